@@ -1,0 +1,26 @@
+package com.melnevik.smart.wheel.widgets;
+
+/**
+ * 滚轴数据变化接口
+ */
+public interface WheelAdapter {
+
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+    
+    /**
+     * Gets maximum item length. It is used to determine the wheel width.
+     * @return the maximum item length or 0
+     */
+    public int getMaximumLength();
+}

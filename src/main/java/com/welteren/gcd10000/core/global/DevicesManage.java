@@ -1,0 +1,1415 @@
+package com.welteren.gcd10000.core.global;
+
+import android.annotation.SuppressLint;
+import android.util.Base64;
+import android.util.Log;
+
+import com.welteren.core.FfmpegIF;
+import com.welteren.core.utils.PublicFunction;
+import com.welteren.core.utils.PwdPolicyUtils;
+import com.welteren.gcd10000.core.P2PInterface.IAVListener;
+import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
+import com.welteren.gcd10000.core.device.P2PNewDev;
+import com.welteren.gcd10000.core.utils.Utils;
+import com.evsatro.common.tools.util.Tools;
+import com.p2p.pppp_api.PPCS_APIs;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DevicesManage {
+	static final String TAG = "SDK";
+	public static ISettingListener mSettingListener = null;
+	static final String m_strInitString = "EBGDEJBJKGJKGGJJEPGNFPEHHBNLCBMDCJFEFPHABJNJLDPBHNBHGIOIGOOMJIPOBNJPPDDILMNGFKHGJMIBJDBJ";
+	static final String m_strInitStringApp = "EBGDEKBKKHJKGGJJEIGKFIEEHCMHHJNAGMEFBGCDBIJALHLLDHALCEPMGHLFJLLHAGMEKIDDODMLBBCFJDMH";
+	public static final String m_strInitStringServerApp = "EEGDFHBBKBIFGEJJFDHGFDENGFNHHCMEHDFKAJDAAAIIKCKICGBDDIPFHBKDIOKCBFNCKBCFPFNKBJDH";
+	private static DevicesManage manager = null;
+	private DevicesManage(){
+	}
+    public static synchronized DevicesManage getInstance(){
+    	if (null == manager) {  
+			synchronized (DevicesManage.class) {  
+				manager = new DevicesManage();  
+			}  
+		}  
+        return manager;  
+    }	
+	/**
+	 * 功能： 所有API初始化 
+	 * @return 错误代码
+	 */
+	public int initAll(){	
+		String strPara = m_strInitStringApp;
+		
+		int nRet = PPCS_APIs.PPCS_Initialize(strPara.getBytes());	
+		ConstantsCore.m_nInitH264Decoder =FfmpegIF.DecodeInit(640, 360,28);
+		for (int i=0;i<16;i++) {
+			ConstantsCore.m_nInitH264DecoderMore[i]=FfmpegIF.DecodeInitWithStringChannel(String.valueOf(i), 640, 360,28);
+		}
+		P2PNewDev.getInstance().init();
+		return nRet;
+	}
+	/**
+	 * 功能：释放资源
+	 * @return 错误代码
+	 */
+	public int deinitAll()
+	{
+		int nRet = PPCS_APIs.PPCS_DeInitialize();		
+
+		FfmpegIF.DecodeRelease();
+			for (int i=0;i<16;i++) {
+					FfmpegIF.DecodeReleaseWithStringChannel(String.valueOf(i));
+			}
+		P2PNewDev.getInstance().deinit();
+		return nRet;
+	}
+	/**
+	 * 功能：断开集团所有连接
+	 * @return 错误代码
+	 */
+	public int breakConnect(){
+		int ppcs_Connect_Break = PPCS_APIs.PPCS_Connect_Break();	
+		return ppcs_Connect_Break;
+	}
+	/**
+	 * 功能：产生数据的地方设置collback，用于处理数据
+	 * @param settingListener
+	 */
+	public void setCallBack(ISettingListener settingListener) {
+		mSettingListener = settingListener;
+	}
+	/**
+	 * 功能：注册当前界面监听处理器
+	 * @param in_strDID
+	 * @param nChannel
+	 * @param iAVListener
+	 */
+	public void regAVListener(String in_strDID, int nChannel,IAVListener iAVListener) {
+		if(in_strDID == null || in_strDID.length() == 0 ){
+			return;
+		}
+		P2PNewDev.getInstance().regAVListener(in_strDID, nChannel, iAVListener);
+	}
+	/**
+	 * 功能：注销当前界面监听处理器
+	 * @param in_strDID
+	 * @param nChannel
+	 * @param iAVListener
+	 */
+	public void unregAVListener(String in_strDID, int nChannel,IAVListener iAVListener) {
+		if(in_strDID == null || in_strDID.length() == 0 ){
+			return;
+		}
+		P2PNewDev.getInstance().unregAVListener(in_strDID, nChannel, iAVListener);
+	}
+	/**
+	 * 功能：断开集团连接
+	 * @param DIDList
+	 */
+	public void disconnectDevice(String...DIDList) {
+		if(DIDList!=null && DIDList.length > 0)
+			P2PNewDev.getInstance().disconnectDev(DIDList);
+	}
+	/**
+	 * 功能：连接集团程序
+	 * @return
+	 */
+	public int connectDevice(String in_strDID) {
+		int nRet = -1;
+		if(in_strDID == null || in_strDID.length() == 0 ){
+			return nRet;
+		}
+		P2PNewDev.getInstance().setDid(in_strDID);
+		nRet = P2PNewDev.getInstance().connectDev();
+		return nRet;
+	} 
+	/**
+	 * 功能：重连集团
+	 * @return
+	 */
+	public int reconnectDev(String did){
+		int nRet = -1;
+		if(did == null || did.length() == 0 ){
+			return nRet;
+		}
+		nRet = 0;
+		P2PNewDev.getInstance().reconnectDev(did);
+		return nRet;
+	}
+	
+	/**
+	 * 功能：发送命令
+	 */
+	public void sendCommand(String DID,int command,String jsonData){
+		try {
+			P2PNewDev.getInstance().sendCommand(DID,command, jsonData.getBytes(), jsonData.length());
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+	}
+	
+	/**
+	 * 功能：发送认证信息
+	 * @param in_strDID 发送命令集团id
+	 * @param in_strName 用户名
+	 * @param in_strPassword 密码
+	 * @return
+	 */
+	@SuppressLint("DefaultLocale")
+	public Boolean verification(String in_strDID, String in_strName, String in_strPassword ){
+		//1.密码摘要
+		StringBuffer tmp_auth = new StringBuffer();
+		tmp_auth.append(in_strDID.toUpperCase()).append(":").append(in_strName).append(":").append(in_strPassword);
+		String tmp_strAuth = PwdPolicyUtils.md5(tmp_auth.toString()) ; 
+		
+		if(!Tools.isEmpty(tmp_strAuth)){
+			JSONObject json = new JSONObject();
+			try {
+				json.accumulate("username", in_strName);
+				json.accumulate("auth", tmp_strAuth);
+			} catch (Exception e) {
+				Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+			}
+		P2PNewDev.getInstance().sendCommand(in_strDID,11, json.toString().getBytes(), json.toString().length());
+		}else{
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 功能：修改密码
+	 * @param in_strDID 发送命令集团id
+	 * @param username 用户名
+	 * @param oldPwd 旧密码
+	 * @param newPwd 新密码
+	 */
+	public void modifyPwd(String in_strDID, String username,final String oldPwd, final String newPwd){
+        //旧密码编码
+       StringBuffer tmp_auth = new StringBuffer();
+       tmp_auth.append(in_strDID).append(":").append(username).append(":").append(oldPwd);
+       String tmp_strAuth = Base64.encodeToString(tmp_auth.toString().getBytes(), Base64.DEFAULT);
+
+       //新密码编码
+       String newPassword = Base64.encodeToString(newPwd.getBytes(), Base64.DEFAULT);
+
+       JSONObject json = new JSONObject();
+       try {
+           json.accumulate("username", username);
+           json.accumulate("auth", tmp_strAuth);
+           json.accumulate("new_password", newPassword);
+           json.accumulate("confirm_password", newPassword);
+       } catch (Exception e) {
+           Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+       }
+       P2PNewDev.getInstance().sendCommand(in_strDID,12, json.toString().getBytes(), json.toString().length());
+   }
+	
+	/**
+	 * 功能：获取设备信息
+	 * @param in_strDID 集团id
+	 * @return
+	 */
+	public Boolean getDeviceInfo( String in_strDID ){
+		
+		JSONObject json = new JSONObject();		
+		
+		P2PNewDev.getInstance().sendCommand(in_strDID,200, json.toString().getBytes(), json.toString().length());
+		
+		return true;
+	}
+	
+	/**
+	 * 功能：获取设备能力集
+	 * @param in_strDID 集团id
+	 * @return
+	 */
+	public Boolean getDeviceCap( String in_strDID ){
+		JSONObject json = new JSONObject();
+		
+		P2PNewDev.getInstance().sendCommand(in_strDID,201, json.toString().getBytes(), json.toString().length());
+		
+		return true;
+	}
+	
+	/**
+	 * 功能：开启视频流 0x64
+	 * @param in_strDID
+	 * @param in_iChannel
+	 * @param in_iQuality
+	 */
+	public void openVideoStream( String in_strDID, String in_iChannel, String in_iQuality ){
+		JSONObject json = new JSONObject();
+		try {
+			json.accumulate("channel", String.valueOf(in_iChannel));
+			json.accumulate("quality", String.valueOf(in_iQuality));
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		Utils.showLog(Log.ERROR,TAG, "openVideoStream,in params:"+json.toString());
+		
+		P2PNewDev.getInstance().sendCommand(in_strDID,100, json.toString().getBytes(), json.toString().length(),in_iChannel,in_iQuality);
+			
+	}
+	
+	/**
+	 * 功能：关闭视频流 0x65
+	 * @param in_strDID
+	 * @param in_iChannel
+	 */
+	public void closeVideoStream( String in_strDID, String in_iChannel ){
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", in_iChannel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		P2PNewDev.getInstance().sendCommand(in_strDID,101, json.toString().getBytes(), json.toString().length(),in_iChannel);
+	}
+	
+	/**
+	 * 功能：开启音频流 0x66
+	 * @param in_strDID
+	 * @param in_iChannel
+	 */
+	public void openAudioStream( String in_strDID, String in_iChannel ){
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", in_iChannel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		P2PNewDev.getInstance().sendCommand(in_strDID,102, json.toString().getBytes(), json.toString().length());
+	}
+	
+	/**
+	 * 功能：关闭音频流 0x67
+	 * @param in_strDID
+	 * @param in_iChannel
+	 */
+	public void closeAudioStream( String in_strDID, String in_iChannel ){
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", in_iChannel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		//清空音频buffer
+		clearAudioData(in_strDID);
+		P2PNewDev.getInstance().sendCommand(in_strDID,103, json.toString().getBytes(), json.toString().length());
+	}
+	
+	/**清除音频
+	 * @param DID
+	 * 
+	 */
+	public void clearAudioData(String DID){
+			P2PNewDev.getInstance().clearAudioData();
+	}
+
+	/**
+	 * 功能：解析设备响应数据包并分发
+	 * @param in_strDID 集团id
+	 * @param in_pData 原始数据包
+	 */
+	public static void receiveCommand( String in_strDID, byte[] in_pData){
+
+		if (in_pData == null || in_pData.length < 16) {
+			Utils.showLog(Log.ERROR,TAG, "receiveCommand: packet too short");
+			return;
+		}
+		int in_chType = PublicFunction.getLong(in_pData, 0,3);//系统码
+		int cmd = PublicFunction.getLong(in_pData, 4,5);//命令
+        int bySize = PublicFunction.getLong(in_pData, 12,15);//数据长度
+        if (bySize > in_pData.length - 16) {
+        	Utils.showLog(Log.ERROR,TAG, "receiveCommand: data length exceeds packet length");
+        	return;
+        }
+        if(bySize>0){
+        	String readString ;
+        	try {
+        		readString = new String(in_pData, 16, bySize, "UTF-8") ;
+			} catch (Exception e) {
+				e.printStackTrace();
+				Utils.showLog(Log.ERROR,TAG, e.toString());
+				return;
+			}
+        	receiveCmd(in_strDID, in_chType, cmd,bySize,readString, in_pData);
+        }
+    }
+	/**
+	 * 功能：接口在，当收到设备的消息的时候，会调用此方法
+	 * @param in_strDID 集团id
+	 * @param in_chType 系统码
+	 * @param cmd 命令
+	 * @param bySize 数据长度
+	 * @param intputstring 返回json string数据串
+	 * @param byteData 原始数据包
+	 */
+
+	public static void receiveCmd(String in_strDID,  int in_chType, int cmd, int bySize,String intputstring, byte[]... byteData) {
+	
+		if (null != mSettingListener&&-16776797==in_chType) {
+            switch (cmd) {
+            //集团管理
+                case 0: //上传集团太多用户返回码
+                	mSettingListener.retTooManyClient(in_strDID, intputstring);
+                    break;
+                case 11: //认证
+                	mSettingListener.retAuth(in_strDID, intputstring);
+                    break;
+                case 12: //修改密码返回码
+                	mSettingListener.retModifyPwd(in_strDID, intputstring);
+                    break;
+                case 13: //查询升级信息
+                	mSettingListener.retGetFirewareDescList(in_strDID, intputstring);
+                    break;
+                case 14: //开始升级
+                	mSettingListener.startUpgrade(in_strDID, intputstring);
+                    break;
+                case 15: //停止升级
+                	mSettingListener.stopUpgrade(in_strDID, intputstring);
+                    break;
+                case 16: //查询升级状态
+                	mSettingListener.getUpgradeStatus(in_strDID, intputstring);
+                    break;
+                case 17:	//恢复设置
+                	mSettingListener.resumeFactory(in_strDID, intputstring);
+                    break;
+            //视频管理
+                case 100: //打开视频流返回码
+                	mSettingListener.retOpenStream(in_strDID, intputstring);
+                    break;
+                case 101: //关闭视频流返回码
+                	mSettingListener.retCloseStream(in_strDID, intputstring);
+                    break;
+            //音频管理
+                case 102: //打开音频返回码
+                	mSettingListener.retAudioStart(in_strDID, intputstring);
+                    break;
+                case 103: //关闭音频返回码
+                	mSettingListener.retAudioStop(in_strDID, intputstring);
+                    break;
+                case 104: //打开对讲
+                	mSettingListener.startTalk(in_strDID, intputstring);
+                    break;
+                case 105:
+                	mSettingListener.speak(in_strDID, intputstring);
+                    break;
+                case 106: //关闭对讲返回码
+                	mSettingListener.stopTalk(in_strDID, intputstring);
+                    break;
+
+                //device info
+                case 200: //设备信息返回码
+                	mSettingListener.retDeviceInfo(in_strDID, intputstring);
+                    break;
+                case 201: //能力集返回码
+                	mSettingListener.retDeviceCap(in_strDID, intputstring);
+                    break;
+                case 202: //获取时间返回码
+                	mSettingListener.retGetDeviceTime(in_strDID, intputstring);
+                    break;
+                case 203:
+                	mSettingListener.retSetDeviceTime(in_strDID, intputstring);
+                    break;
+                case 204: //获取画质
+                	mSettingListener.retGetDeviceQuality(in_strDID, intputstring);
+                    break;
+                case 205: //设置画质
+                	mSettingListener.retSetDeviceQuality(in_strDID, intputstring);
+                    break;
+                case 206: //录像计划获取
+                	mSettingListener.retGetRecordSchedule(in_strDID, intputstring);
+                    break;
+                case 207: //录像计划获设置
+                	mSettingListener.retSetRecordSchedule(in_strDID, intputstring);
+                    break;
+                case 208:
+                	mSettingListener.retGetIRcutSetting(in_strDID, intputstring);
+                    break;
+                case 209:
+                	mSettingListener.retSetIRcutSetting(in_strDID, intputstring);
+                    break;
+                case 210:
+                	mSettingListener.getMirrorMode(in_strDID, intputstring);
+                    break;
+                case 211:
+                	mSettingListener.setMirrorMode(in_strDID, intputstring);
+                    break;
+                case 212:
+                	mSettingListener.getEmailSetting(in_strDID, intputstring);
+                    break;
+                case 213:
+                	mSettingListener.setEmailSetting(in_strDID, intputstring);
+                    break;
+                case 214:
+                	mSettingListener.getMotion(in_strDID, intputstring);
+                    break;
+                case 215:
+                	mSettingListener.setMotion(in_strDID, intputstring);
+                    break;
+                case 216:
+                	mSettingListener.getDST(in_strDID, intputstring);
+                    break;
+                case 217:
+                	mSettingListener.setDST(in_strDID, intputstring);
+                    break;
+                case 218:
+                	mSettingListener.getCodecCfg(in_strDID, intputstring);
+                    break;
+                case 219:
+                	mSettingListener.setCodecCfg(in_strDID, intputstring);
+                    break;
+                case 220:
+                	mSettingListener.getOSD(in_strDID, intputstring);
+                    break;
+                case 221:
+                	mSettingListener.setOSD(in_strDID, intputstring);
+                    break;
+            //PTZ
+                case 300: //云台能力集返回码
+                	mSettingListener.retPTZCap(in_strDID, intputstring);
+                    break;
+                case 301: //云台基本操作返回码
+                	mSettingListener.retPTZNormal(in_strDID, intputstring);
+                    break;
+                case 302: //云台预置点
+                	mSettingListener.retPTZPreset(in_strDID, intputstring);
+                    break;
+                case 303: //云台轨迹
+                	mSettingListener.retPTZTrack(in_strDID, intputstring);
+                    break;
+                case 304: //云台巡航
+                	mSettingListener.retPTZCruise(in_strDID, intputstring);
+                    break;
+            //device replay
+                case 400: //按月获取录像
+                	mSettingListener.retGetRecordInfoByMonth(in_strDID, intputstring);
+                    break;
+                case 401:
+                	mSettingListener.retGetRecordinfoByDay(in_strDID, intputstring);
+                    break;
+                case 402:
+                	mSettingListener.retPlaybackStart(in_strDID, intputstring);
+                    break;
+                case 403:
+                	mSettingListener.retPlaybackSpeed(in_strDID, intputstring);
+                    break;
+                case 404:
+                	mSettingListener.retPlaybackManageChannel(in_strDID, intputstring);
+                    break;
+                case 405:
+               	 mSettingListener.retPlaybackSeek(in_strDID, intputstring);
+                   break;
+                case 406:
+                	mSettingListener.retPlaybackClose(in_strDID, intputstring);
+                    break;
+                case 407:
+                	mSettingListener.retPlaybackPause(in_strDID, intputstring);
+                    break;
+                case 500:
+                	if (byteData == null || byteData.length == 0 || byteData[0] == null
+                			|| bySize < 0 || bySize > byteData[0].length - 16) {
+                		break;
+                	}
+                	byte[] dst = new byte[bySize];
+                	System.arraycopy(byteData[0], 16, dst, 0, bySize);
+                	mSettingListener.retSnapshot(in_strDID, dst);
+                	break;
+                case 501:
+            		mSettingListener.remoteReboot(in_strDID, intputstring);
+                    break;
+                case 502:
+            		mSettingListener.getNetcardInfo(in_strDID, intputstring);
+                    break;
+             //sdcard
+                case 600:
+                	mSettingListener.retGetSDcardInfo(in_strDID, intputstring);
+                    break;
+                case 601:
+                	mSettingListener.retFormatSDcard(in_strDID, intputstring);
+                    break;
+                case 602:
+                	mSettingListener.retGetSDcardFormattingProcess(in_strDID, intputstring);
+                    break;  
+              //wifi
+                case 700:
+                	mSettingListener.getWifiInfo(in_strDID, intputstring);
+                    break;
+                case 701:
+                	mSettingListener.setWifiInfo(in_strDID, intputstring);
+                    break;
+                case 702:
+                	mSettingListener.enterAPMode(in_strDID, intputstring);
+                    break;
+                case 703:
+                	mSettingListener.getNetcfg(in_strDID, intputstring);
+                    break;
+                case 704:
+                	mSettingListener.setNetcfg(in_strDID, intputstring);
+                    break;
+                case 705:
+                	mSettingListener.getAPList(in_strDID, intputstring);
+                    break;
+              //alarm
+                case 800:
+                	mSettingListener.message(in_strDID, intputstring);
+                    break;
+                case 900:
+                	mSettingListener.getVencPrompt(in_strDID, intputstring);
+                    break;
+                case 901:
+                	mSettingListener.setVencPrompt(in_strDID, intputstring);
+                    break;			
+                default:
+                    break;
+            }
+        }
+
+    }
+	/**
+	 * 功能：获取设备时间
+	 * @param did
+	 * @return
+	 */
+	public int getDeviceSysTime(String did) {
+		JSONObject json = new JSONObject();	
+		
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,202, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：设置设备时间
+	 * @param did
+	 * @param calendar
+	 * @return
+	 */
+	public int setDeviceSysTime(String did, Calendar calendar) {
+		JSONObject json = new JSONObject();	
+        if (null != calendar){
+			try {
+				int year = calendar.get(Calendar.YEAR);
+				int month = calendar.get(Calendar.MONTH)+1;
+				int day = calendar.get(Calendar.DATE);
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				int min = calendar.get(Calendar.MINUTE);
+				int sec = calendar.get(Calendar.SECOND);
+				TimeZone zone = calendar.getTimeZone();
+				int offset = zone.getRawOffset()/1000;
+				json.accumulate("year",String.valueOf(year));
+				json.accumulate("month", String.valueOf(month));
+				json.accumulate("day", String.valueOf(day));
+				json.accumulate("hour", String.valueOf(hour));
+				json.accumulate("minute", String.valueOf(min));
+				json.accumulate("second", String.valueOf(sec));
+				json.accumulate("tz_offset", String.valueOf(offset));
+			} catch (Exception e) {
+				Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+			}
+        }	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,203, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：获取画质
+	 * @param did
+	 * @param ichannel
+	 * @return
+	 */
+	public int getDeviceImageQuality(String did,String ichannel) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", ichannel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		
+		int	sendCommand = P2PNewDev.getInstance().sendCommand(did,204, json.toString().getBytes(), json.toString().length());
+		
+		return sendCommand;
+	}
+
+	/**
+	 * 功能：设置画质
+	 * @param did
+	 * @param channel
+	 * @param jsonData
+	 * @return
+	 */
+	public int setDeviceImageQuality(String did,int channel,String jsonData) {
+		String quality = jsonData;
+			if(jsonData.length() == 1){//只传入画质值时，组装完整参数
+				JSONObject json = new JSONObject();
+				try {
+					JSONObject video = new JSONObject();
+					video.accumulate("codec", "h264");
+					video.accumulate("quality", jsonData);
+					
+					JSONObject audio = new JSONObject();
+					audio.accumulate("codec", "h264");
+					audio.accumulate("freq", "8000");
+					audio.accumulate("sample", "16");
+					audio.accumulate("channel", String.valueOf(channel));
+					
+					json.accumulate("audio", audio);
+					json.accumulate("video", video);
+					json.accumulate("channel", String.valueOf(channel));
+					
+					jsonData = json.toString(); 
+				} catch (Exception e) {
+					Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+				}
+			}
+			int sendCommand = P2PNewDev.getInstance().sendCommand(did,205, jsonData.getBytes(), jsonData.length(),String.valueOf(channel),quality);
+		
+		return sendCommand;
+	}
+	/**
+	 * 功能：设备获取云台能力集
+	 * @param did
+	 * @param channel
+	 * @return
+	 */
+	public int ptzCap(String did, String channel) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,300, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：基本云台操作
+	 * @param did
+	 * @param channel
+	 * @param cmd
+	 * @param speed
+	 * @param lasttime
+	 * @return
+	 */
+	public int ptzNormal(String did, String channel,String cmd,String speed,String lasttime) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("cmd", cmd);
+			json.accumulate("speed", speed);
+			json.accumulate("lasttime", lasttime);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,301, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：云台预置点操作
+	 * @param did
+	 * @param channel
+	 * @param cmd
+	 * @param id
+	 * @return
+	 */
+	public int ptzPreset(String did, String channel,String cmd,String id) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("cmd", cmd);
+			json.accumulate("id", id);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,302, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+
+	/**
+	 * 功能：云台轨迹操作
+	 * @param did
+	 * @param channel
+	 * @param cmd
+	 * @param id
+	 * @return
+	 */
+	public int ptzTrack(String did, String channel,String cmd,String id) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("cmd", cmd);
+			json.accumulate("id", id);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,303, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：云台巡航操作
+	 * @param did
+	 * @param channel
+	 * @param cmd
+	 * @param cruise_id
+	 * @param preset_id
+	 * @param speed
+	 * @param lasttime
+	 * @return
+	 */
+	public int ptzCruise(String did, String channel,String cmd,String cruise_id,String preset_id,String speed,String lasttime) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("cmd", cmd);
+			json.accumulate("cruise_id", cruise_id);
+			
+			if(preset_id!=null && !"".equals(preset_id))
+				json.accumulate("preset_id", preset_id);
+			if(speed!=null && !"".equals(speed))
+			json.accumulate("speed", speed);
+			if(lasttime!=null && !"".equals(lasttime))
+			json.accumulate("lasttime", lasttime);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,304, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：获取录像列表
+	 * @param did
+	 * @param channel
+	 * @param record_type
+	 * @param year
+	 * @param month
+	 * @return
+	 */
+	public int getRecordinfoByMonth(String did, String channel,String record_type,String year,String month) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("record_type", record_type);
+			json.accumulate("year", year);
+			json.accumulate("month", month);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}	
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,400, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：按天获取录像详细信息
+	 * @param did
+	 * @param channel
+	 * @param record_type
+	 * @param year
+	 * @param month
+	 * @param day
+	 * @return
+	 */
+	public int getRecordInfoByDay(String did, String channel, String record_type, String year, String month, String day) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("record_type", record_type);
+			json.accumulate("year", year);
+			json.accumulate("month", month);
+			json.accumulate("day", day);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,401, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：开始录像回放
+	 * @param did
+	 * @param channel
+	 * @param mode
+	 * @param starttime
+	 * @param endtime
+	 * @param ichannel
+	 * @return
+	 */
+	public int playbackStart(String did, String channel, String mode, String starttime, String endtime,int ichannel) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("record_type", mode);
+			json.accumulate("start_time", starttime);
+			json.accumulate("end_time", endtime);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,402, json.toString().getBytes(), json.toString().length(),String.valueOf(ichannel),String.valueOf(5));
+		return sendCommand;
+	}
+	/**
+	 * 功能：控制回放速率
+	 * @param did
+	 * @param speed
+	 * @return
+	 */
+	public int playbackSpeed(String did, String speed) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("speed", speed);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,403, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	
+	/**
+	 * 功能：管理回放通道
+	 * @param did
+	 * @param channel
+	 * @param action
+	 * @return
+	 */
+	public int playbackManageChannel(String did, String channel, String action) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("action", action);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,404, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：回放暂停和开始
+	 * @param did
+	 * @param pause
+	 * @return
+	 */
+	public int playbackPause(String did, String pause) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("pause", pause);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,407, json.toString().getBytes(), json.toString().length(),pause);
+		return sendCommand;
+	}
+	public int playbackSeek(String did, String time) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			json.accumulate("time", time); 
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,405, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：关闭回放模式
+	 * @param did
+	 * @param iChannel
+	 * @return
+	 */
+	public int playbackClose(String did, int iChannel){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,406, json.toString().getBytes(), json.toString().length(),String.valueOf(iChannel));
+		return sendCommand;
+	}
+	/**
+	 * 功能：停止播放AUDIO
+	 */
+	public void playAudioClose(boolean isPlayControl) {
+		P2PNewDev.getInstance().setPlayControl(isPlayControl);
+	}
+	/**
+	 * 功能：抓拍
+	 * @param did
+	 * @param channel
+	 * @param quality
+	 * @return
+	 */
+	public int snapshot(String did, String channel,String quality) {
+		
+		JSONObject json = new JSONObject();			
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("quality", quality);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,500, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	
+	/**
+	 * synchronized :注意，同步同方法需加锁
+	 * @param deviceDID
+	 */
+	public synchronized void checkStatus(final String deviceDID){
+		new Thread(new Runnable() {
+			public void run() {
+				try { 
+					DevicesManage.this.connectDevice(deviceDID);
+					int nRet = P2PNewDev.getInstance().checkStatus(deviceDID);//网络找设备
+					if (0 != nRet && -3 != nRet) {
+						DevicesManage.this.reconnectDev(deviceDID);
+						DevicesManage.this.connectDevice(deviceDID);
+						Log.e(TAG, "re check out DID="+deviceDID);
+					}
+					if(nRet<0){
+						 nRet = P2PNewDev.getInstance().checkStatus(deviceDID);
+					}
+					if (null != mSettingListener) {
+						mSettingListener.vRetGetDeviceStatus(deviceDID, nRet);
+					}
+				} catch (Exception e) {
+					Utils.showLog(Log.ERROR,"checkStatus", e.toString(),e);
+				}	
+			}
+		}).start();
+	}
+
+	/**
+	 * 功能：录像计划获取
+	 * @param did
+	 * @param channel
+	 * @return
+	 */
+	public int getRecordSchedule(String did, String channel) {
+		JSONObject json = new JSONObject();	
+		try {
+			json.accumulate("channel", channel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,206,
+				json.toString().getBytes(), json.toString().length());		
+		return sendCommand;
+	}
+	/**
+	 * 功能：录像计划设置
+	 * @param did
+	 * @param channel
+	 * @return
+	 */
+	public int setRecordSchedule(String did, String channel,String strstream,String infoString,String... otherInfoString) {
+		JSONObject json = new JSONObject();
+	
+		try {
+			json.accumulate("channel", channel);
+			json.accumulate("streamtype", strstream);
+
+			if(otherInfoString!=null && otherInfoString.length>0){
+				json.accumulate("switch", otherInfoString[0]);
+				json.accumulate("streamformat",otherInfoString[1]);
+			}
+
+			JSONArray jsonarray = new JSONArray();	
+			if(infoString!=null && !"".equals(infoString)){
+				jsonarray = new JSONArray(infoString);
+			}
+			json.put("schedule", jsonarray) ;
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,207,  json.toString().getBytes(), json.toString().length());
+		
+		return sendCommand;
+	}
+	
+	/**
+	 * 功能：获得人工(自动)模式获取
+	 * @param did
+	 * @param channel
+	 * @return
+	 */
+	public int getIRcutSetting(String did, String channel) {
+		JSONObject json = new JSONObject();	
+		try {
+			json.accumulate("channel", channel);
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,208, json.toString().getBytes(), json.toString().length());		
+		return sendCommand;
+	}
+	/**
+	 * 功能：IRCUT模式设置
+	 * @param did
+	 * @param channel
+	 * @return
+	 */
+	public int setIRcutSetting(String did, String channel,String mode,String strat_hour_min,String end_hour_min) {
+		JSONObject json = new JSONObject();
+	
+		try {
+			String[] split = strat_hour_min.split(":");
+			String[] splitStop = end_hour_min.split(":");
+			json.accumulate("channel", channel);
+			json.accumulate("mode", mode);
+			json.accumulate("start_hour",split[0]);
+			json.accumulate("start_min",split[1]);
+			json.accumulate("start_sec","0");
+			json.accumulate("stop_hour", splitStop[0]);
+			json.accumulate("stop_min",splitStop[1]);
+			json.accumulate("stop_sec","0");
+		} catch (Exception e) {
+			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
+		}
+		
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,209,  json.toString().getBytes(), json.toString().length());
+		
+		return sendCommand;
+	}
+	
+	/**
+	 * 功能：获取SD卡信息
+	 * @param did
+	 * @return
+	 */
+public int getSDcardInfo(String did){
+	JSONObject json = new JSONObject();
+	int sendCommand = P2PNewDev.getInstance().sendCommand(did,600, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+
+	/**
+	 * 功能：格式化SD卡
+	 * @param did
+	 * @return
+	 */
+	public int formatSDcard(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,601, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：获取SD卡格式化进度
+	 * @param did
+	 * @return
+	 */
+	public int getSDcardFormattingProcess(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did,602, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+
+	/**
+	 * 功能：获取升级情况
+	 * @param did
+	 * @return
+	 */
+	public int getFirewareDescList(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 13, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：开始升级
+	 * @param did
+	 * @param packageMd5
+	 * @return
+	 */
+	public int startUpgrade(String did,String packageMd5){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("package_md5", packageMd5);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 14, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：停止升级
+	 * @param did
+	 * @return
+	 */
+	public int stopUpgrade(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 15, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	/**
+	 * 功能：获取升级状态
+	 * @param did
+	 * @return
+	 */
+	public int getUpgradeStatus(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 16, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int resumeFactory(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 17, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int startTalk(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 104, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int speak(String did, String action){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("action", action);
+		}catch(Exception e){
+		}
+		if ("start".equals(action)) {
+			P2PNewDev.getInstance().setSendAudio(true);
+		} else if ("stop".equals(action))  {
+			P2PNewDev.getInstance().setSendAudio(false);
+		} 
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 105, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int stopTalk(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 106, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getMirrorMode(String did,String channel){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 210, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setMirrorMode(String did,String channel,String mode){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("mode", mode);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 211, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getEmailSetting(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 212, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setEmailSetting(String did,String email,String action){
+		JSONObject json = new JSONObject();
+		try{
+			JSONObject email_json = new JSONObject(email);
+			JSONObject action_json = new JSONObject(action);
+			json.accumulate("email", email_json);
+			json.accumulate("action", action_json);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int enterAPMode(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 702, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getNetcfg(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 703, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setNetcfg(String did,String jsonData){
+		JSONObject json = new JSONObject();
+		try{
+			json.put("netcard", jsonData);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 704, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int message(String did,String channel,String type,String state,String time){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("type", type);
+			json.accumulate("state", state);
+			json.accumulate("time", time);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 800, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getWifiInfo(String did,String mac){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("mac", mac);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 700, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setWifiInfo(String did,String mac,String ssid,String random,String password){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("mac", mac);
+			json.accumulate("ssid", ssid);
+			json.accumulate("random", random);
+			json.accumulate("password", password);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 701, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getAPList(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 705, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int remoteReboot(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 501, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getNetcardInfo(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 502, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getMotion(String did,String channel){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 214, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setMotion(String did,String channel,String sensitivity){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("sensitivity", sensitivity);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 215, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getDST(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 216, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setDST(String did,String begin_month,String begin_week,String begin_week_day,
+			String begin_hour,String begin_minute,String begin_second,String end_month,String end_week,
+			String end_week_day,String end_hour,String end_minute,String end_second,String adjust_minutes){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("begin_month", begin_month);
+			json.accumulate("begin_week", begin_week);
+			json.accumulate("begin_week_day", begin_week_day);
+			json.accumulate("begin_hour", begin_hour);
+			json.accumulate("begin_minute", begin_minute);
+			json.accumulate("begin_second", begin_second);
+			
+			json.accumulate("end_month", end_month);
+			json.accumulate("end_week", end_week);
+			json.accumulate("end_week_day", end_week_day);
+			json.accumulate("end_hour", end_hour);
+			json.accumulate("end_minute", end_minute);
+			json.accumulate("end_second", end_second);
+			json.accumulate("adjust_minutes", adjust_minutes);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 217, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getOSD(String did,String channel){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 220, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setOSD(String did,String channel,String osd_name_show,String osd_name_text,String osd_name_x,
+			String osd_name_y,String osd_time_show,String osd_time_x,String osd_time_y){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("osd_name_show", osd_name_show);
+			json.accumulate("osd_name_text", osd_name_text);
+			json.accumulate("osd_name_x", osd_name_x);
+			json.accumulate("osd_name_y", osd_name_y);
+			json.accumulate("osd_time_show", osd_time_show);
+			json.accumulate("osd_time_x", osd_time_x);
+			json.accumulate("osd_time_y", osd_time_y);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 221, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getCodecCfg(String did,String channel,String which_stream){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("which_stream", which_stream);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 218, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setCodecCfg(String did,String channel,String which_stream,String codec,String only_video,
+			String resolution,String fps,String bitrate_type,String picture_quality_when_vbr,String bitrate_when_cbr){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("channel", channel);
+			json.accumulate("which_stream", which_stream);
+			JSONObject obj = new JSONObject();
+			obj.accumulate("codec", codec);
+			obj.accumulate("only_video", only_video);
+			obj.accumulate("resolution", resolution);
+			obj.accumulate("fps", fps);
+			obj.accumulate("bitrate_type", bitrate_type);
+			obj.accumulate("picture_quality_when_vbr", picture_quality_when_vbr);
+			obj.accumulate("bitrate_when_cbr", bitrate_when_cbr);
+			json.put("video", obj);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 219, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int getVencPrompt(String did){
+		JSONObject json = new JSONObject();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 900, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+	public int setVencPrompt(String did,String prompt){
+		JSONObject json = new JSONObject();
+		try{
+			json.accumulate("switch", prompt);
+		}catch(Exception e){
+		}
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 901, json.toString().getBytes(), json.toString().length());
+		return sendCommand;
+	}
+}
