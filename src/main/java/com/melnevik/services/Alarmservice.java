@@ -344,7 +344,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 			InetAddress local = null;
 			try {
 				// 获得  IP
-				local = InetAddress.getByName("255.255.255.255");	
+				local = InetAddress.getByName(System.getProperty("alarm.probe.address", "255.255.255.255"));	
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,52 @@
+package com.melnevik.standin;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+/**
+ * Stand-in for the alarm hosts' LAN presence: answers the app's UDP probe ("IWTAC_PROBE_DEVICE,<guid>",
+ * which the setting alarm.probe.address points at this machine) for the hosts a run puts on the
+ * LAN, so that the app sends their commands over WifiIpc (ShadowWifiIpc) to this address.
+ */
+public class FakeLan {
+	private static DatagramSocket socket;
+
+	/** Puts the host on this machine's LAN, answering probes on loopback port 12900. */
+	public static synchronized void join(String guid) throws SocketException {
+		ShadowWifiIpc.hostsByIp.put("127.0.0.1", guid);
+		if (socket != null) {
+			return;
+		}
+		socket = new DatagramSocket(12900, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[256];
+			while (!socket.isClosed()) {
+				try {
+					DatagramPacket in = new DatagramPacket(buf, buf.length);
+					socket.receive(in);
+					String[] probe = new String(in.getData(), 0, in.getLength(), "UTF-8").trim().split(",");
+					if (probe.length == 2 && probe[0].equals("IWTAC_PROBE_DEVICE")
+							&& probe[1].equals(ShadowWifiIpc.hostsByIp.get("127.0.0.1"))) {
+						byte[] ack = ("IWTAC_PROBE_DEVICE_ACK," + probe[1] + ",1.1,0").getBytes("UTF-8");
+						socket.send(new DatagramPacket(ack, ack.length, in.getSocketAddress()));
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}, "host-lan");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The host leaves the LAN: probes go unanswered and the app falls back to the cloud. */
+	public static synchronized void leave() {
+		ShadowWifiIpc.hostsByIp.remove("127.0.0.1");
+		if (socket != null) {
+			socket.close();
+			socket = null;
+		}
+	}
+}
