@@ -529,8 +529,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 			// a different row.
 			if(mToDelIndex< devList.size()){
 				DeviceSensor dev = devList.get(mToDelIndex);
-				SqlFingerPrintLock sql=new SqlFingerPrintLock(FingerPrintLockListActivity.this,MyAppContext.getInstance().getUserId_2());
-				sql.deleteSensor(dev,cur_device_id);
+				SqlFingerPrintLock sqlLock=new SqlFingerPrintLock(FingerPrintLockListActivity.this,MyAppContext.getInstance().getUserId_2());
+				sqlLock.deleteSensor(dev,cur_device_id);
 				devList.remove(mToDelIndex);
 				adapter.notifyDataSetChanged();
 			}

@@ -261,8 +261,8 @@ public class FieldUtils {
 	/**
 	 * Returns null when either argument is empty or the JSON does not parse.
 	 */
-	public static Object convertBeanByJson(Class clazz, String jsonData) {
-		Object bean = null;
+	public static <T> T convertBeanByJson(Class<T> clazz, String jsonData) {
+		T bean = null;
 		try {
 
 			if (!Tools.isEmpty(clazz) && !Tools.isEmpty(jsonData)) {
