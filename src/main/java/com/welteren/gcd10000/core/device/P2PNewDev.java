@@ -1100,6 +1100,22 @@ public class P2PNewDev {
     }
 
     /**
+     * Returns RESULT_5000 for an unknown did, otherwise the PPCS_Check result for its session.
+     */
+    public synchronized int checkStatus(String m_did) {
+        if (!m_didMap.containsKey(m_did)) {
+            return RESULT_5000;
+        }
+        P2PVO p2pvo = m_didMap.get(m_did);
+        int handleSession = p2pvo.handleSession;
+        st_PPCS_Session ppcsSession = p2pvo.ppcsSession;
+
+        int status = PPCS_APIs.PPCS_Check(handleSession, ppcsSession);
+        Log.i(TAG, "check status m_did= " + m_did + ",result=" + status);
+        return status;
+    }
+
+    /**
      * AVListener 注册
      *
      * @param m_did
