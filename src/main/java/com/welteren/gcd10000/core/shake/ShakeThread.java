@@ -76,9 +76,10 @@ public class ShakeThread extends Thread {
 
 							sendCount++;
 							Log.e("my", "shake thread send broadcast.");
-							// The destination is always the limited broadcast address. This
-							// overwrites any value set through setAddress.
-							address = "255.255.255.255";
+							// The destination is the limited broadcast address unless the
+							// "shake.broadcast.address" setting names another. This overwrites any
+							// value set through setAddress.
+							address = System.getProperty("shake.broadcast.address", "255.255.255.255");
 
 							// 发送广播请求 获取IPC的IP
 							byte[] data;
