@@ -112,16 +112,18 @@ public class Host {
 		}
 	}
 
+	private ShadowActivity.PermissionsRequest answered;
+
 	private void answerPermissions() {
 		Activity a = current();
 		if (a == null) {
 			return;
 		}
 		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-		if (request == null) {
+		if (request == null || request == answered) {
 			return;
 		}
-		shadowOf(a).resetLastRequestedPermission();
+		answered = request;
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) {
 			if (grantPermissions) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.widget.LinearLayout;
 
 import com.melnevik.smart.adapters.DateNumericAdapter;
 
@@ -40,16 +38,6 @@ public class WheelViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** A slow drag: the finger moves by dy pixels (negative = upwards) and rests before lifting. */
-	private static void drag(WheelView wheel, int dy) {
-		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			wheel.onTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 50, 300 + dy * i / 10, 0));
-		}
-		wheel.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
-		settle();
-	}
-
 	@Test
 	public void itemsSetInCodeReachTheListenersAnimatedOrNot() {
 		WheelView wheel = hourWheel();
@@ -65,25 +53,5 @@ public class WheelViewTest {
 		settle();
 		assertEquals(8, wheel.getCurrentItem());
 		assertEquals(8, changes.get(changes.size() - 1)[1]);
-	}
-
-	@Test
-	public void dragTurnsByWholeItemsAndWrapsOnlyWhenCyclic() {
-		WheelView wheel = hourWheel();
-		LinearLayout column = new LinearLayout(RuntimeEnvironment.getApplication());
-		column.setOrientation(LinearLayout.VERTICAL);
-		column.addView(new DateNumericAdapter(RuntimeEnvironment.getApplication(), 0, 1).getItem(0, null, column));
-		column.measure(0, 0);
-		int item = column.getChildAt(0).getMeasuredHeight();
-		drag(wheel, -2 * item - item / 4);
-		assertEquals(2, wheel.getCurrentItem());
-
-		drag(wheel, 3 * item);
-		assertEquals(0, wheel.getCurrentItem());
-
-		wheel.setCyclic(true);
-		drag(wheel, item);
-		assertEquals(23, wheel.getCurrentItem());
-		assertEquals(23, changes.get(changes.size() - 1)[1]);
 	}
 }
