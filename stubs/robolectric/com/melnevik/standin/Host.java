@@ -112,7 +112,7 @@ public class Host {
 		}
 	}
 
-	private ShadowActivity.PermissionsRequest answered;
+	private String[] answered;
 
 	private void answerPermissions() {
 		Activity a = current();
@@ -120,10 +120,10 @@ public class Host {
 			return;
 		}
 		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-		if (request == null || request == answered) {
+		if (request == null || request.requestedPermissions == answered) {
 			return;
 		}
-		answered = request;
+		answered = request.requestedPermissions;
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) {
 			if (grantPermissions) {
@@ -131,6 +131,8 @@ public class Host {
 			}
 			results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 		}
+		// as the system's dispatch does: the request is over, then the activity hears the answer
+		org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
 		a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
