@@ -46,6 +46,7 @@ public class FakeHost {
 	public JSONArray server = arr(0, "", 0);
 	public JSONArray hotspot = arr(0, "12345678", 1, 0, "", "", "", 0);
 	public int apnStatus = 0;
+	public boolean apnTesting;
 	/** Wi-Fi the host was given (207), the join state reported by 206, and the APs it sees. */
 	public String wifiSsid = "", wifiPwd = "";
 	public int wifiJoin = 0;
@@ -152,16 +153,28 @@ public class FakeHost {
 				hotspot.put(0, p.getInt(0));
 				return ack(cmd);
 			case 218:
-				apnStatus = 1;
+				apnTesting = true;
 				return ack(cmd);
 			case 219:
+				if (apnTesting) {
+					// the test takes one poll: it passes when mobile data is on with an APN set
+					apnTesting = false;
+					apnStatus = hotspot.optInt(3) == 1 && hotspot.optString(4).length() > 0 ? 1 : 2;
+					return new Reply(0, "");
+				}
 				return ok(cmd, apnStatus);
-			case 206:
-				return ok(cmd, 0, 0, 0, 0, 0, 0, 1, wifiJoin == 2 ? 1 : 0, 0, wifiJoin, "2.4G", 20, 80);
+			case 206: {
+				int state = wifiJoin;
+				if (state == 1) {
+					// joining takes the host one poll; then it knows whether the network took it
+					wifiJoin = !visibleAps.containsKey(wifiSsid) ? 3 : wifiPwd.length() < 8 ? 4 : 2;
+				}
+				return ok(cmd, 0, 0, 0, 0, 0, 0, 1, state == 2 ? 1 : 0, 0, state, "2.4G", 20, 80);
+			}
 			case 207:
 				wifiSsid = p.getString(0);
 				wifiPwd = p.getString(1);
-				wifiJoin = !visibleAps.containsKey(wifiSsid) ? 3 : wifiPwd.length() < 8 ? 4 : 2;
+				wifiJoin = 1;
 				return ack(cmd);
 			case 215:
 				return ack(cmd);
