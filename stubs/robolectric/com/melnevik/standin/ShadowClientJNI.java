@@ -18,6 +18,11 @@ public class ShadowClientJNI {
 
 	@Implementation
 	protected static void __staticInitializer__() {
+		reset();
+	}
+
+	/** The listener lists as the library's load leaves them: empty. */
+	public static void reset() {
 		for (String list : new String[] {"devicelistener", "loginListener", "userListListener", "deviceOnOffLineListener",
 				"dispatchTextAnswerListener", "imDataListener", "imDataSendListener", "deviceNotifyListener"}) {
 			ReflectionHelpers.setStaticField(clientJNI.class, list, new ArrayList<Object>());

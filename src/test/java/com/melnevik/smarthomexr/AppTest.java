@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.melnevik.device.NotifyParser;
+import com.melnevik.services.Alarmservice;
+import com.melnevik.smart.messages.IMDataSender;
 import com.melnevik.standin.FakeCloud;
 import com.melnevik.standin.FakeHost;
 import com.melnevik.standin.Host;
+import com.melnevik.standin.ShadowClientJNI;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job tests start the app as its launcher does, with a fresh cloud holding one account and its host. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +27,11 @@ public abstract class AppTest {
 
 	@Before
 	public void startStandIns() {
+		// a fresh app in a JVM where an earlier test's app ran: its listeners and singletons go
+		ShadowClientJNI.reset();
+		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
+		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
 		cloud = FakeCloud.reset();
 		cloud.addUser(USER, PASSWORD);
 		host = cloud.addHost(GUID, "Home", USER);
