@@ -43,6 +43,7 @@ public class FakeCloud {
 		return t;
 	});
 	private static FakeCloud instance = new FakeCloud();
+	private final java.util.Queue<Runnable> pending = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
 
 	public volatile boolean networkUp = true;
 	public final Map<String, String> users = new HashMap<String, String>();
@@ -60,7 +61,7 @@ public class FakeCloud {
 
 	/** A fresh server, for a new run or test. */
 	public static synchronized FakeCloud reset() {
-		instance.drain();
+		instance.pending.clear();
 		instance = new FakeCloud();
 		return instance;
 	}
@@ -102,11 +103,19 @@ public class FakeCloud {
 		post(() -> clientJNI.JNICB_LoginDisconnect_proc(0));
 	}
 
-	/** Waits until every callback queued so far (and those they queue) has run. */
+	/**
+	 * The network: callbacks queued so far (and those they queue) go out on the library's thread, and
+	 * this waits until they have run. Between two drains nothing arrives, as a reply takes time.
+	 */
 	public void drain() {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5 && !pending.isEmpty(); i++) {
+			Runnable callback;
+			List<Runnable> batch = new ArrayList<Runnable>();
+			while ((callback = pending.poll()) != null) {
+				batch.add(callback);
+			}
 			try {
-				nativeThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+				nativeThread.submit(() -> batch.forEach(Runnable::run)).get(10, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -114,7 +123,7 @@ public class FakeCloud {
 	}
 
 	void post(Runnable callback) {
-		nativeThread.execute(callback);
+		pending.add(callback);
 	}
 
 	synchronized int login(String user, String password, int[] handle) {
