@@ -51,6 +51,8 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
+	/** user -> the push client id the app reported for that account (ReportToken). */
+	public final Map<String, String> pushTokens = new HashMap<String, String>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -226,6 +228,15 @@ public class FakeCloud {
 		return 0;
 	}
 
+	synchronized int reportToken(int handle, String token) {
+		String user = logins.get(handle);
+		if (user == null) {
+			return 1;
+		}
+		pushTokens.put(user, token);
+		return 0;
+	}
+
 	synchronized String bindReturn() {
 		return bindReturn;
 	}
@@ -259,6 +270,9 @@ public class FakeCloud {
 		}
 		if (host == null) {
 			return -1;
+		}
+		if (host.cloudLost) {
+			return 0;
 		}
 		post(() -> {
 			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");

@@ -33,6 +33,10 @@ public class FakeHost {
 
 	public final String guid;
 	public volatile boolean online = true;
+	/** The host's link to the cloud dropped unnoticed: the cloud takes its commands and never answers. */
+	public volatile boolean cloudLost;
+	/** Zones left open (a door ajar): arming is refused until they close or the user forces it (209). */
+	public final java.util.Set<Integer> openZones = new java.util.TreeSet<Integer>();
 	public NotifySink sink;
 	public int arm = 3;
 	public String hostNum = "80001", product = "XR-200", mcu = "1.0.0", wifiVersion = "1.0.0";
@@ -81,6 +85,9 @@ public class FakeHost {
 			case 100:
 				return ok(cmd, arm, hostNum, product, mcu, wifiVersion);
 			case 101:
+				if (p.getInt(0) != 3 && !openZones.isEmpty()) {
+					return new Reply(0, "error" + arr(cmd, arr(3, 3, openZones.iterator().next())));
+				}
 			case 209:
 				setArm(p.getInt(0));
 				return ack(cmd);

@@ -32,6 +32,8 @@ import java.util.function.BooleanSupplier;
 public class Host {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** Intents for other apps' screens (dialer, SMS, camera app), as the system would hand them over. */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
 	/** Prints each activity reached and its visible texts, as the launcher shows them. */
 	public boolean verbose;
 	public boolean grantPermissions = true;
@@ -143,6 +145,9 @@ public class Host {
 				|| current() == null && (next = startedByService()) != null) {
 			ComponentName target = next.intent.getComponent();
 			if (target == null || !target.getPackageName().equals(app().getPackageName()) && !isOwn(target)) {
+				if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+					otherApps.add(next.intent); // the permission dialog is answered above
+				}
 				continue; // another app's screen (dialer, contacts...): not this app's to start
 			}
 			try {

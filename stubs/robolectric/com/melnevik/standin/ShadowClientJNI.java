@@ -114,7 +114,7 @@ public class ShadowClientJNI {
 
 	@Implementation
 	protected static int TSV_C_ReportToken(int handle, int platform, int app, int sign, String token, int length) {
-		return 0;
+		return FakeCloud.get().reportToken(handle, token);
 	}
 
 	@Implementation

@@ -1,0 +1,144 @@
+package com.melnevik.smart.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.melnevik.smarthomexr.AppTest;
+import com.melnevik.smarthomexr.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Jobs 7-10: arming, the arm state, a voice message and a call, from the home page. */
+public class MainFragmentTest extends AppTest {
+
+	/** Tests here share the app's statics: close the screens and services so none hears the next test. */
+	@After
+	public void close() {
+		for (int i = android.stack.size() - 1; i >= 0; i--) {
+			if (i == android.stack.size() - 1) {
+				android.stack.get(i).pause().stop();
+			}
+			android.stack.get(i).destroy();
+		}
+		android.services.forEach(Service::onDestroy);
+	}
+
+	private boolean lit(int button) {
+		Button b = (Button) android.current().findViewById(button);
+		return b.getCurrentTextColor() == android.app().getResources().getColor(R.color.white);
+	}
+
+	private void arm(int button, int mode) {
+		android.tap(button);
+		assertTrue(android.await(() -> host.arm == mode && lit(button)));
+	}
+
+	private String toast() {
+		android.settle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void armAwayHomeAndDisarm() {
+		signIn();
+		arm(R.id.bt_awayarm, 1);
+		assertEquals("OK", toast());
+		arm(R.id.bt_homearm, 2);
+		assertFalse(lit(R.id.bt_awayarm));
+		arm(R.id.bt_disarm, 3);
+	}
+
+	@Test
+	public void openZoneRefusesArmingUntilForced() {
+		host.openZones.add(4);
+		signIn();
+		android.tap(R.id.bt_awayarm);
+		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.noticedlg_content);
+		assertTrue(content.getText().toString().endsWith("Zone No.:4"));
+		assertEquals(3, host.arm);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(android.await(() -> host.arm == 1 && lit(R.id.bt_awayarm)));
+	}
+
+	@Test
+	public void armStateOnEnteringAndFromElsewhere() {
+		host.arm = 2;
+		signIn();
+		assertTrue(android.await(() -> lit(R.id.bt_homearm)));
+		host.setArm(1);
+		assertTrue(android.await(() -> lit(R.id.bt_awayarm) && !lit(R.id.bt_homearm)));
+	}
+
+	@Test
+	public void offlineHostIsReportedAndNotCommanded() {
+		host.online = false;
+		signIn();
+		assertEquals("Offline", toast());
+		ShadowToast.reset();
+		android.tap(R.id.bt_awayarm);
+		assertEquals("Offline", toast());
+		assertEquals(3, host.arm);
+	}
+
+	@Test
+	public void unansweredCommandTimesOut() {
+		signIn();
+		host.cloudLost = true;
+		android.tap(R.id.bt_awayarm);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals("Failed", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, host.arm);
+	}
+
+	@Test
+	public void voiceMessageIsUploadedToTheHost() throws Exception {
+		signIn();
+		View record = android.current().findViewById(R.id.imv_message);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// the recorder writes no sound here: the run puts a recording where it would have written it
+		String path = ReflectionHelpers.getField(record, "fileName");
+		byte[] sound = new byte[5000];
+		sound[0] = '#';
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(sound);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		android.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(android.await(() -> "Voice message sent".equals(ShadowToast.getTextOfLatestToast())));
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		assertArrayEquals(sound, host.files.get(name).toByteArray());
+	}
+
+	@Test
+	public void callsTheNumberTheHostReported() {
+		host.hostNum = "13912345678";
+		signIn();
+		android.tap(R.id.phone);
+		Intent call = android.otherApps.get(android.otherApps.size() - 1);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13912345678", call.getDataString());
+	}
+}
