@@ -2,12 +2,14 @@ package com.melnevik.smarthomexr;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Context;
 
 import com.melnevik.standin.FakeCloud;
 import com.melnevik.standin.FakeHost;
 import com.melnevik.standin.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,18 @@ public abstract class AppTest {
 		cloud = FakeCloud.reset();
 		cloud.addUser(USER, PASSWORD);
 		host = cloud.addHost(GUID, "Home", USER);
+	}
+
+	/** Tests of a class share the app's statics: close its screens and services so none hears the next test. */
+	@After
+	public void closeApp() {
+		for (int i = android.stack.size() - 1; i >= 0; i--) {
+			if (i == android.stack.size() - 1) {
+				android.stack.get(i).pause().stop();
+			}
+			android.stack.get(i).destroy();
+		}
+		android.services.forEach(Service::onDestroy);
 	}
 
 	/** The app starts with a saved login, as after an earlier sign-in, and reaches the home page. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,10 +14,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melnevik.global.MyAppContext;
 import com.melnevik.smarthomexr.AppTest;
 import com.melnevik.smarthomexr.R;
+import com.melnevik.standin.FakeLan;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,18 +29,6 @@ import java.time.Duration;
 
 /** Jobs 7-10: arming, the arm state, a voice message and a call, from the home page. */
 public class MainFragmentTest extends AppTest {
-
-	/** Tests here share the app's statics: close the screens and services so none hears the next test. */
-	@After
-	public void close() {
-		for (int i = android.stack.size() - 1; i >= 0; i--) {
-			if (i == android.stack.size() - 1) {
-				android.stack.get(i).pause().stop();
-			}
-			android.stack.get(i).destroy();
-		}
-		android.services.forEach(Service::onDestroy);
-	}
 
 	private boolean lit(int button) {
 		Button b = (Button) android.current().findViewById(button);
@@ -109,6 +97,20 @@ public class MainFragmentTest extends AppTest {
 		assertEquals("Failed", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, host.arm);
+	}
+
+	@Test
+	public void onTheHostsLanCommandsGoOverTheLan() throws Exception {
+		signIn();
+		host.cloudLost = true;
+		FakeLan.join(GUID);
+		try {
+			assertTrue(android.await(() -> "127.0.0.1".equals(MyAppContext.lanIpaddr)));
+			arm(R.id.bt_awayarm, 1);
+		} finally {
+			FakeLan.leave();
+			MyAppContext.lanIpaddr = null;
+		}
 	}
 
 	@Test
