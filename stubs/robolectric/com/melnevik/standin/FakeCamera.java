@@ -32,6 +32,7 @@ public class FakeCamera {
 	private static final List<FakeCamera> running = new CopyOnWriteArrayList<FakeCamera>();
 	private static final AtomicInteger count = new AtomicInteger();
 	private static final byte[] TONE = new byte[640]; // 500 Hz, 80 ms
+	private static final int GOP = 25;
 	private static DatagramSocket search;
 
 	static {
@@ -402,14 +403,14 @@ public class FakeCamera {
 
 		void tick() {
 			if (streaming) {
-				boolean k = key;
+				boolean k = key || frameNo % GOP == 0; // a key frame every GOP frames, as encoders send
 				key = false;
 				send(1, media(1, k ? 1 : 2, 78, ++frameNo, simp(quality == 6 ? 1280 : quality == 5 ? 320 : 640, quality == 6 ? 720 : quality == 5 ? 180 : 360)));
 				if (audioOn)
 					send(1, media(2, 8, 137, ++audioNo, TONE));
 			}
 			if (tutkVideo) {
-				boolean k = key;
+				boolean k = key || frameNo % GOP == 0;
 				key = false;
 				send(6, tutk(++frameNo, 78, k, simp(tutkRes == 0 ? 1280 : 640, tutkRes == 0 ? 720 : 480)));
 				for (int i = 0; audioOn && i < 4; i++)

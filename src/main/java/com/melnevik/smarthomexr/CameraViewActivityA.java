@@ -489,8 +489,12 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 					datas, nAVDataSize);
 			monitor.recordStart(record);
 			if (!Tools.isEmpty(record.getPath())) {
-				MyAppContext.makeToast(getString(R.string.file_store)
-						+ record.getPath());
+				final String path = record.getPath();
+				handler.post(new Runnable() {
+					public void run() {
+						MyAppContext.makeToast(getString(R.string.file_store) + path);
+					}
+				});
 			}
 		} else {
 			monitor.recordStop();
