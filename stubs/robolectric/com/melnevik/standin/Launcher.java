@@ -23,7 +23,7 @@ public class Launcher {
 		FakeCloud cloud = FakeCloud.reset();
 		cloud.addUser("13800000000", "123456");
 		cloud.addHost("GW0001", "Home", "13800000000");
-		FakeCamera camera = new FakeCamera("ABCD-123456-ABCDE", "888888").start();
+		FakeCamera camera = new FakeCamera("SZWYZ-0000001-AAAAA", "888888").start();
 		Host host = new Host();
 		host.verbose = true;
 		try {
