@@ -31,7 +31,7 @@ public class FakeCloud {
 		public String relation = "";
 		public final boolean admin;
 
-		Member(String user, boolean admin) {
+		public Member(String user, boolean admin) {
 			this.user = user;
 			this.admin = admin;
 		}
