@@ -23,7 +23,8 @@ import weltaRia.pkg.clientJNI;
  */
 public class FakeCloud {
 	public static final int NET_UNREACHABLE = 61958, BAD_PASSWORD = 57352, ID_EXISTS = 57600,
-			ALREADY_BOUND = 57616, WRONG_ID = 57617, NOT_BOUND = 57618, NO_SUCH_USER = 57621;
+			ALREADY_BOUND = 57616, WRONG_ID = 57617, NOT_BOUND = 57618, NO_SUCH_USER = 57621,
+			TIMED_OUT = 57744;
 
 	/** One row of a host's member list. */
 	public static class Member {
@@ -240,6 +241,9 @@ public class FakeCloud {
 	}
 
 	synchronized int unbind(int handle, String guid, String user) {
+		if (!networkUp) {
+			return TIMED_OUT;
+		}
 		Member m = member(guid, user);
 		if (!logins.containsKey(handle) || m == null) {
 			return NOT_BOUND;

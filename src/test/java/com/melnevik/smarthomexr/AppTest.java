@@ -12,6 +12,7 @@ import com.melnevik.standin.FakeHost;
 import com.melnevik.standin.Host;
 import com.melnevik.standin.ShadowClientJNI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +26,18 @@ public abstract class AppTest {
 	protected FakeHost host;
 	protected final Host android = new Host();
 
-	@Before
-	public void startStandIns() {
-		// a fresh app in a JVM where an earlier test's app ran: its listeners and singletons go
+	// after the test, as the next test's app registers its listeners before @Before runs
+	@After
+	public void stopApp() {
+		// the next test's app starts in this JVM: this app's listeners and singletons go
 		ShadowClientJNI.reset();
 		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
 		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
+	}
+
+	@Before
+	public void startStandIns() {
 		cloud = FakeCloud.reset();
 		cloud.addUser(USER, PASSWORD);
 		host = cloud.addHost(GUID, "Home", USER);

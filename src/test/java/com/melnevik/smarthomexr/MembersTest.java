@@ -1,6 +1,7 @@
 package com.melnevik.smarthomexr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -40,29 +41,38 @@ public class MembersTest extends AppTest {
 		return ((TextView) row(phone).findViewById(R.id.family_member_name_textview)).getText().toString();
 	}
 
+	/** Taps the row's button, then waits for the answer the app shows. */
 	private void tapButton(String phone) {
-		row(phone).findViewById(R.id.family_member_power_button).performClick();
+		toastAfter(row(phone).findViewById(R.id.family_member_power_button));
 	}
 
 	private void enter(String text) {
 		Dialog entry = ShadowDialog.getLatestDialog();
 		((TextView) entry.findViewById(R.id.content_edittext)).setText(text);
-		entry.findViewById(R.id.tv_ok).performClick();
+		toastAfter(entry.findViewById(R.id.tv_ok));
+	}
+
+	private void toastAfter(View tapped) {
 		int toasts = ShadowToast.shownToastCount();
+		tapped.performClick();
 		android.await(() -> ShadowToast.shownToastCount() > toasts);
 		android.settle();
 	}
 
-	@Test
-	public void seeTheMembersAndSetMyRelationLabel() {
+	private void membersWithOther() {
 		cloud.addUser(OTHER, PASSWORD);
 		FakeCloud.Member other = new FakeCloud.Member(OTHER, false);
 		other.relation = "Son";
 		cloud.members.get(GUID).add(other);
 		members();
+	}
+
+	@Test
+	public void seeTheMembersAndSetMyRelationLabel() {
+		membersWithOther();
 		assertEquals("Son", label(OTHER));
 		assertEquals("Unbind", ((TextView) row(OTHER).findViewById(R.id.family_member_power_button)).getText());
-		tapButton(USER);
+		row(USER).findViewById(R.id.family_member_power_button).performClick();
 		enter("Dad");
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
 		assertEquals("Dad", cloud.members.get(GUID).get(0).relation);
@@ -83,8 +93,22 @@ public class MembersTest extends AppTest {
 		android.await(() -> row(OTHER) != null);
 
 		tapButton(OTHER);
-		android.await(() -> row(OTHER) == null);
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
+		assertNull(row(OTHER));
 		assertEquals(1, cloud.members.get(GUID).size());
+	}
+
+	@Test
+	public void revokingWhenTheServerTimesOutOrTheUserIsGone() {
+		membersWithOther();
+		cloud.networkUp = false;
+		tapButton(OTHER);
+		assertEquals("Timed out", ShadowToast.getTextOfLatestToast());
+		assertNotNull(row(OTHER));
+		cloud.networkUp = true;
+		cloud.members.get(GUID).remove(1);
+		tapButton(OTHER);
+		assertEquals("No device is bound", ShadowToast.getTextOfLatestToast());
+		assertNull(row(OTHER));
 	}
 }
