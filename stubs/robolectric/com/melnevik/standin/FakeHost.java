@@ -137,10 +137,12 @@ public class FakeHost {
 				return ack(cmd);
 			case 226:
 				upgrading = true;
-				notify(arr(170, arr(8, arr(0, 0, 50))));
-				notify(arr(170, arr(8, arr(0, 3, 100))));
+				upgradeProgress(0);
 				return ack(cmd);
 			case 227:
+				if (!upgrading) {
+					return new Reply(1, "fail");
+				}
 				upgrading = false;
 				return ack(cmd);
 			case 212:
@@ -317,14 +319,22 @@ public class FakeHost {
 	/** A person arms/disarms at the keypad, or a command did: the state changes and everyone hears it. */
 	public synchronized void setArm(int mode) {
 		arm = mode;
-		record(2, mode == 1 ? 4 : mode == 2 ? 5 : 3, "Host");
+		record(2, mode == 1 ? 4 : mode == 2 ? 5 : 3, 0, 0, "Host");
 		notify(arr(170, arr(1, arr(mode))));
 	}
 
 	/** A sensor raises an alarm (type 1) or a notice (type 2); it is logged and pushed as [208,...]. */
 	public synchronized void raiseAlarm(int type, int resv1, int kind, int state, String zoneName) {
-		record(type, resv1, zoneName);
+		record(type, resv1, kind, state, zoneName);
 		notify(arr(208, arr(type, resv1, kind, state, zoneName, guid, (int) (System.currentTimeMillis() / 1000), 0, "")));
+	}
+
+	/** The firmware download goes on: progress, and at 100 the upgrade is done ([170,[8,[0,status,progress]]]). */
+	public synchronized void upgradeProgress(int percent) {
+		if (upgrading) {
+			upgrading = percent < 100;
+			notify(arr(170, arr(8, arr(0, upgrading ? 0 : 3, percent))));
+		}
 	}
 
 	/** The sensor or device being learned is triggered: the learn completes with a new zone. */
@@ -365,8 +375,8 @@ public class FakeHost {
 		notify(arr(170, arr(2, arr(dev.getInt(3), dev.getInt(4), device, dev.getString(0), status))));
 	}
 
-	private void record(int type, int param, String name) {
-		history.add(arr(type, param, 0, 0, name, (int) (System.currentTimeMillis() / 1000)));
+	private void record(int type, int param, int kind, int state, String name) {
+		history.add(arr(type, param, kind, state, name, (int) (System.currentTimeMillis() / 1000)));
 	}
 
 	private void notify(JSONArray json) {

@@ -29,10 +29,9 @@ public class HostsTest extends AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private SettingActivity settings() {
+	private void settings() {
 		signIn();
 		android.tap(R.id.menu);
-		return (SettingActivity) android.current();
 	}
 
 	private ListView hostPicker() {
