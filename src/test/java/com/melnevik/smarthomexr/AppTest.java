@@ -27,16 +27,6 @@ public abstract class AppTest {
 	protected FakeHost host;
 	protected final Host android = new Host();
 
-	// after the test, as the next test's app registers its listeners before @Before runs
-	@After
-	public void stopApp() {
-		// the next test's app starts in this JVM: this app's listeners and singletons go
-		ShadowClientJNI.reset();
-		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
-		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
-	}
-
 	@Before
 	public void startStandIns() {
 		cloud = FakeCloud.reset();
@@ -54,6 +44,11 @@ public abstract class AppTest {
 			android.stack.get(i).destroy();
 		}
 		android.services.forEach(Service::onDestroy);
+		// then its listeners and singletons go (here, not in @Before: the next app registers its own first)
+		ShadowClientJNI.reset();
+		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
+		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
 	}
 
 	/** The app starts with a saved login, as after an earlier sign-in, and reaches the home page. */
