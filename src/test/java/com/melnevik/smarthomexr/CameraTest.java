@@ -2,7 +2,6 @@ package com.melnevik.smarthomexr;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Service;
 
 import com.melnevik.smart.data.CameraAccount;
 import com.melnevik.smart.sql.SqlCameraAccouts;
@@ -21,8 +20,6 @@ public abstract class CameraTest extends AppTest {
 	public void stopCameras() {
 		for (FakeCamera c : cameras)
 			c.stop();
-		for (Service s : android.services)
-			s.onDestroy();
 	}
 
 	protected FakeCamera camera(String uid, String pw) throws Exception {
