@@ -114,7 +114,22 @@ public class FakeCloud {
 	}
 
 	void post(Runnable callback) {
-		nativeThread.execute(callback);
+		nativeThread.execute(() -> {
+			held.lock(); // a reply reaches the app after the main-thread task that asked for it
+			held.unlock();
+			callback.run();
+		});
+	}
+
+	private static final java.util.concurrent.locks.ReentrantLock held = new java.util.concurrent.locks.ReentrantLock();
+
+	/** While the system starts or resumes a screen (one main-thread task), callbacks wait, as network replies do. */
+	public static void hold(boolean on) {
+		if (on) {
+			held.lock();
+		} else {
+			held.unlock();
+		}
 	}
 
 	synchronized int login(String user, String password, int[] handle) {

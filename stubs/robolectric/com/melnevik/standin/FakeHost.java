@@ -58,6 +58,8 @@ public class FakeHost {
 	public final Map<Integer, TreeMap<Integer, String>> lockUsers = new HashMap<Integer, TreeMap<Integer, String>>();
 	public final List<JSONArray> history = new ArrayList<JSONArray>();
 	public final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
+	/** The commands the host was sent, in order. */
+	public final List<Integer> received = new ArrayList<Integer>();
 	public int timerLimit = 2;
 	public boolean upgrading;
 	/** What a pending learn (156/157) or IR learn (220) waits for, until completeLearn(). */
@@ -72,6 +74,7 @@ public class FakeHost {
 	}
 
 	public synchronized Reply handle(int cmd, String body) {
+		received.add(cmd);
 		try {
 			JSONArray p = body == null || body.length() == 0 ? new JSONArray() : new JSONArray(body).optJSONArray(1);
 			if (p == null) {
@@ -199,7 +202,8 @@ public class FakeHost {
 			case 162:
 				return ok(cmd, devices.isEmpty() ? 0 : devices.lastKey());
 			case 157:
-				pendingLearn = arr("Sensor " + (zones.isEmpty() ? 1 : zones.lastKey() + 1), 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, "");
+				// the sensor then triggered is taken as a door sensor (iwtdev.xml type 1, subtype 1)
+				pendingLearn = arr("Sensor " + (zones.isEmpty() ? 1 : zones.lastKey() + 1), 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, "");
 				return ack(cmd);
 			case 163:
 			case 222:
@@ -402,6 +406,12 @@ public class FakeHost {
 						return new Reply(0, "error" + arr(cmd, arr(2, 2, scene.getInt(1))));
 					}
 				}
+			}
+		}
+		for (JSONArray rule : cmd == 131 ? rules.values() : new ArrayList<JSONArray>()) {
+			if (rule.getInt(2) == 1 && rule.getInt(3) == index) {
+				// a sensor that triggers an if-then rule: delete the rule first
+				return new Reply(0, "error" + arr(cmd, arr(2, 1, rule.getInt(1))));
 			}
 		}
 		list.remove(index);

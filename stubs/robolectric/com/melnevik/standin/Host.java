@@ -51,7 +51,12 @@ public class Host {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(c);
-		c.setup();
+		FakeCloud.hold(true);
+		try {
+			c.setup();
+		} finally {
+			FakeCloud.hold(false);
+		}
 		if (verbose) {
 			System.out.println("== " + cls.getSimpleName() + "\n" + screen());
 		}
@@ -173,6 +178,8 @@ public class Host {
 				continue;
 			}
 			boolean top = i == stack.size() - 1;
+			FakeCloud.hold(true);
+			try {
 			stack.remove(i);
 			c.pause().stop().destroy();
 			for (Object[] r : new ArrayList<Object[]>(resultTo)) {
@@ -188,6 +195,9 @@ public class Host {
 				if (verbose) {
 					System.out.println("== back to " + current().getClass().getSimpleName() + "\n" + screen());
 				}
+			}
+			} finally {
+				FakeCloud.hold(false);
 			}
 		}
 	}
