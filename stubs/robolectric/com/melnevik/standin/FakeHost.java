@@ -59,7 +59,7 @@ public class FakeHost {
 	public final List<JSONArray> history = new ArrayList<JSONArray>();
 	public final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
 	/** The commands the host was sent, in order. */
-	public final List<Integer> received = new ArrayList<Integer>();
+	public final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 	public int timerLimit = 2;
 	public boolean upgrading;
 	/** What a pending learn (156/157) or IR learn (220) waits for, until completeLearn(). */

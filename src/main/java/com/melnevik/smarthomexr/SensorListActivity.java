@@ -191,6 +191,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				// 开始探测器对码
+				TsvBroadcastReceiver.setNewSensorDeivceListener(this);
 				sendXmlCmd(157, 157, "");
 				showWaitDialog();
 			break;

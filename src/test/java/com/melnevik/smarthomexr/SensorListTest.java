@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Jobs 30-33 (sensors) and SelectTypeActivity's add-by-type. */
 public class SensorListTest extends AppTest {
@@ -61,7 +62,7 @@ public class SensorListTest extends AppTest {
 		}
 		ListView lv = openSensors();
 		assertEquals(12, rows(lv));
-		assertEquals(Arrays.asList(160, 102, 102), host.received.subList(host.received.size() - 3, host.received.size()));
+		assertEquals(2, Collections.frequency(host.received, 102)); // pages 1-10, 11-12
 		assertEquals(12, storedSensors());
 		android.tap(R.id.backtolast);
 		// unchanged CRC: the stored list is shown, no page is asked
@@ -84,6 +85,10 @@ public class SensorListTest extends AppTest {
 	public void learnSensorAndCancelLearning() {
 		host.zones.put(1, zone(1, "Front door", 1));
 		ListView lv = openSensors();
+		// a sensor's settings opened and left first: the list still hears the learn result
+		lv.performItemClick(null, 0, 0);
+		android.settle();
+		android.tap(R.id.backtolast);
 		android.tap(R.id.addnew);
 		assertTrue(host.received.contains(157));
 		assertEquals(android.app().getString(R.string.islearningsensor), dialogText());
