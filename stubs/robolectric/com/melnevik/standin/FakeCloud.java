@@ -43,6 +43,7 @@ public class FakeCloud {
 		return t;
 	});
 	private static FakeCloud instance = new FakeCloud();
+	private final java.util.Queue<Runnable> pending = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
 
 	public volatile boolean networkUp = true;
 	public final Map<String, String> users = new HashMap<String, String>();
@@ -51,6 +52,8 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
+	/** user -> the push client id the app reported for that account (ReportToken). */
+	public final Map<String, String> pushTokens = new HashMap<String, String>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -60,7 +63,7 @@ public class FakeCloud {
 
 	/** A fresh server, for a new run or test. */
 	public static synchronized FakeCloud reset() {
-		instance.drain();
+		instance.pending.clear();
 		instance = new FakeCloud();
 		return instance;
 	}
@@ -102,11 +105,19 @@ public class FakeCloud {
 		post(() -> clientJNI.JNICB_LoginDisconnect_proc(0));
 	}
 
-	/** Waits until every callback queued so far (and those they queue) has run. */
+	/**
+	 * The network: callbacks queued so far (and those they queue) go out on the library's thread, and
+	 * this waits until they have run. Between two drains nothing arrives, as a reply takes time.
+	 */
 	public void drain() {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5 && !pending.isEmpty(); i++) {
+			Runnable callback;
+			List<Runnable> batch = new ArrayList<Runnable>();
+			while ((callback = pending.poll()) != null) {
+				batch.add(callback);
+			}
 			try {
-				nativeThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+				nativeThread.submit(() -> batch.forEach(Runnable::run)).get(10, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -114,22 +125,7 @@ public class FakeCloud {
 	}
 
 	void post(Runnable callback) {
-		nativeThread.execute(() -> {
-			held.lock(); // a reply reaches the app after the main-thread task that asked for it
-			held.unlock();
-			callback.run();
-		});
-	}
-
-	private static final java.util.concurrent.locks.ReentrantLock held = new java.util.concurrent.locks.ReentrantLock();
-
-	/** While the system starts or resumes a screen (one main-thread task), callbacks wait, as network replies do. */
-	public static void hold(boolean on) {
-		if (on) {
-			held.lock();
-		} else {
-			held.unlock();
-		}
+		pending.add(callback);
 	}
 
 	synchronized int login(String user, String password, int[] handle) {
@@ -241,6 +237,15 @@ public class FakeCloud {
 		return 0;
 	}
 
+	synchronized int reportToken(int handle, String token) {
+		String user = logins.get(handle);
+		if (user == null) {
+			return 1;
+		}
+		pushTokens.put(user, token);
+		return 0;
+	}
+
 	synchronized String bindReturn() {
 		return bindReturn;
 	}
@@ -274,6 +279,9 @@ public class FakeCloud {
 		}
 		if (host == null) {
 			return -1;
+		}
+		if (host.cloudLost) {
+			return 0;
 		}
 		post(() -> {
 			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
