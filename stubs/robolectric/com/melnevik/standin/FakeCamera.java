@@ -2,7 +2,7 @@
 // stand-ins (LoopLink's "camera.p2p.<UID>" setting), answers the PPCS commands of the live screens and
 // the TUTK ioctrls of the settings screens from the state below, streams "SIMP" frames (solid colour,
 // camera.md 8.2; U/V follow the PTZ position) and G.711 mu-law audio, and answers the LAN search on
-// 127.0.0.1:5555 for every running, online camera. Use: new FakeCamera(uid, pw).start() ... stop().
+// <shake.broadcast.address>:5555 (this machine) for every running, online camera. Use: new FakeCamera(uid, pw).start() ... stop().
 package com.melnevik.standin;
 
 import org.json.JSONException;
@@ -127,7 +127,7 @@ public class FakeCamera {
 		if (search != null)
 			return;
 		try {
-			search = new DatagramSocket(SEARCH_PORT, InetAddress.getLoopbackAddress());
+			search = new DatagramSocket(SEARCH_PORT, InetAddress.getByName(System.getProperty("shake.broadcast.address", "127.0.0.1")));
 		} catch (IOException e) {
 			System.err.println("FakeCamera: LAN search not answered: " + e);
 			return;

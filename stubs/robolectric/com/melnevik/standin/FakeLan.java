@@ -12,14 +12,16 @@ import java.net.SocketException;
  */
 public class FakeLan {
 	private static DatagramSocket socket;
+	/** Where the app's probe goes (the alarm.probe.address setting): a loopback address of this machine. */
+	public static final String ADDRESS = System.getProperty("alarm.probe.address", "127.0.0.1");
 
-	/** Puts the host on this machine's LAN, answering probes on loopback port 12900. */
+	/** Puts the host on this machine's LAN, answering probes at ADDRESS, port 12900. */
 	public static synchronized void join(String guid) throws SocketException {
-		ShadowWifiIpc.hostsByIp.put("127.0.0.1", guid);
+		ShadowWifiIpc.hostsByIp.put(ADDRESS, guid);
 		if (socket != null) {
 			return;
 		}
-		socket = new DatagramSocket(12900, InetAddress.getLoopbackAddress());
+		socket = new DatagramSocket(12900, InetAddress.getByName(ADDRESS));
 		Thread t = new Thread(() -> {
 			byte[] buf = new byte[256];
 			while (!socket.isClosed()) {
@@ -28,7 +30,7 @@ public class FakeLan {
 					socket.receive(in);
 					String[] probe = new String(in.getData(), 0, in.getLength(), "UTF-8").trim().split(",");
 					if (probe.length == 2 && probe[0].equals("IWTAC_PROBE_DEVICE")
-							&& probe[1].equals(ShadowWifiIpc.hostsByIp.get("127.0.0.1"))) {
+							&& probe[1].equals(ShadowWifiIpc.hostsByIp.get(ADDRESS))) {
 						byte[] ack = ("IWTAC_PROBE_DEVICE_ACK," + probe[1] + ",1.1,0").getBytes("UTF-8");
 						socket.send(new DatagramPacket(ack, ack.length, in.getSocketAddress()));
 					}
@@ -43,7 +45,7 @@ public class FakeLan {
 
 	/** The host leaves the LAN: probes go unanswered and the app falls back to the cloud. */
 	public static synchronized void leave() {
-		ShadowWifiIpc.hostsByIp.remove("127.0.0.1");
+		ShadowWifiIpc.hostsByIp.remove(ADDRESS);
 		if (socket != null) {
 			socket.close();
 			socket = null;

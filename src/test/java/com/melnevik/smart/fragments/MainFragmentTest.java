@@ -105,7 +105,7 @@ public class MainFragmentTest extends AppTest {
 		host.cloudLost = true;
 		FakeLan.join(GUID);
 		try {
-			assertTrue(android.await(() -> "127.0.0.1".equals(MyAppContext.lanIpaddr)));
+			assertTrue(android.await(() -> FakeLan.ADDRESS.equals(MyAppContext.lanIpaddr)));
 			arm(R.id.bt_awayarm, 1);
 		} finally {
 			FakeLan.leave();
