@@ -51,6 +51,7 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
+	private final List<Runnable> inFlight = new ArrayList<Runnable>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -104,6 +105,13 @@ public class FakeCloud {
 
 	/** Waits until every callback queued so far (and those they queue) has run. */
 	public void drain() {
+		// commands in flight reach their host now, as time passes, never before the caller went on
+		List<Runnable> sent;
+		synchronized (inFlight) {
+			sent = new ArrayList<Runnable>(inFlight);
+			inFlight.clear();
+		}
+		sent.forEach(this::post);
 		for (int i = 0; i < 3; i++) {
 			try {
 				nativeThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
@@ -260,10 +268,12 @@ public class FakeCloud {
 		if (host == null) {
 			return -1;
 		}
-		post(() -> {
-			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
-			clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
-		});
+		synchronized (inFlight) {
+			inFlight.add(() -> {
+				FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
+				clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
+			});
+		}
 		return 0;
 	}
 

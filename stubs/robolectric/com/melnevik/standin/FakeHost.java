@@ -350,6 +350,18 @@ public class FakeHost {
 		return true;
 	}
 
+	/** While the host learns (157), a device (type >= 128) is triggered: it joins the devices. */
+	public synchronized boolean completeLearn(String name, int type, int subType) {
+		if (pendingLearn == null) {
+			return false;
+		}
+		pendingLearn = null;
+		int index = devices.isEmpty() ? 1 : devices.lastKey() + 1;
+		devices.put(index, arr(name, index, 0, type, subType, 0, 0, 0, 0, 0, 1, 0, 0, ""));
+		notify(arr(170, arr(4, arr(index, name, 1))));
+		return true;
+	}
+
 	public int status(int device) {
 		Integer s = deviceStatus.get(device);
 		return s == null ? 0 : s;
@@ -360,7 +372,8 @@ public class FakeHost {
 		if (dev == null) {
 			return;
 		}
-		int status = action > 1 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
+		// a curtain (133) reports its position (0 closed, 1 open, 2 stopped half-way), the others a bit per output
+		int status = action > 1 || dev.getInt(3) == 133 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
 		deviceStatus.put(device, status);
 		notify(arr(170, arr(2, arr(dev.getInt(3), dev.getInt(4), device, dev.getString(0), status))));
 	}
