@@ -23,6 +23,7 @@ import com.welteren.gcd10000.core.device.custom.Monitor;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -179,11 +180,23 @@ public class DeviceControlJobsTest extends AppTest {
 		assertEquals(6, host.status(5)); // key 6, the first temperature key
 		assertEquals(str(R.string.ok), ShadowToast.getTextOfLatestToast());
 
-		android.tap(R.id.rb_heating); // learning cancelled
+		android.tap(R.id.rb_heating); // a mode key
+		tapDialog(R.id.tv_ok);
+		assertTrue(host.completeLearn());
+		android.settle();
+		android.tap(R.id.rb_heating);
+		assertEquals(3, host.status(5));
+
+		android.tap(R.id.rb_auto); // learning cancelled
 		tapDialog(R.id.tv_ok);
 		tapDialog(R.id.tv_ok);
 		assertFalse(host.completeLearn());
 		assertEquals(str(R.string.fail), ShadowToast.getTextOfLatestToast());
+
+		android.current().findViewById(R.id.bt_temp1).performLongClick(); // forget the key
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		android.settle();
+		assertEquals(str(R.string.notset), ((Button) android.current().findViewById(R.id.bt_temp1)).getText().toString());
 	}
 
 	private String dialogText() {

@@ -82,6 +82,14 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void learnDeviceAndCancel() throws Exception {
 		openDevices();
+		cloud.setOnline(GUID, false);
+		android.settle();
+		android.tap(R.id.addnew); // an offline host is not asked
+		assertEquals(android.app().getString(R.string.offline), ShadowToast.getTextOfLatestToast());
+		assertFalse(host.completeLearn("Socket", 128, 1));
+		cloud.setOnline(GUID, true);
+		android.settle();
+
 		android.tap(R.id.addnew);
 		assertEquals(android.app().getString(R.string.islearningsensor), dialogText());
 		tapDialog(R.id.tv_ok); // the wait dialog's only button cancels
@@ -98,7 +106,11 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void editDevice() throws Exception {
 		addDevice(1, "Lamp", 128);
+		addDevice(2, "Gadget", 200); // a type the table lacks: not editable
 		openDevices();
+		list.getChildAt(1).findViewById(R.id.tv_edit).performClick();
+		android.settle();
+		assertTrue(android.current() instanceof MainActivity);
 		list.getChildAt(0).findViewById(R.id.tv_edit).performClick();
 		android.settle();
 		assertTrue(android.current() instanceof EditDeviceActivity);
@@ -108,7 +120,7 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals("Desk lamp", host.devices.get(1).getString(0));
 		assertEquals(30, host.devices.get(1).getInt(5));
 		assertTrue(android.current() instanceof MainActivity);
-		assertEquals(List.of("Desk lamp"), names());
+		assertEquals(List.of("Desk lamp", "Gadget"), names());
 	}
 
 	@Test
