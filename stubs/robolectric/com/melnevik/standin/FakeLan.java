@@ -3,7 +3,6 @@ package com.melnevik.standin;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 
 /**
  * Stand-in for the alarm hosts' LAN presence: answers the app's UDP probe ("IWTAC_PROBE_DEVICE,<guid>",
@@ -16,7 +15,7 @@ public class FakeLan {
 	public static final String ADDRESS = System.getProperty("alarm.probe.address", "127.0.0.1");
 
 	/** Puts the host on this machine's LAN, answering probes at ADDRESS, port 12900. */
-	public static synchronized void join(String guid) throws SocketException {
+	public static synchronized void join(String guid) throws java.io.IOException {
 		ShadowWifiIpc.hostsByIp.put(ADDRESS, guid);
 		if (socket != null) {
 			return;
