@@ -19,7 +19,9 @@ import weltaRia.pkg.clientJNI;
  * Stand-in for the cloud server behind the native client library (client-jni). The server, which
  * commands the alarm hosts, is not rebuilt: this keeps accounts, logins, the hosts bound to each
  * account and their members, and hands host commands to FakeHost. Like the native library it
- * answers through clientJNI's JNICB_* callbacks on its own thread, after the call returned.
+ * answers through clientJNI's JNICB_* callbacks on its own thread, after the call returned. A host's
+ * answer crosses the network: it comes at the next drain(), after the UI work that asked (screens ask
+ * in onCreate and listen from onResume).
  */
 public class FakeCloud {
 	public static final int NET_UNREACHABLE = 61958, BAD_PASSWORD = 57352, ID_EXISTS = 57600,
@@ -51,6 +53,7 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
+	private final List<Runnable> inTransit = new ArrayList<Runnable>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -104,6 +107,10 @@ public class FakeCloud {
 
 	/** Waits until every callback queued so far (and those they queue) has run. */
 	public void drain() {
+		synchronized (inTransit) {
+			inTransit.forEach(this::post);
+			inTransit.clear();
+		}
 		for (int i = 0; i < 3; i++) {
 			try {
 				nativeThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
@@ -260,10 +267,12 @@ public class FakeCloud {
 		if (host == null) {
 			return -1;
 		}
-		post(() -> {
-			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
-			clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
-		});
+		synchronized (inTransit) {
+			inTransit.add(() -> {
+				FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
+				clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
+			});
+		}
 		return 0;
 	}
 

@@ -36,7 +36,7 @@ public class FakeHost {
 	public NotifySink sink;
 	public int arm = 3;
 	public String hostNum = "80001", product = "XR-200", mcu = "1.0.0", wifiVersion = "1.0.0";
-	public int[] config = {60, 30, 30, 10, 5, 5, 3, 1, 5, 480, 5};
+	public int[] config = {60, 30, 30, 10, 2, 2, 3, 1, 2, 480, 2};
 	public String[] phones = {"1234", "80001", "", "", "", "", "", "", "", ""};
 	public JSONArray autoArm = rows(3, 5);
 	public int smsFlag = 0;
