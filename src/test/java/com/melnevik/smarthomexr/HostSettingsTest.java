@@ -50,7 +50,7 @@ public class HostSettingsTest extends AppTest {
 		}
 	}
 
-	/** Signs in (once) and opens the host settings from the home page's settings button. */
+	/** Signs in (unless on the home page) and opens the host settings from the home page's settings button. */
 	private void hostConfig() {
 		if (!(android.current() instanceof MainActivity)) {
 			signIn();
