@@ -19,9 +19,7 @@ import weltaRia.pkg.clientJNI;
  * Stand-in for the cloud server behind the native client library (client-jni). The server, which
  * commands the alarm hosts, is not rebuilt: this keeps accounts, logins, the hosts bound to each
  * account and their members, and hands host commands to FakeHost. Like the native library it
- * answers through clientJNI's JNICB_* callbacks on its own thread, after the call returned. A host's
- * answer crosses the network: it comes at the next drain(), after the UI work that asked (screens ask
- * in onCreate and listen from onResume).
+ * answers through clientJNI's JNICB_* callbacks on its own thread, after the call returned.
  */
 public class FakeCloud {
 	public static final int NET_UNREACHABLE = 61958, BAD_PASSWORD = 57352, ID_EXISTS = 57600,
@@ -45,6 +43,7 @@ public class FakeCloud {
 		return t;
 	});
 	private static FakeCloud instance = new FakeCloud();
+	private final java.util.Queue<Runnable> pending = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
 
 	public volatile boolean networkUp = true;
 	public final Map<String, String> users = new HashMap<String, String>();
@@ -53,7 +52,8 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
-	private final List<Runnable> inTransit = new ArrayList<Runnable>();
+	/** user -> the push client id the app reported for that account (ReportToken). */
+	public final Map<String, String> pushTokens = new HashMap<String, String>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -63,7 +63,7 @@ public class FakeCloud {
 
 	/** A fresh server, for a new run or test. */
 	public static synchronized FakeCloud reset() {
-		instance.drain();
+		instance.pending.clear();
 		instance = new FakeCloud();
 		return instance;
 	}
@@ -105,15 +105,19 @@ public class FakeCloud {
 		post(() -> clientJNI.JNICB_LoginDisconnect_proc(0));
 	}
 
-	/** Waits until every callback queued so far (and those they queue) has run. */
+	/**
+	 * The network: callbacks queued so far (and those they queue) go out on the library's thread, and
+	 * this waits until they have run. Between two drains nothing arrives, as a reply takes time.
+	 */
 	public void drain() {
-		synchronized (inTransit) {
-			inTransit.forEach(this::post);
-			inTransit.clear();
-		}
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5 && !pending.isEmpty(); i++) {
+			Runnable callback;
+			List<Runnable> batch = new ArrayList<Runnable>();
+			while ((callback = pending.poll()) != null) {
+				batch.add(callback);
+			}
 			try {
-				nativeThread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+				nativeThread.submit(() -> batch.forEach(Runnable::run)).get(10, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -121,7 +125,7 @@ public class FakeCloud {
 	}
 
 	void post(Runnable callback) {
-		nativeThread.execute(callback);
+		pending.add(callback);
 	}
 
 	synchronized int login(String user, String password, int[] handle) {
@@ -233,6 +237,15 @@ public class FakeCloud {
 		return 0;
 	}
 
+	synchronized int reportToken(int handle, String token) {
+		String user = logins.get(handle);
+		if (user == null) {
+			return 1;
+		}
+		pushTokens.put(user, token);
+		return 0;
+	}
+
 	synchronized String bindReturn() {
 		return bindReturn;
 	}
@@ -267,12 +280,13 @@ public class FakeCloud {
 		if (host == null) {
 			return -1;
 		}
-		synchronized (inTransit) {
-			inTransit.add(() -> {
-				FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
-				clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
-			});
+		if (host.cloudLost) {
+			return 0;
 		}
+		post(() -> {
+			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
+			clientJNI.JNICB_DispatchText_Answer_proc(guid, r.body, r.code, (short) cmd, (short) idx);
+		});
 		return 0;
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -16,39 +15,23 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.HostInfo;
 import com.melnevik.smart.sql.HostDatabase;
 import com.melnevik.smart.wheel.widgets.WheelView;
 import com.melnevik.standin.FakeContacts;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import weltaRia.pkg.clientJNI;
-
 /** Jobs 21-29: the host's settings screens read the host, change values, save, and read them back. */
 public class HostSettingsTest extends AppTest {
-
-	/** The app, screens and service of an earlier test in this JVM stop hearing the client library. */
-	@Before
-	public void forgetEarlierTests() throws Exception {
-		for (Field f : clientJNI.class.getDeclaredFields()) {
-			if (f.getType() == List.class) {
-				f.setAccessible(true);
-				((List<?>) f.get(null)).removeIf(l -> l instanceof Context && l != MyAppContext.getInstance());
-			}
-		}
-	}
 
 	/** Signs in (unless on the home page) and opens the host settings from the home page's settings button. */
 	private void hostConfig() {
@@ -272,9 +255,10 @@ public class HostSettingsTest extends AppTest {
 
 		android.type(R.id.ed_hostpass, "4321");
 		android.type(R.id.ed_phone1, "13900000001");
-		android.tap(R.id.imv_bt_addphonenum2); // asks for the contacts, then opens the picker
-		shadowOf(android.current()).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
-				Activity.RESULT_OK, new Intent().setData(bob));
+		android.tap(R.id.imv_bt_addphonenum2); // asks for the contacts, then opens the picker; Bob is chosen
+		Intent picker = android.otherApps.get(android.otherApps.size() - 1);
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.getData());
+		shadowOf(android.current()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(bob));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Bob has two numbers
 		assertEquals("5550199", text(R.id.ed_phone2));
 		android.tap(R.id.save);
