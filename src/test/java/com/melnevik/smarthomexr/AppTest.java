@@ -29,11 +29,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startStandIns() {
-		// a fresh app in a JVM where an earlier test's app ran: its listeners and singletons go
-		ShadowClientJNI.reset();
-		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
-		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
 		cloud = FakeCloud.reset();
 		cloud.addUser(USER, PASSWORD);
 		host = cloud.addHost(GUID, "Home", USER);
@@ -49,6 +44,11 @@ public abstract class AppTest {
 			android.stack.get(i).destroy();
 		}
 		android.services.forEach(Service::onDestroy);
+		// the next test's app starts (before @Before) without this one's listeners and singletons
+		ShadowClientJNI.reset();
+		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
+		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(Alarmservice.class, "mInstance", null);
 	}
 
 	/** The app starts with a saved login, as after an earlier sign-in, and reaches the home page. */
