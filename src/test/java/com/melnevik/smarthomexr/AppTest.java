@@ -44,7 +44,7 @@ public abstract class AppTest {
 			android.stack.get(i).destroy();
 		}
 		android.services.forEach(Service::onDestroy);
-		// the next test's app starts (before @Before) without this one's listeners and singletons
+		// then its listeners and singletons go (here, not in @Before: the next app registers its own first)
 		ShadowClientJNI.reset();
 		ReflectionHelpers.setStaticField(NotifyParser.class, "m_notify", null);
 		ReflectionHelpers.setStaticField(IMDataSender.class, "mInstance", null);
