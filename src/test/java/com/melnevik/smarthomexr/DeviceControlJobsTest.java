@@ -21,7 +21,6 @@ import com.melnevik.standin.FakeCamera;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,17 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 42-43 (operating devices, a linked camera) and the air-conditioner remote. */
 public class DeviceControlJobsTest extends AppTest {
 	private ListView list;
-
-	/** The app keeps listeners in statics: what this test started stops, as when the app closes. */
-	@After
-	public void close() {
-		for (int i = android.stack.size() - 1; i >= 0; i--) {
-			android.stack.get(i).pause().stop().destroy();
-		}
-		for (android.app.Service s : android.services) {
-			s.onDestroy();
-		}
-	}
 
 	private void addDevice(int index, String name, int type, int node) throws Exception {
 		host.devices.put(index, new JSONArray(String.format("[\"%s\",%d,0,%d,1,0,0,0,0,0,%d,0,0,\"\"]", name, index, type, node)));
