@@ -20,17 +20,6 @@ import java.util.List;
 public class DeviceJobsTest extends AppTest {
 	private ListView list;
 
-	/** The app keeps listeners in statics: what this test started stops, as when the app closes. */
-	@org.junit.After
-	public void close() {
-		for (int i = android.stack.size() - 1; i >= 0; i--) {
-			android.stack.get(i).pause().stop().destroy();
-		}
-		for (android.app.Service s : android.services) {
-			s.onDestroy();
-		}
-	}
-
 	private void addDevice(int index, String name, int type) throws Exception {
 		host.devices.put(index, new JSONArray(String.format("[\"%s\",%d,0,%d,1,0,0,0,0,0,1,0,0,\"\"]", name, index, type)));
 	}
