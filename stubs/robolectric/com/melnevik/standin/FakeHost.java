@@ -284,8 +284,7 @@ public class FakeHost {
 				return ok(cmd, index);
 			}
 			case 148:
-				scenes.put(p.getInt(1), p);
-				return ack(cmd);
+				return set(cmd, scenes, p);
 			case 145: {
 				JSONArray scene = scenes.get(p.getInt(0));
 				if (scene == null) {
@@ -305,8 +304,7 @@ public class FakeHost {
 				return ok(cmd, index);
 			}
 			case 154:
-				rules.put(p.getInt(1), p);
-				return ack(cmd);
+				return set(cmd, rules, p);
 			case 164:
 				if (nextTimer > timerLimit) {
 					return new Reply(1, arr(cmd, arr(65535)).toString());
@@ -415,6 +413,12 @@ public class FakeHost {
 						return new Reply(0, "error" + arr(cmd, arr(2, 2, scene.getInt(1))));
 					}
 				}
+			}
+		}
+		for (JSONArray rule : cmd == 144 ? rules.values() : new ArrayList<JSONArray>()) {
+			if (rule.getInt(5) == 2 && rule.getInt(6) == index) {
+				// a scene a rule runs: delete the rule first
+				return new Reply(0, "error" + arr(cmd, arr(2, 1, rule.getInt(1))));
 			}
 		}
 		list.remove(index);

@@ -368,9 +368,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 		sendXmlCmd(204,204,"");
 	}
 	private void deleteAllScene(){
-		// Built from the application instance rather than this fragment's context, unlike the
-		// other dialogs here.
-		MyNoticeDialog dialog = new MyNoticeDialog(MyAppContext.getInstance());
+		MyNoticeDialog dialog = new MyNoticeDialog(this.getContext());
 		dialog.setTitle(this.getString(R.string.title_areyousure));
 		dialog.setContent(this.getString(R.string.content_delete_sensor));
 		dialog.setOnResultGet(new MyNoticeDialog.IOnResultListener(){
