@@ -1,5 +1,6 @@
 package com.melnevik.smarthomexr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -13,6 +14,9 @@ import com.melnevik.smart.wheel.widgets.WheelView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /** Jobs on the host's lists (scenes, rules): a host that has a sensor and two devices, and list gestures. */
 public abstract class ListJobTest extends AppTest {
@@ -69,6 +73,13 @@ public abstract class ListJobTest extends AppTest {
 	/** Turns a wheel of the picker dialog to an item. */
 	protected void pick(int wheel, int item) {
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(wheel)).setCurrentItem(item);
+	}
+
+	/** Waits for the "Done" a finished sync shows (a sync thread, slow when the machine is busy). */
+	protected void awaitDone() {
+		BooleanSupplier done = () -> "Done".equals(ShadowToast.getTextOfLatestToast());
+		assertTrue(android.await(done) || android.await(done) || android.await(done));
+		android.settle();
 	}
 
 	/** How many "Updating ..." notices a sync has shown so far. */

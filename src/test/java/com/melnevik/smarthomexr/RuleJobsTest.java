@@ -21,8 +21,7 @@ public class RuleJobsTest extends ListJobTest {
 	private IfthenListActivity rules() {
 		ShadowToast.reset();
 		android.tap(R.id.imv_linkage);
-		assertTrue(android.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast())));
-		android.settle();
+		awaitDone();
 		return (IfthenListActivity) android.current();
 	}
 

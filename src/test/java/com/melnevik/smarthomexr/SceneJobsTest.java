@@ -27,8 +27,7 @@ public class SceneJobsTest extends ListJobTest {
 		pager.setCurrentItem(1);
 		ShadowToast.reset();
 		pager.setCurrentItem(2);
-		assertTrue(android.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast())));
-		android.settle();
+		awaitDone();
 	}
 
 	private void start() throws Exception {
