@@ -23,7 +23,8 @@ import weltaRia.pkg.clientJNI;
  */
 public class FakeCloud {
 	public static final int NET_UNREACHABLE = 61958, BAD_PASSWORD = 57352, ID_EXISTS = 57600,
-			ALREADY_BOUND = 57616, WRONG_ID = 57617, NOT_BOUND = 57618, NO_SUCH_USER = 57621;
+			ALREADY_BOUND = 57616, WRONG_ID = 57617, NOT_BOUND = 57618, NO_SUCH_USER = 57621,
+			TIMED_OUT = 57744;
 
 	/** One row of a host's member list. */
 	public static class Member {
@@ -31,7 +32,7 @@ public class FakeCloud {
 		public String relation = "";
 		public final boolean admin;
 
-		Member(String user, boolean admin) {
+		public Member(String user, boolean admin) {
 			this.user = user;
 			this.admin = admin;
 		}
@@ -52,6 +53,8 @@ public class FakeCloud {
 	public final Map<String, FakeHost> hosts = new LinkedHashMap<String, FakeHost>();
 	public final Map<String, String> hostNames = new HashMap<String, String>();
 	public final Map<String, List<Member>> members = new HashMap<String, List<Member>>();
+	/** user -> the push client id the app reported for that account (ReportToken). */
+	public final Map<String, String> pushTokens = new HashMap<String, String>();
 	private String bindReturn = "";
 	private int nextHandle = 1;
 
@@ -235,11 +238,23 @@ public class FakeCloud {
 		return 0;
 	}
 
+	synchronized int reportToken(int handle, String token) {
+		String user = logins.get(handle);
+		if (user == null) {
+			return 1;
+		}
+		pushTokens.put(user, token);
+		return 0;
+	}
+
 	synchronized String bindReturn() {
 		return bindReturn;
 	}
 
 	synchronized int unbind(int handle, String guid, String user) {
+		if (!networkUp) {
+			return TIMED_OUT;
+		}
 		Member m = member(guid, user);
 		if (!logins.containsKey(handle) || m == null) {
 			return NOT_BOUND;
@@ -268,6 +283,9 @@ public class FakeCloud {
 		}
 		if (host == null) {
 			return -1;
+		}
+		if (host.cloudLost) {
+			return 0;
 		}
 		post(() -> {
 			FakeHost.Reply r = host.online ? host.handle(cmd, data) : new FakeHost.Reply(1, "");
