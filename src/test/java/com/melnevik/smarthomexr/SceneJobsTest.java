@@ -62,6 +62,7 @@ public class SceneJobsTest extends ListJobTest {
 		android.tap(R.id.save);
 		row("Lamp").findViewById(R.id.cb_onoff).performClick();
 		android.tap(R.id.save);
+		assertTrue(ShadowToast.getTextOfLatestToast(), android.await(() -> host.scenes.containsKey(2)));
 		assertEquals("[\"Night\",2,2,[1,0,1,0,1],[2,1,0,0,0]]", host.scenes.get(2).toString());
 		assertSame(main, android.current());
 		// edit: the scene's devices come ticked; the fan's node 2 is switched on now
