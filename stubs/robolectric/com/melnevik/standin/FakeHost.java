@@ -297,8 +297,7 @@ public class FakeHost {
 				return ok(cmd, index);
 			}
 			case 148:
-				scenes.put(p.getInt(1), p);
-				return ack(cmd);
+				return set(cmd, scenes, p);
 			case 145: {
 				JSONArray scene = scenes.get(p.getInt(0));
 				if (scene == null) {
@@ -318,8 +317,7 @@ public class FakeHost {
 				return ok(cmd, index);
 			}
 			case 154:
-				rules.put(p.getInt(1), p);
-				return ack(cmd);
+				return set(cmd, rules, p);
 			case 164:
 				if (nextTimer > timerLimit) {
 					return new Reply(1, arr(cmd, arr(65535)).toString());
@@ -451,9 +449,9 @@ public class FakeHost {
 				}
 			}
 		}
-		for (JSONArray rule : cmd == 131 ? rules.values() : new ArrayList<JSONArray>()) {
-			if (rule.getInt(2) == 1 && rule.getInt(3) == index) {
-				// a sensor that triggers an if-then rule: delete the rule first
+		for (JSONArray rule : cmd == 131 || cmd == 144 ? rules.values() : new ArrayList<JSONArray>()) {
+			// a sensor that triggers an if-then rule, or a scene a rule runs: delete the rule first
+			if (cmd == 131 ? rule.getInt(2) == 1 && rule.getInt(3) == index : rule.getInt(5) == 2 && rule.getInt(6) == index) {
 				return new Reply(0, "error" + arr(cmd, arr(2, 1, rule.getInt(1))));
 			}
 		}
