@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -155,6 +158,10 @@ public class Host {
 		ShadowActivity.IntentForResult next;
 		while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null
 				|| current() == null && (next = startedByService()) != null) {
+			if (!taken.add(next.intent)) { // met before in Robolectric's other list of starts
+				taken.remove(next.intent);
+				continue;
+			}
 			ComponentName target = next.intent.getComponent();
 			if (target == null || !target.getPackageName().equals(app().getPackageName()) && !isOwn(target)) {
 				continue; // another app's screen (dialer, contacts...): not this app's to start
@@ -205,6 +212,9 @@ public class Host {
 			}
 		}
 	}
+
+	/** Robolectric lists each start twice, app-wide and for results: each is followed once. */
+	private final Set<Intent> taken = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
 	private ShadowActivity.IntentForResult startedByService() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
