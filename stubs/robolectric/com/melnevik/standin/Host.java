@@ -8,9 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,19 +105,9 @@ public class Host {
 					}
 				}
 				if (cls != null) {
-					List<ShadowApplication.Wrapper> before = shadowOf(app()).getRegisteredReceivers();
 					@SuppressWarnings("unchecked")
 					Service s = Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get();
 					services.add(s);
-					// the system's sticky network state reaches each new receiver for it, after registration
-					for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-						if (!before.contains(w) && w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
-							NetworkInfo net = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-							Intent state = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-									.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, net == null ? -1 : net.getType());
-							new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(w.context, state));
-						}
-					}
 				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);

@@ -24,11 +24,6 @@ public class ShadowClientJNI {
 		}
 	}
 
-	/** The process ends: no listener of this app stays registered for the next test's app. */
-	public static void reset() {
-		__staticInitializer__();
-	}
-
 	@Implementation
 	protected int JNI_SetEnv() {
 		return 0;

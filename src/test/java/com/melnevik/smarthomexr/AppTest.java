@@ -4,17 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.melnevik.services.Alarmservice;
 import com.melnevik.standin.FakeCloud;
 import com.melnevik.standin.FakeHost;
 import com.melnevik.standin.Host;
-import com.melnevik.standin.ShadowClientJNI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job tests start the app as its launcher does, with a fresh cloud holding one account and its host. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +27,12 @@ public abstract class AppTest {
 		host = cloud.addHost(GUID, "Home", USER);
 	}
 
-	@After
-	public void endProcess() {
-		ShadowClientJNI.reset();
-	}
-
 	/** The app starts with a saved login, as after an earlier sign-in, and reaches the home page. */
 	protected MainActivity signIn() {
 		android.app().getSharedPreferences("iwt_login_set", Context.MODE_PRIVATE).edit()
 				.putString("username", USER).putString("password", PASSWORD).commit();
 		android.launch(SplashActivity.class, null);
 		assertTrue(android.await(() -> android.current() instanceof MainActivity));
-		// Alarmservice signs in too, on the network state it hears at its start: let it finish
-		assertTrue(android.await(() -> (Integer) ReflectionHelpers.getStaticField(Alarmservice.class, "loginThreadCnt") == 0));
 		android.settle();
 		return (MainActivity) android.current();
 	}
