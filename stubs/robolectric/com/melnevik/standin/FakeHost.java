@@ -33,6 +33,10 @@ public class FakeHost {
 
 	public final String guid;
 	public volatile boolean online = true;
+	/** The host's link to the cloud dropped unnoticed: the cloud takes its commands and never answers. */
+	public volatile boolean cloudLost;
+	/** Zones left open (a door ajar): arming is refused until they close or the user forces it (209). */
+	public final java.util.Set<Integer> openZones = new java.util.TreeSet<Integer>();
 	public NotifySink sink;
 	public int arm = 3;
 	public String hostNum = "80001", product = "XR-200", mcu = "1.0.0", wifiVersion = "1.0.0";
@@ -46,6 +50,7 @@ public class FakeHost {
 	public JSONArray server = arr(0, "", 0);
 	public JSONArray hotspot = arr(0, "12345678", 1, 0, "", "", "", 0);
 	public int apnStatus = 0;
+	public boolean apnTesting;
 	/** Wi-Fi the host was given (207), the join state reported by 206, and the APs it sees. */
 	public String wifiSsid = "", wifiPwd = "";
 	public int wifiJoin = 0;
@@ -81,6 +86,9 @@ public class FakeHost {
 			case 100:
 				return ok(cmd, arm, hostNum, product, mcu, wifiVersion);
 			case 101:
+				if (p.getInt(0) != 3 && !openZones.isEmpty()) {
+					return new Reply(0, "error" + arr(cmd, arr(3, 3, openZones.iterator().next())));
+				}
 			case 209:
 				setArm(p.getInt(0));
 				return ack(cmd);
@@ -137,10 +145,12 @@ public class FakeHost {
 				return ack(cmd);
 			case 226:
 				upgrading = true;
-				notify(arr(170, arr(8, arr(0, 0, 50))));
-				notify(arr(170, arr(8, arr(0, 3, 100))));
+				upgradeProgress(0);
 				return ack(cmd);
 			case 227:
+				if (!upgrading) {
+					return new Reply(1, "fail");
+				}
 				upgrading = false;
 				return ack(cmd);
 			case 212:
@@ -152,16 +162,28 @@ public class FakeHost {
 				hotspot.put(0, p.getInt(0));
 				return ack(cmd);
 			case 218:
-				apnStatus = 1;
+				apnTesting = true;
 				return ack(cmd);
 			case 219:
+				if (apnTesting) {
+					// the test takes one poll: it passes when mobile data is on with an APN set
+					apnTesting = false;
+					apnStatus = hotspot.optInt(3) == 1 && hotspot.optString(4).length() > 0 ? 1 : 2;
+					return new Reply(0, "");
+				}
 				return ok(cmd, apnStatus);
-			case 206:
-				return ok(cmd, 0, 0, 0, 0, 0, 0, 1, wifiJoin == 2 ? 1 : 0, 0, wifiJoin, "2.4G", 20, 80);
+			case 206: {
+				int state = wifiJoin;
+				if (state == 1) {
+					// joining takes the host one poll; then it knows whether the network took it
+					wifiJoin = !visibleAps.containsKey(wifiSsid) ? 3 : wifiPwd.length() < 8 ? 4 : 2;
+				}
+				return ok(cmd, 0, 0, 0, 0, 0, 0, 1, state == 2 ? 1 : 0, 0, state, "2.4G", 20, 80);
+			}
 			case 207:
 				wifiSsid = p.getString(0);
 				wifiPwd = p.getString(1);
-				wifiJoin = !visibleAps.containsKey(wifiSsid) ? 3 : wifiPwd.length() < 8 ? 4 : 2;
+				wifiJoin = 1;
 				return ack(cmd);
 			case 215:
 				return ack(cmd);
@@ -317,14 +339,22 @@ public class FakeHost {
 	/** A person arms/disarms at the keypad, or a command did: the state changes and everyone hears it. */
 	public synchronized void setArm(int mode) {
 		arm = mode;
-		record(2, mode == 1 ? 4 : mode == 2 ? 5 : 3, "Host");
+		record(2, mode == 1 ? 4 : mode == 2 ? 5 : 3, 0, 0, "Host");
 		notify(arr(170, arr(1, arr(mode))));
 	}
 
 	/** A sensor raises an alarm (type 1) or a notice (type 2); it is logged and pushed as [208,...]. */
 	public synchronized void raiseAlarm(int type, int resv1, int kind, int state, String zoneName) {
-		record(type, resv1, zoneName);
+		record(type, resv1, kind, state, zoneName);
 		notify(arr(208, arr(type, resv1, kind, state, zoneName, guid, (int) (System.currentTimeMillis() / 1000), 0, "")));
+	}
+
+	/** The firmware download goes on: progress, and at 100 the upgrade is done ([170,[8,[0,status,progress]]]). */
+	public synchronized void upgradeProgress(int percent) {
+		if (upgrading) {
+			upgrading = percent < 100;
+			notify(arr(170, arr(8, arr(0, upgrading ? 0 : 3, percent))));
+		}
 	}
 
 	/** The sensor or device being learned is triggered: the learn completes with a new zone. */
@@ -365,8 +395,8 @@ public class FakeHost {
 		notify(arr(170, arr(2, arr(dev.getInt(3), dev.getInt(4), device, dev.getString(0), status))));
 	}
 
-	private void record(int type, int param, String name) {
-		history.add(arr(type, param, 0, 0, name, (int) (System.currentTimeMillis() / 1000)));
+	private void record(int type, int param, int kind, int state, String name) {
+		history.add(arr(type, param, kind, state, name, (int) (System.currentTimeMillis() / 1000)));
 	}
 
 	private void notify(JSONArray json) {
