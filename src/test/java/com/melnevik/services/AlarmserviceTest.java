@@ -8,9 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
+import com.melnevik.smart.data.AlarmCenterParams;
 import com.melnevik.smarthomexr.AppTest;
 import com.melnevik.smarthomexr.R;
 import com.melnevik.smarthomexr.ShowNotificationActivity;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gcm.play.android.samples.com.gcmquickstart.MyGcmListenerService;
 
-/** Jobs 61-62: the host's alarms and events, and cloud pushes, reach the user. */
+/** Job 6: staying signed in; jobs 61-62: the host's alarms and events, and cloud pushes, reach the user. */
 public class AlarmserviceTest extends AppTest {
 
 	private boolean dialogSays(String title, String content) {
@@ -32,6 +35,25 @@ public class AlarmserviceTest extends AppTest {
 
 	private String text(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signsInAgainAfterADisconnectWithTheNewDeviceListAndHostStatus() {
+		signIn();
+		// the phone's network comes up: the service hears it as the system broadcasts it
+		android.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE,
+				ConnectivityManager.TYPE_WIFI));
+		android.settle();
+		cloud.addHost("GW0002", "Office", USER);
+		host.arm = 1;
+		host.hostNum = "80002";
+		cloud.disconnect();
+		assertTrue(android.await(() -> MyAppContext.getInstance().getDevList().size() == 2));
+		assertTrue(cloud.logins.containsKey(MyAppContext.getInstance().hLoginId));
+		AlarmCenterParams status = MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam();
+		assertTrue(android.await(status::isGetHostStatusSuc));
+		assertEquals(1, status.getHostStatus());
+		assertEquals("80002", status.getHostNum());
 	}
 
 	@Test
