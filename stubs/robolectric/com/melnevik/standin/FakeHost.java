@@ -40,7 +40,7 @@ public class FakeHost {
 	public NotifySink sink;
 	public int arm = 3;
 	public String hostNum = "80001", product = "XR-200", mcu = "1.0.0", wifiVersion = "1.0.0";
-	public int[] config = {60, 30, 30, 10, 5, 5, 3, 1, 5, 480, 5};
+	public int[] config = {60, 30, 30, 10, 2, 2, 3, 1, 2, 480, 2};
 	public String[] phones = {"1234", "80001", "", "", "", "", "", "", "", ""};
 	public JSONArray autoArm = rows(3, 5);
 	public int smsFlag = 0;
@@ -63,6 +63,8 @@ public class FakeHost {
 	public final Map<Integer, TreeMap<Integer, String>> lockUsers = new HashMap<Integer, TreeMap<Integer, String>>();
 	public final List<JSONArray> history = new ArrayList<JSONArray>();
 	public final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
+	/** The commands the host was sent, in order. */
+	public final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 	public int timerLimit = 2;
 	public boolean upgrading;
 	/** What a pending learn (156/157) or IR learn (220) waits for, until completeLearn(). */
@@ -77,6 +79,7 @@ public class FakeHost {
 	}
 
 	public synchronized Reply handle(int cmd, String body) {
+		received.add(cmd);
 		try {
 			JSONArray p = body == null || body.length() == 0 ? new JSONArray() : new JSONArray(body).optJSONArray(1);
 			if (p == null) {
@@ -221,7 +224,8 @@ public class FakeHost {
 			case 162:
 				return ok(cmd, devices.isEmpty() ? 0 : devices.lastKey());
 			case 157:
-				pendingLearn = arr("Sensor " + (zones.isEmpty() ? 1 : zones.lastKey() + 1), 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, "");
+				// the sensor then triggered is taken as a door sensor (iwtdev.xml type 1, subtype 1)
+				pendingLearn = arr("Sensor " + (zones.isEmpty() ? 1 : zones.lastKey() + 1), 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, "");
 				return ack(cmd);
 			case 163:
 			case 222:
@@ -380,6 +384,18 @@ public class FakeHost {
 		return true;
 	}
 
+	/** While the host learns (157), a device (type >= 128) is triggered: it joins the devices. */
+	public synchronized boolean completeLearn(String name, int type, int subType) {
+		if (pendingLearn == null) {
+			return false;
+		}
+		pendingLearn = null;
+		int index = devices.isEmpty() ? 1 : devices.lastKey() + 1;
+		devices.put(index, arr(name, index, 0, type, subType, 0, 0, 0, 0, 0, 1, 0, 0, ""));
+		notify(arr(170, arr(4, arr(index, name, 1))));
+		return true;
+	}
+
 	public int status(int device) {
 		Integer s = deviceStatus.get(device);
 		return s == null ? 0 : s;
@@ -390,7 +406,8 @@ public class FakeHost {
 		if (dev == null) {
 			return;
 		}
-		int status = action > 1 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
+		// a curtain (133) reports its position (0 closed, 1 open, 2 stopped half-way), the others a bit per output
+		int status = action > 1 || dev.getInt(3) == 133 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
 		deviceStatus.put(device, status);
 		notify(arr(170, arr(2, arr(dev.getInt(3), dev.getInt(4), device, dev.getString(0), status))));
 	}
@@ -432,6 +449,12 @@ public class FakeHost {
 						return new Reply(0, "error" + arr(cmd, arr(2, 2, scene.getInt(1))));
 					}
 				}
+			}
+		}
+		for (JSONArray rule : cmd == 131 ? rules.values() : new ArrayList<JSONArray>()) {
+			if (rule.getInt(2) == 1 && rule.getInt(3) == index) {
+				// a sensor that triggers an if-then rule: delete the rule first
+				return new Reply(0, "error" + arr(cmd, arr(2, 1, rule.getInt(1))));
 			}
 		}
 		list.remove(index);
