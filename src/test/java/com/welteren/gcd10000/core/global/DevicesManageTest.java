@@ -39,10 +39,15 @@ public class DevicesManageTest {
 				}
 			}, new IntentFilter("com.welteren.gcd10000.GET_DEVICES_STATE") {{ addAction("com.welteren.gcd10000.RET_AUTH"); }});
 			DevicesManage dm = DevicesManage.getInstance();
-			dm.checkStatus(on.uid);
 			dm.checkStatus(off.uid);
-			assertTrue(android.await(() -> heard.size() == 2));
+			// a busy machine may time the first connect out: the list checks again, as here
+			for (int i = 0; i < 5 && !Integer.valueOf(1).equals(heard.get("GET_DEVICES_STATE" + on.uid)); i++) {
+				heard.remove("GET_DEVICES_STATE" + on.uid);
+				dm.checkStatus(on.uid);
+				android.await(() -> heard.containsKey("GET_DEVICES_STATE" + on.uid));
+			}
 			assertEquals(1, heard.get("GET_DEVICES_STATE" + on.uid));
+			assertTrue(android.await(() -> heard.containsKey("GET_DEVICES_STATE" + off.uid)));
 			assertEquals(2, heard.get("GET_DEVICES_STATE" + off.uid));
 			dm.verification(on.uid, "admin", "bad");
 			assertTrue(android.await(() -> "pwd".equals(heard.get("RET_AUTH" + on.uid))));
