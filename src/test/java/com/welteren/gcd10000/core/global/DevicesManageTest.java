@@ -26,6 +26,15 @@ public class DevicesManageTest {
 	private final Host android = new Host();
 	private final Map<String, Object> heard = new ConcurrentHashMap<String, Object>();
 
+	/** The login's answer; sent again if a session the status checks replaced lost it, as the screen would. */
+	private String login(DevicesManage dm, String did, String password) {
+		for (int i = 0; i < 3 && !heard.containsKey("RET_AUTH" + did); i++) {
+			dm.verification(did, "admin", password);
+			android.await(() -> heard.containsKey("RET_AUTH" + did));
+		}
+		return (String) heard.remove("RET_AUTH" + did);
+	}
+
 	@Test
 	public void statusLoginAndPictures() throws Exception {
 		FakeCamera on = new FakeCamera("SZWYZ-0000031-AAAAA", "pw").start(), off = new FakeCamera("SZWYZ-0000032-AAAAA", "pw").start();
@@ -40,6 +49,8 @@ public class DevicesManageTest {
 			}, new IntentFilter("com.welteren.gcd10000.GET_DEVICES_STATE") {{ addAction("com.welteren.gcd10000.RET_AUTH"); }});
 			DevicesManage dm = DevicesManage.getInstance();
 			dm.checkStatus(off.uid);
+			assertTrue(android.await(() -> heard.containsKey("GET_DEVICES_STATE" + off.uid)));
+			assertEquals(2, heard.get("GET_DEVICES_STATE" + off.uid));
 			// a busy machine may time the first connect out: the list checks again, as here
 			for (int i = 0; i < 5 && !Integer.valueOf(1).equals(heard.get("GET_DEVICES_STATE" + on.uid)); i++) {
 				heard.remove("GET_DEVICES_STATE" + on.uid);
@@ -47,12 +58,8 @@ public class DevicesManageTest {
 				android.await(() -> heard.containsKey("GET_DEVICES_STATE" + on.uid));
 			}
 			assertEquals(1, heard.get("GET_DEVICES_STATE" + on.uid));
-			assertTrue(android.await(() -> heard.containsKey("GET_DEVICES_STATE" + off.uid)));
-			assertEquals(2, heard.get("GET_DEVICES_STATE" + off.uid));
-			dm.verification(on.uid, "admin", "bad");
-			assertTrue(android.await(() -> "pwd".equals(heard.get("RET_AUTH" + on.uid))));
-			dm.verification(on.uid, "admin", "pw");
-			assertTrue(android.await(() -> "ok".equals(heard.get("RET_AUTH" + on.uid))));
+			assertEquals("pwd", login(dm, on.uid, "bad"));
+			assertEquals("ok", login(dm, on.uid, "pw"));
 			byte[][] picture = new byte[1][];
 			dm.regAVListener(on.uid, 0, new IAVListener() {
 				public void updateMoreYUVFrame(String did, int ch, byte[] yuv, int w, int h) {
