@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,12 +18,15 @@ import android.widget.TextView;
 
 import com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity;
 import com.melnevik.global.MyAppContext;
+import com.melnevik.standin.FakeLan;
 import com.melnevik.standin.ShadowWifiIpc;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
 
 /** Jobs 18-20: putting the host on Wi-Fi, its hotspot and the APN test. */
 public class ConnectivityTest extends AppTest {
@@ -33,12 +38,12 @@ public class ConnectivityTest extends AppTest {
 		shadowOf((WifiManager) android.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	private static void confirm(android.view.ViewGroup group) {
+	private static void confirm(ViewGroup group) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof Button && "Confirm".equals(((Button) group.getChildAt(i)).getText().toString())) {
 				group.getChildAt(i).performClick();
-			} else if (group.getChildAt(i) instanceof android.view.ViewGroup) {
-				confirm((android.view.ViewGroup) group.getChildAt(i));
+			} else if (group.getChildAt(i) instanceof ViewGroup) {
+				confirm((ViewGroup) group.getChildAt(i));
 			}
 		}
 	}
@@ -48,17 +53,41 @@ public class ConnectivityTest extends AppTest {
 		assertTrue(android.current() instanceof SettingActivity);
 	}
 
+	/** Types the Wi-Fi name and password into the ESPTouch screen (its two fields, in order) and confirms. */
+	private void smartConfig(String ssid, String password) {
+		ViewGroup root = (ViewGroup) android.current().getWindow().getDecorView();
+		ArrayList<View> fields = root.getFocusables(View.FOCUS_FORWARD);
+		fields.removeIf(v -> !(v instanceof EditText));
+		((EditText) fields.get(0)).setText(ssid);
+		((EditText) fields.get(1)).setText(password);
+		confirm(root);
+	}
+
 	@Test
-	public void esptouchScreenOpensFromSettingsWithThePhonesNetwork() {
+	public void smartConfigPutsTheHostOnTheTypedWifi() throws Exception {
 		phoneOnWifi("HomeNet");
 		signIn();
 		openSettings();
 		android.tap(R.id.fl_wifisetup);
 		assertTrue(android.current() instanceof EsptouchDemoActivity);
 		assertTrue(android.screen().contains("HomeNet"));
-		confirm((android.view.ViewGroup) android.current().getWindow().getDecorView());
-		android.settle();
-		assertTrue(android.current() instanceof SettingActivity);
+
+		// no host on the LAN: nobody answers and the screen says so
+		smartConfig("Office", "officepass1");
+		assertTrue(android.await(() -> android.screen().contains("No host answered")));
+		assertEquals("", host.wifiSsid);
+
+		// the host on the LAN takes the Wi-Fi the user typed and joins it
+		FakeLan.join(GUID);
+		try {
+			smartConfig("Office", "officepass1");
+			assertTrue(android.await(() -> android.screen().contains("Host " + GUID + " joined Office")));
+			assertEquals("Office", host.wifiSsid);
+			assertEquals("officepass1", host.wifiPwd);
+			assertEquals(2, host.wifiJoin);
+		} finally {
+			FakeLan.leave();
+		}
 	}
 
 	@Test
