@@ -404,8 +404,8 @@ public class FakeHost {
 		if (dev == null) {
 			return;
 		}
-		// a curtain (133) reports its position (0 closed, 1 open, 2 stopped half-way), the others a bit per output
-		int status = action > 1 || dev.getInt(3) == 133 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
+		// a curtain (130) reports its position (0 closed, 1 open, 2 stopped half-way), the others a bit per output
+		int status = action > 1 || dev.getInt(3) == 130 ? action : action == 0 ? status(device) & ~(1 << sub) : status(device) | (1 << sub);
 		deviceStatus.put(device, status);
 		notify(arr(170, arr(2, arr(dev.getInt(3), dev.getInt(4), device, dev.getString(0), status))));
 	}

@@ -669,8 +669,8 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 	}
 	
 	/**
-	 * Updates mask and priv for one key. i is the key's bit position, and j is meant as the index
-	 * of its two-character pair in priv.
+	 * Updates mask and priv for one key. i is the key's bit position, and j is the index of its
+	 * two-character pair in priv (the number of learned keys before it).
 	 */
 	void setButtonMaskAndPriv(int resId,boolean learned,int temp)
 	{
@@ -746,9 +746,9 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 			}
 			else
 			{
-				i++;
 				if((mDev.mask&(0x01<<i)) != 0)
 					j++;
+				i++;
 			}
 		}
 	}
@@ -814,7 +814,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 	String getKeyCmdFromKeyId(int keyid)
 	{
 		String ret;
-		String[] Cmds = {Integer.toString(0x0c,16),Integer.toString(0x0b,16),Integer.toString(0x12,16),Integer.toString(0x13,16),Integer.toString(0x14,16),Integer.toString(0x15,16)};
+		String[] Cmds = {"0c","0b",Integer.toString(0x12,16),Integer.toString(0x13,16),Integer.toString(0x14,16),Integer.toString(0x15,16)};
 		if(keyid<Cmds.length)
 		{
 			ret = Cmds[keyid];

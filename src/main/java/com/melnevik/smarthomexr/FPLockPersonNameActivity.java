@@ -169,7 +169,7 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 	@Override
 	public void onSaveClicked(int position,String name) {
 		// Sends the name as given and leaves m_data unchanged.
-		sendSetFPLockNameCmd(position,name);
+		sendSetFPLockNameCmd(m_data.get(position).index,name);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 		// The row shows the new name before the device answers 168.
 		m_data.get(identify).name=content;
 		adapter.notifyDataSetChanged();
-		sendSetFPLockNameCmd(identify,content);
+		sendSetFPLockNameCmd(m_data.get(identify).index,content);
 	}
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.melnevik.smart.data.CameraAccount;
@@ -61,6 +62,8 @@ public class CameraSettingTest extends CameraTest {
 		((WheelView) android.current().findViewById(R.id.w_urban)).setCurrentItem(12 * 4 + 8 * 4); // +08:00
 		android.tap(R.id.bt_set_timezone);
 		assertTrue(android.await(() -> c.timeZone == 8f));
+		// the set-time control says what it does
+		assertEquals(android.app().getString(R.string.timesetting), ((Button) android.current().findViewById(R.id.setting_time)).getText().toString());
 		android.tap(R.id.setting_time);
 		assertTrue(android.await(() -> c.time != null && c.time.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
 		assertTrue(toasted(R.string.ok));

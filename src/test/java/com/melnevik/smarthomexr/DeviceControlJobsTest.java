@@ -70,12 +70,12 @@ public class DeviceControlJobsTest extends AppTest {
 	@Test
 	public void operateEachLayout() throws Exception {
 		// the device types of the table (config/iwtdev.xml): type, outputs, buttons of its layout
-		int[][] types = {{128, 1, 2}, {129, 2, 4}, {130, 3, 6}, {131, 4, 8}, {132, 1, 2}, {141, 3, 6}, {254, 1, 2}};
+		int[][] types = {{128, 1, 2}, {129, 2, 4}, {134, 3, 6}, {135, 4, 8}, {132, 1, 2}, {141, 3, 6}, {254, 1, 2}};
 		for (int i = 0; i < types.length; i++) {
 			addDevice(i + 1, "Dev" + types[i][0], types[i][0], types[i][1]);
 			host.deviceStatus.put(i + 1, 1);
 		}
-		addDevice(8, "Curtain", 133, 1);
+		addDevice(8, "Curtain", 130, 1);
 		host.deviceStatus.put(8, 2);
 		addDevice(9, "Gadget", 200, 1); // a type the table lacks
 		openDevices();
@@ -174,6 +174,10 @@ public class DeviceControlJobsTest extends AppTest {
 		android.settle();
 		android.tap(R.id.rb_heating);
 		assertEquals(3, host.status(5));
+		android.tap(R.id.rb_poweron); // learned too, so three keys are stored
+		tapDialog(R.id.tv_ok);
+		assertTrue(host.completeLearn());
+		android.settle();
 
 		android.tap(R.id.rb_auto); // learning cancelled
 		tapDialog(R.id.tv_ok);
@@ -185,6 +189,10 @@ public class DeviceControlJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		android.settle();
 		assertEquals(str(R.string.notset), ((Button) android.current().findViewById(R.id.bt_temp1)).getText().toString());
+		// one two-character code per learned key, in key order: power on (0x0b), heating (0x13)
+		ControllerAirconditionActivity screen = (ControllerAirconditionActivity) android.current();
+		assertEquals(0b1010, screen.mDev.mask);
+		assertEquals("0b13", screen.mDev.priv);
 	}
 
 	private String dialogText() {

@@ -63,9 +63,12 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void viewDevices() throws Exception {
 		addDevice(1, "Lamp", 128);
-		addDevice(2, "Curtain", 133);
+		addDevice(2, "Curtain", 130);
 		openDevices();
 		assertEquals(List.of("Lamp", "Curtain"), names());
+		// the footer under the synced rows says all is loaded, not that there is no data
+		assertTrue(android.await(() -> list.findViewById(R.id.loadFull).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, list.findViewById(R.id.noData).getVisibility());
 	}
 
 	@Test

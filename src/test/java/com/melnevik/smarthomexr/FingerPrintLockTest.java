@@ -85,10 +85,10 @@ public class FingerPrintLockTest extends AppTest {
 
 	@Test
 	public void nameLockUsers() {
-		// two fingerprints were enrolled at lock 3
+		// two fingerprints were enrolled at lock 3, in slots 0 and 4
 		TreeMap<Integer, String> users = new TreeMap<Integer, String>();
 		users.put(0, "");
-		users.put(1, "");
+		users.put(4, "");
 		host.lockUsers.put(3, users);
 		ListView lv = openLocks();
 		lv.performItemClick(null, 1, 1);
@@ -99,7 +99,8 @@ public class FingerPrintLockTest extends AppTest {
 		assertEquals(2, rows(names));
 		tapInRow(names, 1, R.id.bt_edit);
 		enter("Alice");
-		assertEquals("Alice", host.lockUsers.get(3).get(1));
-		assertEquals("", host.lockUsers.get(3).get(0));
+		// the second row is the user in slot 4
+		assertEquals("Alice", host.lockUsers.get(3).get(4));
+		assertEquals(Arrays.asList(0, 4), Arrays.asList(host.lockUsers.get(3).keySet().toArray()));
 	}
 }

@@ -53,17 +53,22 @@ public class SceneJobsTest extends ListJobTest {
 
 	@Test
 	public void createAndEditScene() throws Exception {
+		host.devices.put(3, new JSONArray("[\"Curtain\",3,0,130,1,0,0,0,0,0,1,0,0,\"\"]"));
 		start();
 		android.tap(R.id.addnew);
+		row("Curtain").findViewById(R.id.cb_relay).performClick();
 		row("Lamp").findViewById(R.id.cb_relay).performClick();
 		tapRow("Fan");
 		row("Node2").findViewById(R.id.cb_relay).performClick();
 		android.type(R.id.ed_scene_name, "Night");
 		android.tap(R.id.save);
 		row("Lamp").findViewById(R.id.cb_onoff).performClick();
+		// the curtain (type 130 in config/iwtdev.xml) gets the window row: close, open or pause
+		assertNull(row("Lamp").findViewById(R.id.rb_pause));
+		row("Curtain").findViewById(R.id.rb_pause).performClick();
 		android.tap(R.id.save);
 		assertTrue(ShadowToast.getTextOfLatestToast(), android.await(() -> host.scenes.containsKey(2)));
-		assertEquals("[\"Night\",2,2,[1,0,1,0,1],[2,1,0,0,0]]", host.scenes.get(2).toString());
+		assertEquals("[\"Night\",2,3,[1,0,1,0,1],[2,1,0,0,0],[3,0,2,0,2]]", host.scenes.get(2).toString());
 		assertSame(main, android.current());
 		// edit: the scene's devices come ticked; the fan's node 2 is switched on now
 		tapRow("Night");
@@ -72,7 +77,7 @@ public class SceneJobsTest extends ListJobTest {
 		android.tap(R.id.save);
 		row("Fan Node2").findViewById(R.id.cb_onoff).performClick();
 		android.tap(R.id.save);
-		assertEquals("[\"Late\",2,2,[1,0,1,0,1],[2,1,1,0,1]]", host.scenes.get(2).toString());
+		assertEquals("[\"Late\",2,3,[1,0,1,0,1],[2,1,1,0,1],[3,0,2,0,2]]", host.scenes.get(2).toString());
 		assertTrue(android.screen().contains("Late"));
 	}
 

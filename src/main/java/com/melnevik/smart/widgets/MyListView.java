@@ -1,6 +1,7 @@
 package com.melnevik.smart.widgets;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -62,6 +64,18 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	private OnRefreshListener onRefreshListener;
 	private OnLoadListener onLoadListener;
+	// the footer follows the rows: "no data" or "all loaded" is decided again whenever they change
+	private final DataSetObserver rowsObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			updateFooter();
+		}
+
+		@Override
+		public void onInvalidated() {
+			updateFooter();
+		}
+	};
 
 	public MyListView(Context context) {
 		super(context);
@@ -102,6 +116,17 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	public void setOnLoadListener(OnLoadListener listener) {
 		onLoadListener = listener;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (getAdapter() != null) {
+			getAdapter().unregisterDataSetObserver(rowsObserver);
+		}
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(rowsObserver);
+		}
 	}
 
 	public void setPageSize(int pageSize) {
@@ -206,7 +231,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	private void updateFooter() {
-		boolean empty = getCount() - getHeaderViewsCount() - getFooterViewsCount() <= 0;
+		// the adapter's own count: the list's is updated only after this observer has run
+		ListAdapter rows = getAdapter();
+		boolean empty = rows == null || rows.getCount() - getHeaderViewsCount() - getFooterViewsCount() <= 0;
 		loading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 		more.setVisibility(!isLoading && !isLoadFull ? View.VISIBLE : View.GONE);
 		loadFull.setVisibility(!isLoading && isLoadFull && !empty ? View.VISIBLE : View.GONE);

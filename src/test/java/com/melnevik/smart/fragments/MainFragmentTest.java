@@ -138,6 +138,9 @@ public class MainFragmentTest extends AppTest {
 	public void callsTheNumberTheHostReported() {
 		host.hostNum = "13912345678";
 		signIn();
+		// the call and settings controls each say what they are
+		assertTrue(android.screen().contains(android.app().getString(R.string.call)));
+		assertTrue(android.screen().contains(android.app().getString(R.string.setting)));
 		android.tap(R.id.phone);
 		Intent call = android.otherApps.get(android.otherApps.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
