@@ -36,7 +36,7 @@ public class FakeLan {
 							&& probe[1].equals(ShadowWifiIpc.hostsByIp.get(ADDRESS))) {
 						byte[] ack = ("IWTAC_PROBE_DEVICE_ACK," + probe[1] + ",1.1,0").getBytes("UTF-8");
 						socket.send(new DatagramPacket(ack, ack.length, in.getSocketAddress()));
-					} else if (probe[0].equals("IWTAC_SMARTCONFIG") && smartConfig(text.substring(18))) {
+					} else if (probe[0].equals("IWTAC_SMARTCONFIG") && smartConfig(text.substring(text.indexOf(',') + 1))) {
 						byte[] ack = ("IWTAC_SMARTCONFIG_ACK," + ShadowWifiIpc.hostsByIp.get(ADDRESS)).getBytes("UTF-8");
 						socket.send(new DatagramPacket(ack, ack.length, in.getSocketAddress()));
 					}
