@@ -169,19 +169,20 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 		NotifyParser.GetInstance().setOnRegisterIrkeyListener(null);
 	}
 	/**
-	 * Fills the four temperature buttons from priv. Each learned temperature key takes the next
-	 * two hex characters. A pair is converted with value - 0x25 + 14. For example, "31" = 0x31 =
+	 * Fills the four temperature buttons from priv. priv holds one pair of hex characters per
+	 * learned key in bit order, so the temperature pairs follow those of the learned mode keys
+	 * (bits below CMD_TEMP1). A pair is converted with value - 0x25 + 14. For example, "31" = 0x31 =
 	 * 49 becomes 49 - 37 + 14 = 26℃.
 	 */
 	private void initTempTag()
 	{
 		String priv = mDev.priv;
 		Button[] temps = {bt_temp1,bt_temp2,bt_temp3,bt_temp4};
-		int j=0;
+		int j=Integer.bitCount(mDev.mask&((0x01<<CMD_TEMP1)-1));
 		for(int i=CMD_TEMP1;i<CMD_TEMP4+1;i++)
 		{
-			// j only advances for learned temperature keys, so each priv pair belongs to the next
-			// set bit.
+			// j starts after the learned mode keys' pairs and advances for each learned
+			// temperature key, so each priv pair belongs to its set bit.
 			if((mDev.mask&(0x01<<i)) != 0)
 			{
 				try

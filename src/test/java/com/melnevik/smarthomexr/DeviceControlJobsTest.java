@@ -13,10 +13,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.CameraAccount;
 import com.melnevik.smart.data.DeviceSensor;
 import com.melnevik.smart.sql.SqlCameraAccouts;
 import com.melnevik.smart.sql.SqlLocalCameraLinkDevice;
+import com.melnevik.smart.sql.SqlPeripheral;
 import com.melnevik.standin.FakeCamera;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 
@@ -193,6 +195,21 @@ public class DeviceControlJobsTest extends AppTest {
 		ControllerAirconditionActivity screen = (ControllerAirconditionActivity) android.current();
 		assertEquals(0b1010, screen.mDev.mask);
 		assertEquals("0b13", screen.mDev.priv);
+
+		android.tap(R.id.bt_inc_temp);
+		android.tap(R.id.bt_temp3); // learned at 28, after the two mode keys' pairs
+		tapDialog(R.id.tv_ok);
+		assertTrue(host.completeLearn());
+		android.settle();
+		screen.finish();
+		android.settle();
+		// opened again with the stored device, the third key reads its own pair
+		DeviceSensor stored = new SqlPeripheral(android.app(), MyAppContext.getInstance().getUserId_2()).getDeviceByIndex(5, GUID);
+		assertEquals("0b1333", stored.priv);
+		android.launch(ControllerAirconditionActivity.class,
+				new Intent(android.app(), ControllerAirconditionActivity.class).putExtra("device", stored));
+		android.settle();
+		assertEquals("28℃", ((Button) android.current().findViewById(R.id.bt_temp3)).getText().toString());
 	}
 
 	private String dialogText() {

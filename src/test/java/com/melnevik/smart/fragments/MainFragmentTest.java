@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smarthomexr.AppTest;
 import com.melnevik.smarthomexr.R;
+import com.melnevik.smarthomexr.SettingActivity;
 import com.melnevik.standin.FakeLan;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.time.Duration;
 
 /** Jobs 7-10: arming, the arm state, a voice message and a call, from the home page. */
@@ -138,12 +140,26 @@ public class MainFragmentTest extends AppTest {
 	public void callsTheNumberTheHostReported() {
 		host.hostNum = "13912345678";
 		signIn();
-		// the call and settings controls each say what they are
-		assertTrue(android.screen().contains(android.app().getString(R.string.call)));
-		assertTrue(android.screen().contains(android.app().getString(R.string.setting)));
-		android.tap(R.id.phone);
+		// the call and settings controls each say what they are, and a finger on the word works them
+		touchWord(R.string.call);
 		Intent call = android.otherApps.get(android.otherApps.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
+		touchWord(R.string.setting);
+		assertTrue(android.await(() -> android.current() instanceof SettingActivity));
+	}
+
+	/** A finger's down and up, dispatched to the window at the centre of the word's view. */
+	private void touchWord(int word) {
+		ArrayList<View> found = new ArrayList<View>();
+		View window = android.current().getWindow().getDecorView();
+		window.findViewsWithText(found, android.app().getString(word), View.FIND_VIEWS_WITH_TEXT);
+		int[] at = new int[2];
+		found.get(0).getLocationInWindow(at);
+		float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		android.settle();
 	}
 }
