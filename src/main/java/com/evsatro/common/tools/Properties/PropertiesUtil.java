@@ -32,9 +32,11 @@ public class PropertiesUtil {
 			//获取属性文件对象
 			Properties ps = new Properties();
 			File file = new File(filePath);
-			// The stream opened here is never closed by this method; a missing file throws
+			// The stream opened here is closed after loading; a missing file throws
 			// IOException.
-			ps.load( new FileInputStream(file) );
+			try (FileInputStream in = new FileInputStream(file)) {
+				ps.load( in );
+			}
 			result = ps.getProperty(key);
 		}
 
