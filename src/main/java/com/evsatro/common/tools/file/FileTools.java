@@ -94,8 +94,11 @@ public class FileTools {
 		if(file.isFile()){
 			isDelete = file.delete();
 		} else {
-			// listFiles returns null for a path that does not exist, which would throw here.
+			// listFiles returns null for a path that does not exist, which reports failure.
 			File[] fileList=file.listFiles();
+			if(fileList == null){
+				return false;
+			}
 			// Stops at the first entry that fails to delete.
 			for (int i=0; i<fileList.length && isDelete;i++){
 				File file0=fileList[i];
@@ -105,11 +108,9 @@ public class FileTools {
 					isDelete = file0.delete();
 				}
 			}
-			// When isDelCurDir is false the result is false even after all children were deleted.
+			// When isDelCurDir is false the result reflects only the deletion of the children.
 			if(isDelete && isDelCurDir){
 				isDelete = file.delete();
-			} else {
-				isDelete = false;
 			}
 		}
 		return isDelete;
@@ -165,9 +166,9 @@ public class FileTools {
 	 * Build directory by File(fileName).parent.
 	 */
 	public static boolean buildFilePath(File file){
-		// A file with no parent directory gets null here, which is treated as empty and gives
-		// false.
-		return Tools.isEmpty(file) ? false : buildDirPath(file.getParentFile());
+		// A file with no parent directory gets null here and lives in the current directory,
+		// so nothing needs to be built.
+		return Tools.isEmpty(file) ? false : (file.getParentFile() == null || buildDirPath(file.getParentFile()));
 	}
 	
 	/**
