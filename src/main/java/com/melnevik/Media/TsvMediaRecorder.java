@@ -45,7 +45,7 @@ public class TsvMediaRecorder {
 		// without an open file.
 		if (mStatus == STATUS_AREADY) {
 			mStatus = STATUS_READY;
-		} else {
+		} else if (mStatus != STATUS_READY) {
 			mStatus = STATUS_VREADY;
 		}
 	}
@@ -94,9 +94,9 @@ public class TsvMediaRecorder {
 	public void stop() {
 		// Repeated calls do nothing once stopped.
 		if (mStatus != STATUS_STOP) {
-			// The native close runs only after at least one prepare call has moved the status off
-			// STATUS_IDLE.
-			if (mStatus != STATUS_IDLE) {
+			// The native close runs once a prepare call has moved the status off STATUS_IDLE, or
+			// whenever the file opened in the constructor is still open.
+			if (mStatus != STATUS_IDLE || mAviHandle != 0) {
 				clientJNI.TSV_AVI_Close(mAviHandle);
 				// Zeroing the handle makes later writes return false instead of touching a closed
 				// file.
