@@ -133,6 +133,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener
 
                 Intent intent = new Intent();
                 intent.setAction("com.melnevik.action.TSV_ALARM");
+                intent.setPackage(MyAppContext.getInstance().getPackageName());
                 intent.putExtra("payload", content.getBytes());
                 Log.i("broadcast", "send broadcast=" + content);
                 MyAppContext.getInstance().sendBroadcast(intent);
@@ -321,9 +322,8 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener
     // interface-listener
     public void addHostStatusChangeListener(IOnHostStatusChanged _listener)
     {
-        // Add, remove and dispatch all lock the same list. Because the list is iterated while the
-        // lock is held, a listener that removes itself during its callback would cause a
-        // ConcurrentModificationException.
+        // Add, remove and dispatch all lock the same list. Dispatch iterates a copy of the list,
+        // so a listener may remove itself during its callback.
         synchronized (hostStatusChangeListener)
         {
             hostStatusChangeListener.add(_listener);
@@ -342,7 +342,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener
     {
         synchronized (hostStatusChangeListener)
         {
-            for (IOnHostStatusChanged item : hostStatusChangeListener)
+            for (IOnHostStatusChanged item : new ArrayList<IOnHostStatusChanged>(hostStatusChangeListener))
             {
                 item.onHostStatusChanged(peerGuid, status);
             }
