@@ -650,7 +650,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                     boolean online = msg.getData().getBoolean("online");
                     // getCurrentNode returns null when the device list is empty, so this branch
                     // assumes at least one device exists.
-                    if (theContext.getCurrentNode().getGUID().equals(deviceName) && online ){
+                    if (theContext.getCurrentNode().getGUID().equals(msg.getData().getString("GUID")) && online ){
                         if(null !=Alarmservice.getInstance())
                             Alarmservice.getInstance().getHostStatus();
                     }
@@ -728,11 +728,11 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("deviceName", node.getDeviceName());
+                    data.putString("GUID", devName);
                     data.putBoolean("online", isOnline);
-                    // This sends what 3, but MyHandler has no case for 3, so the online/offline
-                    // toast and the host status refresh in the DEV_ON_OFF_LINE branch never run
-                    // from here; only the stored online flag on the node changes.
-                    msg.what = 3;
+                    // This sends DEV_ON_OFF_LINE, so MyHandler shows the online/offline toast and
+                    // refreshes the host status in that branch.
+                    msg.what = DEV_ON_OFF_LINE;
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }
@@ -866,7 +866,13 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
             public void run() {
                 // A nickname change needs both a nonzero login handle and the logged-in flag;
                 // without them a toast is shown and neither handler is told.
-                if (!MyAppContext.isConnectedToServer(true)) {
+                if (!MyAppContext.isConnectedToServer(false)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            makeToast(R.string.network_unavailable);
+                        }
+                    });
                     return;
                 }
                 int ret = clientJNI.TSV_C_ModifyDevItem(MyAppContext

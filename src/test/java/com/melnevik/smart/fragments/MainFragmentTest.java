@@ -87,6 +87,11 @@ public class MainFragmentTest extends AppTest {
 		android.tap(R.id.bt_awayarm);
 		assertEquals("Offline", toast());
 		assertEquals(3, host.arm);
+		// the host comes back: the app says so and asks for its state
+		host.received.clear();
+		cloud.setOnline(GUID, true);
+		assertTrue(android.await(() -> "Home Online".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(android.await(() -> host.received.contains(100)));
 	}
 
 	@Test
