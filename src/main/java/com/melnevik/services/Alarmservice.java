@@ -87,6 +87,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 	InetAddress  mInetAddress;
 	DatagramSocket 	datagramSocket = null;
 	MyAppContext appContext;
+	private volatile boolean probeStopped = false;
 	HashMap<String, String> mHashMap;
 	
 	private void log(String log) {
@@ -137,6 +138,10 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 	    clientJNI.removeDispatchTextAnswerListener(this);
 	    unregisterReceiver(mReceiver);
 	    mReceiver.setNetListener(null);
+	    probeStopped = true;
+	    if(datagramSocket != null) {
+	    	datagramSocket.close();
+	    }
 	    super.onDestroy();
 	    Log.i("iwtrace","TsvMapService onDestroy leave ");
 	}
@@ -197,7 +202,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 					DatagramPacket datagramPacket = new DatagramPacket(message, message.length);	
 					PowerManager pm;
 					int       fail_receive_count = 0;
-					for(;;){
+					while(!probeStopped){
 						try {
 							if(MyAppContext.getInstance().isLinkDirectly()) {
 								synchronized (MyAppContext.lanIpLock) {
@@ -235,9 +240,11 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 							continue;
 						}
 						
+						datagramPacket.setLength(message.length);
 						try {
 							datagramSocket.receive(datagramPacket);
 						} catch (IOException ioexp) {
+							lock.release();
 							if(MyAppContext.getInstance().isLinkDirectly() == false){
 								if(++fail_receive_count >= 3){								
 									MyAppContext.lanIpaddr = null;								
@@ -246,7 +253,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 							continue;
 						}
 						
-						String strMsg = new String(datagramPacket.getData());
+						String strMsg = new String(datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getLength());
 						if (strMsg != null)
 							strMsg = strMsg.trim();
 
