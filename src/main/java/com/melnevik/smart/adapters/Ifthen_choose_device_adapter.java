@@ -23,8 +23,7 @@ public class Ifthen_choose_device_adapter extends BaseAdapter {
 	LayoutInflater mInflater = null;
 	Context mContext = null;
 	/**
-	 * -1 means nothing is selected; getSelectedItem does not check this, so -1 reaches getItem and
-	 * List.get throws.
+	 * -1 means nothing is selected; getSelectedItem then returns null.
 	 */
 	int mCurrentSelection = -1;
 	public Ifthen_choose_device_adapter(Context ctx){
@@ -41,6 +40,8 @@ public class Ifthen_choose_device_adapter extends BaseAdapter {
 		return this.mCurrentSelection;
 	}
 	public Object getSelectedItem(){
+		if(mCurrentSelection < 0)
+			return null;
 		return this.getItem(mCurrentSelection);
 	}
 	@Override
