@@ -76,7 +76,7 @@ public class DeviceSensor implements Parcelable {
         data.type = type;
         data.userFlag = userFlag;
         data.node = node;
-        data.priv = new String(priv);
+        data.priv = priv == null ? null : new String(priv);
         data.rx = rx;
         data.tx = tx;
 
