@@ -184,10 +184,13 @@ public class CameraRecordSettingFrag extends Fragment implements View.OnClickLis
     @Override
     public void onIndexClick(View v, int nIndex)
     {
+        if (mRecordParam == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.select_autorecover:
-                // Assumes settings have already loaded; mRecordParam is null until onRecordInfo
-                // delivers a value.
+                // Clicks are ignored until settings have loaded; mRecordParam is null until
+                // onRecordInfo delivers a value.
                 mRecordParam.overWrite = (byte) nIndex;
                 break;
             case R.id.select_stream:
