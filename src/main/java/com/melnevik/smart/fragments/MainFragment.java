@@ -98,10 +98,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         	Alarmservice.getInstance().addIPullMessageDoneListener(this);
         }
         refreshHostNetInfo();
-        // A mode that arrived before the view existed (see updateHostStatusView) is sent to the
-        // host once the buttons are bound. Zero means nothing was stored.
+        // A mode that arrived before the view existed (see updateHostStatusView) is drawn once
+        // the buttons are bound. Zero means nothing was stored.
         if (currentMode != 0) {
-            setHostStatus(currentMode);
+            updateHostStatusView(currentMode);
         }
         return mainfragment_layout;
     }
@@ -349,7 +349,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void updateHostStatusView(int mode) {
         if (bt_awayarm == null) {
             // Before onCreateView the buttons do not exist yet, so the mode is kept in
-            // currentMode. onCreateView then replays it through setHostStatus.
+            // currentMode. onCreateView then draws it through updateHostStatusView.
             currentMode = mode;
         } else {
             switch (mode) {
@@ -498,6 +498,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case GET_REPLY_FROM_DEV: {
                 switch (msg.arg2) {
                 case 101:
+                case 209:
                 {
                     DeviceNode curDev = MyAppContext.getInstance().getCurrentNode();
                     if (curDev != null) {

@@ -65,8 +65,11 @@ public class MainFragmentTest extends AppTest {
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.noticedlg_content);
 		assertTrue(content.getText().toString().endsWith("Zone No.:4"));
 		assertEquals(3, host.arm);
+		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		assertTrue(android.await(() -> host.arm == 1 && lit(R.id.bt_awayarm)));
+		// the forced arming's answer is reported like any other
+		assertEquals("OK", toast());
 	}
 
 	@Test
@@ -76,6 +79,11 @@ public class MainFragmentTest extends AppTest {
 		assertTrue(android.await(() -> lit(R.id.bt_homearm)));
 		host.setArm(1);
 		assertTrue(android.await(() -> lit(R.id.bt_awayarm) && !lit(R.id.bt_homearm)));
+		// a home page made again, as on turning the phone, shows the known state and commands nothing
+		host.received.clear();
+		android.stack.get(android.stack.size() - 1).recreate();
+		assertTrue(android.await(() -> lit(R.id.bt_awayarm)));
+		assertFalse(host.received.contains(101));
 	}
 
 	@Test
