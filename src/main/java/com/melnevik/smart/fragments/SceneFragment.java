@@ -68,6 +68,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 	List<Scene> sceneList = new ArrayList<Scene>();
 	List<Scene> tmpscenelist ;
 	int todelete_index;
+	Scene todelete_scene;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -304,13 +305,18 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 			askSceneListCrc();
 		}break;
 		case DELETE_OK:{
-			// todelete_index was set on the long click. If the list was reloaded in between, it
-			// may point at another scene or past the end.
-			Scene scene = sceneList.get(todelete_index);
-			SqlScene sql = new SqlScene(MyAppContext.getInstance(),MyAppContext.getInstance().getUserId_2());
-			sql.deleteScene(scene,MyAppContext.getInstance().getCurrentNode().getGUID());
-			sceneList.remove(todelete_index);			
-			adp.notifyDataSetChanged();
+			// todelete_scene was kept when the delete was sent; it is matched by scene index so a
+			// reloaded list still removes the right entry.
+			Scene scene = todelete_scene;
+			if(scene != null){
+				SqlScene sql = new SqlScene(MyAppContext.getInstance(),MyAppContext.getInstance().getUserId_2());
+				sql.deleteScene(scene,MyAppContext.getInstance().getCurrentNode().getGUID());
+				for(int i = sceneList.size()-1; i >= 0; i--){
+					if(sceneList.get(i).index == scene.index)
+						sceneList.remove(i);
+				}
+				adp.notifyDataSetChanged();
+			}
 		}break;
 		case DELETE_FAIL_REASON:{
 			int reason = msg.getData().getInt("reason");
@@ -459,6 +465,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 				// Checked again because the list can shrink while the dialog is open.
 				if(todelete_index<sceneList.size()){
 					Scene scene = sceneList.get(todelete_index);
+					todelete_scene = scene;
 					deleteScene(scene);
 				}
 				
