@@ -146,6 +146,7 @@ public class FileReadContext {
 	public void SetFilePointer(int pos){
 		Log.i("IMMESSAGE","--->SetFilePointer:"+pos);
 		synchronized (FileReadContext.this) {
+			if(fileReader == null) return;
 			try {
 				fileReader.seek(pos);
 				nCurPosition = pos;
@@ -161,6 +162,7 @@ public class FileReadContext {
 	}
 	
 	public void closeFile(){
+		if(fileReader == null) return;
 		try {
 			fileReader.close();
 		} catch (IOException e) {
