@@ -40,7 +40,7 @@ public class FileWriteContext {
 		lastWriteTimeMs = System.currentTimeMillis();
 		try {
 			// Rejects names with a path part, "." or "..", so the write stays inside the receive
-			// folder; the writer then stays null and writeData silently drops data.
+			// folder; the writer then stays null and writeData reports failure.
 			if(!isPlainFileName(fileName))
 				throw new IOException("invalid file name: "+fileName);
 			fileWriter = new DataOutputStream(new BufferedOutputStream(
@@ -67,9 +67,9 @@ public class FileWriteContext {
 				return false;
 			}
 		}
-		// Also returns true when no writer exists, so callers cannot tell dropped data from
+		// Returns false when no writer exists, so callers can tell dropped data from
 		// written data.
-		return true;
+		return fileWriter != null;
 	}
 	
 	public void flush(){
