@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import weltaRia.pkg.clientJNI;
 
@@ -20,7 +21,7 @@ public class IMDataReceiver implements clientJNI.IIMDataReceiveListener{
 	
 	public IMDataReceiver(){
 		clientJNI.addIMDataListener(this);
-		mMessageListeners = new ArrayList<IIMMessageGenerated>();
+		mMessageListeners = new CopyOnWriteArrayList<IIMMessageGenerated>();
 		onGoingFileList = new ArrayList<FileWriteContext>();
 	}
 	
@@ -99,13 +100,18 @@ public class IMDataReceiver implements clientJNI.IIMDataReceiveListener{
 					return;
 				}
 				context.nLastReceivedIndex++;
-				context.writeData(data);
+				// A file that could not be opened is dropped, so no listener is told it arrived.
+				if(!context.writeData(data)){
+					onGoingFileList.remove(context);
+					return;
+				}
 				Log.i("imreceiver","nCurPosition="+nCurPosition+" nDataLen="+nDataLen+" totalFileLen="+totalFileLen+" totalFileName "+context.totalFileName);
 				// Completion is judged from the frame's own offset and length, so the file closes
-				// when the last frame lands; its context stays in the list.
+				// when the last frame lands; its context is then removed from the list.
 				if((nCurPosition+nDataLen) == totalFileLen){
 					context.flush();
 					context.closeFile();
+					onGoingFileList.remove(context);
 					Log.i("imreceiver","write file finish!");
 					if(mMessageListeners != null && mMessageListeners.size() != 0){
 						// Type 2 is reported as an image and type 3 as audio; every other non-text
