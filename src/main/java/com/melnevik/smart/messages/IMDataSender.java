@@ -63,9 +63,15 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 							Log.i("IMMESSAGE","NO FILE SEND-->thread wait");
 							synchronized (sendThread) {
 								// Sleeps until processUpload or stopDataSenderProcess calls
-								// notify; a notify sent before this wait is missed until the next
-								// one.
-								sendThread.wait();
+								// notify; staged uploads and the run flag are checked first
+								// under this lock, so a notify sent before the wait is not missed.
+								boolean hasStaged;
+								synchronized (waitToAdd) {
+									hasStaged = waitToAdd.size() != 0;
+								}
+								if(!hasStaged && isNeedRun){
+									sendThread.wait();
+								}
 							}
 						}catch(InterruptedException e){
 							e.printStackTrace();
