@@ -167,8 +167,8 @@ public class SqlCameraAccouts extends DatabaseSync {
 	}
 
 	/**
-	 * Returns false only when building values or encrypting throws; a database-level insert
-	 * failure such as a duplicate uid still returns true.
+	 * Returns false when building values or encrypting throws, or when the insert fails, such as
+	 * for a duplicate uid.
 	 */
 	public boolean insertCamera(CameraAccount dev) {
 
@@ -187,7 +187,11 @@ public class SqlCameraAccouts extends DatabaseSync {
 				cv.put("screenshoot_fileName", dev.screenshoot_fileName);
 				cv.put("online", dev.online);
 				cv.put("streamType", dev.lastStreamTyp);
-				db.insert(m_tableName, null, cv);
+				if (db.insert(m_tableName, null, cv) == -1) {
+					db.close();
+					Log.i("sql", "insertCamera failed");
+					return false;
+				}
 			} catch (Exception e) {
 				db.close();
 				Log.i("sql", "insertCamera failed");
