@@ -27,7 +27,8 @@ public class SqlIfthen extends DatabaseSync {
 	}
 
 	public void setUserId(String userid) {
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tIfthenV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 
 	/**
