@@ -106,10 +106,8 @@ public class SqlLocalCameraLinkDevice extends DatabaseSync {
         createTable(db);
         Log.i("sql", "updateCameraId" + " GUID=" + GUID + " peripheral_id=" + nPeripheralId + " CameraId=" + strCameraId);
         synchronized (lock) {
-            // peripheral_id is bound here as a string but was stored as an integer; the column has
-            // no declared type, so a string such as "3" does not equal the stored 3. With 1
-            // matching row, the update therefore changes nothing; with 2 or more, the delete
-            // removes nothing before one more row is inserted.
+            // peripheral_id was stored as an integer and the column has no declared type, so the
+            // bound string is cast to an integer in the where clauses below.
             String[] args = {GUID, String.valueOf(nPeripheralId)};
             try {
                 String sql = "SELECT * FROM " + m_tableName + " where GUID=? and peripheral_id=" + nPeripheralId;
@@ -117,16 +115,15 @@ public class SqlLocalCameraLinkDevice extends DatabaseSync {
                 cv.put("GUID", GUID);
                 cv.put("camera_id", strCameraId);
                 cv.put("peripheral_id", nPeripheralId);
-                // The count uses the integer literal, so it sees rows that the bound-string update
-                // and delete below do not match.
+                // The count uses an integer literal, which matches the same rows as the cast below.
                 Cursor c = db.rawQuery(sql, new String[] {String.valueOf(GUID)});
                 // Update a single match, insert if none, otherwise replace all duplicates with one record
                 if (c.getCount() == 1) {
-                    db.update(m_tableName, cv, "GUID=? AND peripheral_id=?", args);
+                    db.update(m_tableName, cv, "GUID=? AND peripheral_id=CAST(? AS INTEGER)", args);
                 } else if (c.getCount() == 0) {
                     db.insert(m_tableName, null, cv);
                 } else {
-                    db.delete(m_tableName, "GUID=? AND peripheral_id=?", args);
+                    db.delete(m_tableName, "GUID=? AND peripheral_id=CAST(? AS INTEGER)", args);
                     db.insert(m_tableName, null, cv);
                 }
             } catch (Exception e) {
