@@ -48,8 +48,9 @@ public class SqlOp extends DatabaseSync{
 		// With a size of 0 or less, limit returns no rows; the loop's decrement caps the count
 		// again.
 		String sql = "SELECT * FROM "+quotedTable(deviceId)+" order by time desc limit 0," + size;
+        Cursor c = null;
         try {
-        	Cursor c = db.rawQuery(sql, null);
+        	c = db.rawQuery(sql, null);
             // On a missing table the query throws and an empty list is returned.
             while(c.moveToNext() && size-- >0) {
             	HistoryRecord record = new HistoryRecord();
@@ -59,6 +60,10 @@ public class SqlOp extends DatabaseSync{
 	            list.add(record);
             }
         } catch (Exception e) {
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         db.close();
         return list;
@@ -108,9 +113,9 @@ public class SqlOp extends DatabaseSync{
 		synchronized (lock) {
             SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             
-            // Every _id is null, and "_id in (...)" never matches null, so this deletes nothing as
-            // written; the subquery only ranks the oldest size rows by time.
-            String sql = "DELETE FROM "+quotedTable(deviceId)+" WHERE _id in(SELECT _id FROM "+quotedTable(deviceId)+" ORDER BY time asc limit 0,"+size+")";
+            // Every _id is null, so rows are matched by rowid; the subquery selects the oldest
+            // size rows by time.
+            String sql = "DELETE FROM "+quotedTable(deviceId)+" WHERE rowid in(SELECT rowid FROM "+quotedTable(deviceId)+" ORDER BY time asc limit 0,"+size+")";
             try {
                 db.execSQL(sql);
             } catch (Exception e) {
@@ -138,9 +143,10 @@ public class SqlOp extends DatabaseSync{
             return false;
         }
         synchronized (lock) {
+	        Cursor cursor = null;
 	        try {
 	            String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
-	            Cursor cursor = db.rawQuery(sql, new String[] {tableName.trim()});
+	            cursor = db.rawQuery(sql, new String[] {tableName.trim()});
 	            if(cursor.moveToNext()){
 	                int count = cursor.getInt(0);
 	                if(count>0){
@@ -148,6 +154,10 @@ public class SqlOp extends DatabaseSync{
 	                }                
 	            }                
 	        } catch (Exception e) {
+	        } finally {
+	            if (cursor != null) {
+	                cursor.close();
+	            }
 	        }
 	        return result;
         }
