@@ -59,8 +59,9 @@ public class SqlPeripheral extends DatabaseSync {
         	String sql = "SELECT * FROM "+ m_tableName+" WHERE deviceId=? order by ID asc";
             List<DeviceSensor> list = new LinkedList<DeviceSensor>();
             Log.i("sql", sql);
+            Cursor c = null;
             try {
-            	Cursor c = db.rawQuery(sql, new String[] {String.valueOf(deviceId)});
+            	c = db.rawQuery(sql, new String[] {String.valueOf(deviceId)});
                 while(c.moveToNext()) {
                 	DeviceSensor record = new DeviceSensor();
                 	record.index = c.getInt(c.getColumnIndex("ID"));
@@ -81,6 +82,8 @@ public class SqlPeripheral extends DatabaseSync {
                 	list.add(record);
                 }
             } catch (Exception e) {
+            } finally {
+                if (c != null) c.close();
             }
             db.close();
             return list;
@@ -189,9 +192,10 @@ public class SqlPeripheral extends DatabaseSync {
             return false;
         }
         synchronized (lock) {
+	        Cursor cursor = null;
 	        try {
 	            String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
-	            Cursor cursor = db.rawQuery(sql, new String[] {tableName.trim()});
+	            cursor = db.rawQuery(sql, new String[] {tableName.trim()});
 	            if(cursor.moveToNext()){
 	                int count = cursor.getInt(0);
 	                if(count>0){
@@ -199,6 +203,8 @@ public class SqlPeripheral extends DatabaseSync {
 	                }                
 	            }                
 	        } catch (Exception e) {
+	        } finally {
+	            if (cursor != null) cursor.close();
 	        }
 	        return result;
         }
@@ -216,8 +222,9 @@ public class SqlPeripheral extends DatabaseSync {
         synchronized (lock) {
         	String sql = "SELECT * FROM "+ m_tableName+" WHERE deviceId=? AND ID="+index;
             Log.i("sql", sql);
+            Cursor c = null;
             try {
-            	Cursor c = db.rawQuery(sql, new String[] {String.valueOf(deviceId)});
+            	c = db.rawQuery(sql, new String[] {String.valueOf(deviceId)});
                 while(c.moveToNext()) {
                 	record.index = c.getInt(c.getColumnIndex("ID"));
                 	record.name = c.getString(c.getColumnIndex("name"));
@@ -238,6 +245,8 @@ public class SqlPeripheral extends DatabaseSync {
                 }
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+                if (c != null) c.close();
             }
             db.close();
             return record;
