@@ -67,8 +67,9 @@ public class SqlScene extends DatabaseSync {
 					+ " where deviceId=? order by id asc";
 			Log.i("sql", sql);
 
+			Cursor c = null;
 			try {
-				Cursor c = db.rawQuery(sql, new String[] { deviceId });
+				c = db.rawQuery(sql, new String[] { deviceId });
 				Log.i("sql", "colume count=" + c.getColumnCount());
 				while (c.moveToNext()) {
 					Log.i("sql", "moveto next");
@@ -89,6 +90,10 @@ public class SqlScene extends DatabaseSync {
 				}
 			} catch (Exception e) {
 
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			// The database is closed before returning, so each call opens its own handle.
 			db.close();
@@ -159,10 +164,11 @@ public class SqlScene extends DatabaseSync {
 		}
 		synchronized (lock) {
 
+			Cursor cursor = null;
 			try {
 				String sql = "select count(*) as c from sqlite_master where type ='table' and name =? ";
 
-				Cursor cursor = sqdb.rawQuery(sql,
+				cursor = sqdb.rawQuery(sql,
 						new String[] { tabname.trim() });
 				if (cursor.moveToNext()) {
 					int count = cursor.getInt(0);
@@ -173,6 +179,10 @@ public class SqlScene extends DatabaseSync {
 
 			} catch (Exception e) {
 
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return result;
 		}
@@ -235,8 +245,9 @@ public class SqlScene extends DatabaseSync {
 					+ " where deviceId=? AND id=" + thenDevId;
 			Log.i("sql", sql);
 
+			Cursor c = null;
 			try {
-				Cursor c = db.rawQuery(sql, new String[] { deviceId });
+				c = db.rawQuery(sql, new String[] { deviceId });
 				Log.i("sql", "colume count=" + c.getColumnCount());
 				while (c.moveToNext()) {
 					scene.setIndex(c.getInt(c.getColumnIndex("id")));
@@ -246,6 +257,10 @@ public class SqlScene extends DatabaseSync {
 				}
 			} catch (Exception e) {
 
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			db.close();
 			return scene;
