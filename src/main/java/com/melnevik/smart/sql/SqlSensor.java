@@ -88,6 +88,7 @@ public class SqlSensor extends DatabaseSync {
 							+ " type=" + record.type);
 
 				}
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,6 +284,7 @@ public class SqlSensor extends DatabaseSync {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
@@ -314,6 +316,7 @@ public class SqlSensor extends DatabaseSync {
 					res[1] = c.getInt(c.getColumnIndex("subtype"));
 
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 			db.close();
@@ -357,6 +360,7 @@ public class SqlSensor extends DatabaseSync {
 							+ " type=" + record.type);
 
 				}
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
