@@ -3,6 +3,8 @@ package com.melnevik.smart.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -48,7 +50,10 @@ public class AppAuthorityCheck {
 	 */
 	public static boolean HasFloatWinPemission(Context context) {
 		// SYSTEM_ALERT_WINDOW is a special permission granted through system settings rather than
-		// a runtime prompt, so this check can report false even where overlays are allowed.
+		// a runtime prompt, so from API 23 on the overlay setting itself is queried.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return Settings.canDrawOverlays(context);
+		}
 		int result = ContextCompat.checkSelfPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			return true;
