@@ -1,6 +1,7 @@
 package com.melnevik.smarthomexr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,16 @@ public class HostSettingsTest extends AppTest {
 		android.tap(R.id.ll_datepicker);
 		Dialog week = ShadowDialog.getLatestDialog();
 		week.findViewById(R.id.zone_validity_work).performClick();
+		// the work-day and weekend boxes follow the days ticked one by one
+		CompoundButton workDays = week.findViewById(R.id.zone_validity_work), weekend = week.findViewById(R.id.zone_validity_weekend);
+		week.findViewById(R.id.zone_validity_week_5).performClick(); // Friday off
+		assertFalse(workDays.isChecked());
+		week.findViewById(R.id.zone_validity_week_5).performClick();
+		assertTrue(workDays.isChecked());
+		week.findViewById(R.id.zone_validity_week_7).performClick(); // Sunday, then Saturday
+		week.findViewById(R.id.zone_validity_week_6).performClick();
+		assertTrue(weekend.isChecked());
+		weekend.performClick(); // and the weekend off again
 		week.findViewById(R.id.tv_ok).performClick();
 		android.tap(R.id.save);
 		assertEquals(SubAutoArmSettingActivity.class, android.current().getClass());

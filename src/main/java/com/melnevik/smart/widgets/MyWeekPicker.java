@@ -167,8 +167,8 @@ public class MyWeekPicker extends Dialog implements CompoundButton.OnCheckedChan
             case R.id.zone_validity_week_3:
             case R.id.zone_validity_week_4:
             case R.id.zone_validity_week_5:
-            case R.id.zone_validity_week_6: {
-                int index = view.getId() - R.id.zone_validity_week_1;
+            case R.id.zone_validity_week_1: {
+                int index = view.getId() - R.id.zone_validity_week_1 + 1;
                 int _workdayNum = 0;
                 // Un-ticks the work-day box as soon as one day is cleared. It re-ticks only when
                 // all of slots 1 to 5 are checked.
@@ -186,7 +186,7 @@ public class MyWeekPicker extends Dialog implements CompoundButton.OnCheckedChan
                 }
             }
             break;
-            case R.id.zone_validity_week_1:
+            case R.id.zone_validity_week_6:
             case R.id.zone_validity_week_7:
                 // The weekend box is checked only while both slot 0 and slot 6 are checked.
                 if (cb_dateList[0].isChecked() && cb_dateList[6].isChecked()) {
