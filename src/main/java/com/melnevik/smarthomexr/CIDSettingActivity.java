@@ -52,7 +52,7 @@ public class CIDSettingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * mCidParam is null until a query succeeds, so saving before that throws.
+	 * mCidParam is null until a query succeeds, so callers must check it first.
 	 */
 	void updateParamFromUi() {
 		mCidParam.phone1 = ed_cid_phone1.getText().toString();
@@ -155,6 +155,10 @@ public class CIDSettingActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_save:
+			if (mCidParam == null) {
+				MyAppContext.makeToast(R.string.fail);
+				break;
+			}
 			updateParamFromUi();
 			if (checkParamValid())
 				setCidParam();
