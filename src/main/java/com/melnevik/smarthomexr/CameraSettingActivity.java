@@ -60,6 +60,7 @@ public class CameraSettingActivity extends BaseActivity
 		
 		settingsFrag.setOnItemClickLisenter( this );
 		manager = getFragmentManager();
+		currentFrag = manager.findFragmentById( R.id.fragContainer );
 		// The menu fragment is added before the camera id is validated, so it is already in place
 		// if the activity finishes early below.
 		changeToFragment( settingsFrag );
