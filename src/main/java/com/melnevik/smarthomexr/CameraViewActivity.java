@@ -215,8 +215,11 @@ public class CameraViewActivity extends BaseActivity implements
 			break;
 		case R.id.cb_sound:
 			CheckBox cb = (CheckBox) v;
+			if (mavclient == null) {
+				break;
+			}
 			if (cb.isChecked()) {
-				// mavclient is not null-checked here, unlike the other cases.
+				// mavclient is null until the worker thread has created it.
 				mavclient.startIpcamAudio();
 			} else {
 				mavclient.stopIpcamAudio();
@@ -527,11 +530,12 @@ public class CameraViewActivity extends BaseActivity implements
 
 		@Override
 		protected Object doInBackground(Object... params) {
+			AudioRecord record = null;
 			try {
 				int bufferSize = AudioRecord.getMinBufferSize(frequence,
 						channelConfig, audioEncoding);
 
-				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC,
+				record = new AudioRecord(MediaRecorder.AudioSource.MIC,
 						frequence, channelConfig, audioEncoding, bufferSize);
 				// getMinBufferSize returns bytes; with 16-bit samples that is half as many shorts,
 				// e.g. 640 bytes gives 320 shorts.
@@ -573,7 +577,18 @@ public class CameraViewActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
+				Log.e("audio", "talk failed", e);
+				if (mavclient != null) {
+					mavclient.stopIpcamSpeak();
 
+					if (cb_sound.isChecked()) {
+						mavclient.startIpcamAudio();
+					}
+				}
+			} finally {
+				if (record != null) {
+					record.release();
+				}
 			}
 
 			return null;
