@@ -194,7 +194,8 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 	}
 
 	private void clearReg() {
-		DevicesManage.getInstance().unregAVListener(mAccount.p2p_uid, monitor.getMchannel(), monitor);
+		if (mAccount != null)
+			DevicesManage.getInstance().unregAVListener(mAccount.p2p_uid, monitor.getMchannel(), monitor);
 		monitor.clearDraw();
 	}
 
