@@ -625,6 +625,8 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 	    	 switch(which)
 	    	 {
 	    	 case 0://study
+	    		 mCurLearnKeyId = keyId;
+	    		 mCurLearnKeyResId = mCurLongPressKeyResId;
 	    		 sendLearnKeyCmd(mDev.index,keyId,mCurDisplayTemp);
 	    		 break;
 	    	 case 1://clear
@@ -780,8 +782,8 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 	{
 		mCurLongPressKeyResId = v.getId();
 		showKeyMenu(getKeyIdFromResId(v.getId()));
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click.
+		return true;
 	}
 	private int getKeyIdFromResId(int resId)
 	{

@@ -210,6 +210,13 @@ public class DeviceControlJobsTest extends AppTest {
 				new Intent(android.app(), ControllerAirconditionActivity.class).putExtra("device", stored));
 		android.settle();
 		assertEquals("28℃", ((Button) android.current().findViewById(R.id.bt_temp3)).getText().toString());
+		// learned again from its menu, the key takes the temperature shown now
+		android.current().findViewById(R.id.bt_temp3).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		android.settle();
+		assertTrue(host.completeLearn());
+		android.settle();
+		assertEquals("26℃", ((Button) android.current().findViewById(R.id.bt_temp3)).getText().toString());
 	}
 
 	private String dialogText() {
