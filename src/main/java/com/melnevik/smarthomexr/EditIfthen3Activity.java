@@ -50,6 +50,9 @@ public class EditIfthen3Activity extends BaseActivity implements View.OnClickLis
 	Ifthen mIfthen = null;
 	DeviceSensor mDev = null;
 	
+	private Integer mDelayCmd = null;
+	private Integer mDelayTimeout = null;
+	
 	private final int TEXT_PICKER_TIME = 1;
 	private final int OPERATION_OK = 1;
 	private final int OPERATION_FAIL = 2;
@@ -248,14 +251,14 @@ public class EditIfthen3Activity extends BaseActivity implements View.OnClickLis
 				bt.setChecked(false);
 			}
 			rb.setChecked(true);
-			// Index 0 sets the immediate command and 1 sets the delayed command. Hiding the delay
-			// section does not clear a delayed command that was already picked.
+			// Index 0 sets the immediate command and 1 picks the delayed command, which is only
+			// applied to the rule if the delay box is ticked at save time.
 			if(param.index == 0){
 				mIfthen.thenCmdId = param.cmd;
 				
 			}
 			else{
-				mIfthen.thenTimeoutCmdId = param.cmd;
+				mDelayCmd = param.cmd;
 			}
 		}
 			break;
@@ -263,8 +266,12 @@ public class EditIfthen3Activity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void sendAddIfthen(){
-		// The rule is sent as it stands; nothing checks that an action was chosen or that the
-		// delay box is ticked.
+		// The delayed action and timeout are applied only when the delay box is ticked; nothing
+		// checks that an action was chosen.
+		if(cb_ifdelay.isChecked()){
+			if(mDelayCmd != null) mIfthen.thenTimeoutCmdId = mDelayCmd;
+			if(mDelayTimeout != null) mIfthen.thenTimeout = mDelayTimeout;
+		}
 		String json = JsonParserIfthenList.buildAddOrSetIfthen(150,mIfthen);
 		sendXmlCmd(150, 150, json);
 	}
@@ -276,8 +283,8 @@ public class EditIfthen3Activity extends BaseActivity implements View.OnClickLis
 			try {
 				// Input that is not a number is ignored and the previous timeout is kept. The
 				// entry is in seconds, as the prompt says.
-				mIfthen.thenTimeout = Integer.parseInt(content);
-				tv_ifdelaytime.setText(Utils.formatTime(mIfthen.thenTimeout));
+				mDelayTimeout = Integer.parseInt(content);
+				tv_ifdelaytime.setText(Utils.formatTime(mDelayTimeout));
 			} catch (Exception e) {
 
 			}

@@ -99,6 +99,22 @@ public class RuleJobsTest extends ListJobTest {
 		pickType(R.id.ll_iftype, 1);
 		assertEquals("No more timers can be added", ShadowToast.getTextOfLatestToast());
 		assertEquals("Sensors", ((TextView) android.current().findViewById(R.id.tv_iftype)).getText().toString());
+		// so a sensor rule is made; its delay, set and then turned off, is not sent
+		tapRow("Front door");
+		find(android.current().getWindow().getDecorView(), "Open").performClick();
+		android.tap(R.id.tv_next);
+		tapRow("Fan");
+		tapRow("Node2");
+		android.tap(R.id.tv_next);
+		find(android.current().findViewById(R.id.rg_device_actions), "Close").performClick();
+		android.tap(R.id.cb_ifdelay);
+		android.tap(R.id.ll_ifdelaytime);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_edittext)).setText("30");
+		tapDialog(R.id.tv_ok);
+		find(android.current().findViewById(R.id.rg_device_delay_actions), "Open").performClick();
+		android.tap(R.id.cb_ifdelay);
+		android.tap(R.id.tv_save);
+		assertEquals("[null,3,1,1,1,1,2,1,0,0,0,127,0,0,1]", host.rules.get(3).toString());
 	}
 
 	@Test
