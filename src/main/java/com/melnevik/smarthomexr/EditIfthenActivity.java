@@ -291,6 +291,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 							tv_iftype.setText(R.string.time);
 						} else {
 							MyAppContext.makeToast(R.string.timerislimited);
+							currentMode = MODE_SENSOR;
 						}
 					}
 				} else {
