@@ -96,11 +96,12 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 		arealist.setAdapter(adapter);
 		arealist.setOnLoadListener(this);
 		
-		// This list from SqlSensor is replaced at once by initDeviceList when a current node
-		// exists; if there is none, it stays, and getCurrentNode().getGUID() here would already
-		// have thrown.
-		SqlSensor sql=new SqlSensor(FingerPrintLockListActivity.this,MyAppContext.getInstance().getUserId_2());
-		devList=sql.getSensors(MyAppContext.getInstance().getCurrentNode().getGUID());
+		// This list from SqlSensor is loaded only when a current node exists, and is then
+		// replaced at once by initDeviceList.
+		if(MyAppContext.getInstance().getCurrentNode()!=null){
+			SqlSensor sql=new SqlSensor(FingerPrintLockListActivity.this,MyAppContext.getInstance().getUserId_2());
+			devList=sql.getSensors(MyAppContext.getInstance().getCurrentNode().getGUID());
+		}
 		initDeviceList();
 		// Asks the device for the list checksum (cmd 160); the answer decides whether the cached
 		// list is reloaded.
