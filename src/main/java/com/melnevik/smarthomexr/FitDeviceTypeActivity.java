@@ -256,8 +256,10 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 			case 6:
 			case 8:
 				for (View v:buttons) {
-					// The cast assumes every collected control is a Button; an ImageButton added
-					// in onCreate is not a Button and would throw here.
+					// Only Buttons are drawn here; an ImageButton added in onCreate is not a Button
+					// and is skipped.
+					if (!(v instanceof Button))
+						continue;
 					Button bt = (Button) v;
 					int tag = Integer.parseInt((String)bt.getTag());
 					// Each button tag encodes "subIndex*1000 + action", e.g. tag "2001" is
