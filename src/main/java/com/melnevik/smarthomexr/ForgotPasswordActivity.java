@@ -270,12 +270,17 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				// The fields are read again on the worker thread, so edits made after the button
 				// press are what get sent.
-				int ret=clientJNI.TSV_C_ResetUserPassword(
+				int ret;
+				try {
+					ret=clientJNI.TSV_C_ResetUserPassword(
 						Constant.SERVER_ADDR, Constant.SERVER_PORT,
 						edit_account.getText().toString(),//id
 						edit_find_password1.getText().toString(),
 						Integer.parseInt(edit_verifycode.getText().toString()),
 						5000);
+				} catch (NumberFormatException e) {
+					ret = -1;
+				}
 				Message msg=new Message();
 				msg.what=0;
 				msg.arg1=ret;
