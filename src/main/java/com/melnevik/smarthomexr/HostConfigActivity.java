@@ -191,12 +191,17 @@ public class HostConfigActivity extends BaseActivity implements
 
                 JsonParserCenterConfig sax = new JsonParserCenterConfig();
                 try {
-                    // configalm is replaced by the parsed result. On a parse exception, arg1 is
-                    // forced to 1 so the handler reports failure instead of showing stale or
-                    // partial values.
-                    configalm = sax.getConfig(xmlData);
-                    Log.i("xml", "config:" + configalm.toString());
-                    msg.arg1 = errorCode;
+                    // configalm is replaced only by a non-null parsed result. On a parse exception
+                    // or an empty result, arg1 is forced to 1 so the handler reports failure
+                    // instead of showing stale or partial values.
+                    AlarmCenterConfig parsed = sax.getConfig(xmlData);
+                    if (parsed != null) {
+                        configalm = parsed;
+                        Log.i("xml", "config:" + configalm.toString());
+                        msg.arg1 = errorCode;
+                    } else {
+                        msg.arg1 = 1;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.arg1 = 1;
