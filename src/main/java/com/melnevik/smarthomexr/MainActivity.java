@@ -365,7 +365,10 @@ public class MainActivity extends FragmentActivity implements
 		{
 			boolean isWifiUsable = MyAppContext.isWiFiActive(appcontext);
 			if (!isWifiUsable)
+			{
+				bStart = false;
 				return;
+			}
 			if (datagramSocket == null)
 			{
 				try
@@ -381,7 +384,7 @@ public class MainActivity extends FragmentActivity implements
 				{
 					e.printStackTrace();
 					handler.sendEmptyMessage(MSG_SHOW_BIND_PORT_ERROR_DIALOG);
-
+					bStart = false;
 					return;
 				}
 			}
@@ -412,6 +415,7 @@ public class MainActivity extends FragmentActivity implements
 							}
 							continue;
 						}
+						datagramPacket.setLength(message.length);
 						try
 						{
 							datagramSocket.receive(datagramPacket);
@@ -420,7 +424,8 @@ public class MainActivity extends FragmentActivity implements
 						{
 							continue;
 						}
-						String strMsg = new String(datagramPacket.getData());
+						String strMsg = new String(datagramPacket.getData(), 0,
+								datagramPacket.getLength());
 						if (strMsg != null)
 						{
 							strMsg = strMsg.trim();
