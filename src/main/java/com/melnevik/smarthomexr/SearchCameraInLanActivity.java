@@ -255,7 +255,9 @@ public class SearchCameraInLanActivity extends Activity implements AdapterView.O
 		for (int k = 0; k < 4; k++)
 			quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
 
-		multicastLock.acquire();
+		if (!multicastLock.isHeld()) {
+			multicastLock.acquire();
+		}
 		InetAddress inetAddress = null;
 		try {
 			inetAddress = InetAddress.getByAddress(quads);
@@ -296,5 +298,8 @@ public class SearchCameraInLanActivity extends Activity implements AdapterView.O
 			timeOutTimer.cancel();
 		
 		ShakeManager.getInstance().stopShaking();
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
+		}
 	}
 }
