@@ -123,6 +123,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 			SendStartScanAPCommand();
 			Utils.showModalNotice(SetUpWifiActivity.this, getString(R.string.scanningAp1));
 			
+			timer_ap_timeout = 0;
 			timer_ap = new Timer();
 			// Polls the AP list every 2 s after a 3 s delay, giving the device time to run the
 			// scan requested just above.
@@ -261,7 +262,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 									ssids.add(text);
 								}catch(Exception ex)
 								{
-									
+									ssids.add(paramObj.getJSONArray(i+index).getString(0));
 								}
 							}					
 							// Each entry is a JSON array holding the SSID at position 0 and the
@@ -459,7 +460,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 				
 				break;
 			case GET_APMODE_INFO:
-				if (msg.arg1 == 1)
+				if (msg.arg1 == 1 && !theActivity.isFinishing())
 				{
 					Utils.showMessage(theActivity, theActivity.getString(R.string.toast_send_passwordok));
 					// The previous status timer is cancelled before a new one is made, so two
@@ -499,6 +500,8 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					
 					// Only the first non-empty result opens the picker and stops the scan timer;
 					// later results only refresh its data.
+					if(theActivity.isFinishing())
+						break;
 					if(theActivity.wifiPicker==null)
 					{
 						theActivity.wifiPicker=new WifiPicker(theActivity, d);
@@ -523,9 +526,9 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 				{
 					if(!theActivity.isFinishing())
 					{
-						// timer_ap_timeout is compared with TIMEOUT_AP but never changed here, so
-						// this branch runs only if that field is set to 15 elsewhere.
-						if(theActivity.timer_ap_timeout==TIMEOUT_AP)
+						// timer_ap_timeout counts empty results; once it reaches TIMEOUT_AP the
+						// scan is abandoned.
+						if(++theActivity.timer_ap_timeout>=TIMEOUT_AP)
 						{
 							Utils.dimissModalNotice();
 							Utils.showMessage(theActivity, theActivity.getString(R.string.scanapfail)); 
@@ -534,6 +537,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 								theActivity.timer_ap.cancel();
 								theActivity.timer_ap=null;
 							}
+							break;
 						}
 						
 						// Cycles 1, 2, 0, 1, ... so the "scanning" notice rotates through the
