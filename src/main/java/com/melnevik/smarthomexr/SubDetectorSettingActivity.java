@@ -120,9 +120,8 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 		if (mmode == EDIT_MODE) {
 			List<DeviceSensor> devlist = MyAppContext.getInstance()
 					.getCurrentNode().getAlarmCenterParam().getAreaList();
-			// When the cached area list is too short for the index it is reloaded from SQLite, but
-			// zoneDetectorData stays null on this path, so the type checks below run before the
-			// null check at the end of onCreate.
+			// When the cached area list is too short for the index it is reloaded from SQLite
+			// before the entry is read; if it is still too short the screen closes.
 			if (devlist.size() <= mindex) {
 				// from sqlite
 				SqlSensor sql = new SqlSensor(this, MyAppContext.getInstance().getUserId_2());
@@ -130,7 +129,8 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 						.getCurrentNode().getGUID());
 				MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam()
 						.setAreaList(devlist);
-			} else {
+			}
+			if (devlist.size() > mindex) {
 				zoneDetectorData = (DeviceSensor) devlist.get(mindex);
 				mAttr = MyAppContext.device_type_list
 						.getItemByType(zoneDetectorData.type,
@@ -150,6 +150,10 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 				zoneDetectorData.protocol = mAttr.protocol;
 				zoneDetectorData.rx = mAttr.rx;
 				zoneDetectorData.tx = mAttr.tx;
+			} else {
+				MyAppContext.makeToast(R.string.fail);
+				finish();
+				return;
 			}
 		} else {
 			zoneDetectorData = new DeviceSensor();
