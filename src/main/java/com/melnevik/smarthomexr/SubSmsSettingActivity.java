@@ -93,7 +93,7 @@ public class SubSmsSettingActivity extends BaseActivity implements
                 .getCurrentNode();
         if (node != null) {
             // setChecked fires onCheckedChanged, but saveParam sends nothing here because each bit
-            // already matches smsNoticeFlag.
+            // already matches curFlagByView, which callers set to smsNoticeFlag first.
             cb_sms_pwrfail.setChecked((smsNoticeFlag & 1) != 0);
             cb_sms_pwrrecover.setChecked((smsNoticeFlag & 2) != 0);
             cb_sms_armdisarm.setChecked((smsNoticeFlag & 4) != 0);
@@ -165,10 +165,9 @@ public class SubSmsSettingActivity extends BaseActivity implements
     }
 
     private void saveParam(int index, boolean open) {
-        // Each change starts from the confirmed flags, not from the last pending value. For
+        // Each change starts from the last pending value, so quick changes accumulate. For
         // example, with flags 5 (bits 0 and 2), checking index 3 sends 13.
-        curFlagByView = smsNoticeFlag;
-        // Only send when the bit differs from the stored flags
+        // Only send when the bit differs from the pending flags
         if (((curFlagByView >> index) & 1) != (open ? 1 : 0)) {
             if (open) {
                 curFlagByView |= (1 << index);
@@ -228,12 +227,14 @@ public class SubSmsSettingActivity extends BaseActivity implements
                             smsNoticeFlag = curFlagByView;
                             MyAppContext.makeToast(R.string.ok);
                         } else {
+                            curFlagByView = smsNoticeFlag;
                             updateView();
                             MyAppContext.makeToast(R.string.fail);
                         }
                         break;
                     case 117:
                         if (msg.arg1 == 0) {
+                            curFlagByView = smsNoticeFlag;
                             updateView();
                             MyAppContext.makeToast(R.string.ok);
                         } else {

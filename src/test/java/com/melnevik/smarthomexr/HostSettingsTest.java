@@ -245,6 +245,10 @@ public class HostSettingsTest extends AppTest {
 		reopen(R.id.ll_smsarm, SubSmsSettingActivity.class);
 		assertTrue(!checked(R.id.cb_sms_pwrfail) && checked(R.id.cb_sms_armdisarm) && checked(R.id.cb_sms_hostlowvolt)
 				&& checked(R.id.cb_sms_smspush) && !checked(R.id.cb_sms_dooropen));
+		// two boxes ticked before the host answers the first: both reach it
+		android.current().findViewById(R.id.cb_sms_dooropen).performClick();
+		android.tap(R.id.cb_sms_doorclose);
+		assertEquals(524 | 128 | 256, host.smsFlag);
 
 		// the sub-screens open only while the host is online
 		android.tap(R.id.backtolast);
