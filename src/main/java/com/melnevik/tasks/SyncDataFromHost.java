@@ -227,11 +227,13 @@ public class SyncDataFromHost extends Thread implements
         int end = 0;
         while (needupdateFlag != 0) {
             try {
-                // An 8-second timeout adds a failure but still sends the next request, so a lost
-                // answer does not stall the loop.
+                // An 8-second timeout adds a failure and waits again for the same answer, so only
+                // one request is ever in flight.
                 boolean tryrt = semp.tryAcquire(1, 8, TimeUnit.SECONDS);
                 if (!tryrt) {
                     failCount++;
+                    if (failCount <= 3)
+                        continue;
                 }
 
                 if (failCount > 3) {
