@@ -142,8 +142,8 @@ public class TutkSettingClient {
 					int[] pioType = new int[1];					
 					byte[] ioCtrlBuf = new byte[TutkStruct.SMsgAVIoctrlPermission.getSize()];
 					SMsgAVIoctrlPermission permission = new SMsgAVIoctrlPermission();
-					// A send or receive failure here, or a StructException, ends the thread
-					// without calling the listener, so callers get no result in those cases.
+					// A send or receive failure here is reported as NETWORK_ERR, and a
+					// StructException as OTHER_ERR.
 					if (AVAPIs.avSendIOCtrl(
 							mAvIndex,
 							1536,
@@ -167,9 +167,10 @@ public class TutkSettingClient {
 								}
 							} catch (StructException e) {
 								e.printStackTrace();
+								if(mlistener != null) mlistener.onResult(OTHER_ERR);
 							}
-						 }
-					}
+						 } else if(mlistener != null) mlistener.onResult(NETWORK_ERR);
+					} else if(mlistener != null) mlistener.onResult(NETWORK_ERR);
 					System.out.printf("startSession exit......\n");
 				}
 			}).start();
@@ -183,9 +184,13 @@ public class TutkSettingClient {
 			public void run() {
 				SMsgAVIoctrlSetPasswdReq modify = new SMsgAVIoctrlSetPasswdReq();
 				StructPacker packer = JavaStruct.getPacker(new ByteArrayOutputStream(SMsgAVIoctrlSetPasswdReq.getSize()),ByteOrder.BIG_ENDIAN);  
-				// The byte lengths of the passwords are not checked against the fixed oldPass and
-				// newPass arrays, so a longer password makes arraycopy throw inside the worker
-				// thread.
+				// A password whose byte length exceeds the fixed oldPass or newPass array is
+				// reported as SET_PASSWORD_NG.
+				if(oldPass.getBytes().length > modify.oldPass.length
+						|| newPass.getBytes().length > modify.newPass.length){
+					if(mlistener != null) mlistener.onResult(SET_PASSWORD_NG);
+					return;
+				}
 				System.arraycopy(oldPass.getBytes(), 0, modify.oldPass, 0, oldPass.getBytes().length);
 				System.arraycopy(newPass.getBytes(), 0, modify.newPass, 0, newPass.getBytes().length);
 				byte[] buff = null;
