@@ -18,8 +18,8 @@ public class P2PFIFO implements Runnable {
     private              String               m_key;
     private              boolean              isRun     = false;
     /**
-     * LinkedList is not synchronized, so addData and run on different threads share it without a
-     * lock.
+     * LinkedList is not synchronized, so addData and run on different threads lock on it while
+     * sharing it.
      */
     private              LinkedList<FifoVO> fifoList = new LinkedList<FifoVO>();
 
@@ -32,7 +32,9 @@ public class P2PFIFO implements Runnable {
      * The array is queued by reference, so the caller must not reuse it while it is queued.
      */
     public void addData(byte[] data, int datasize) {
-        fifoList.addLast(new FifoVO(data, datasize));
+        synchronized (fifoList) {
+            fifoList.addLast(new FifoVO(data, datasize));
+        }
     }
 
     public void open() {
@@ -73,7 +75,10 @@ public class P2PFIFO implements Runnable {
                 Thread.sleep(1);
                 // remove throws on an empty list; the catch logs it and the loop goes on one
                 // millisecond later.
-                FifoVO f = fifoList.remove();
+                FifoVO f;
+                synchronized (fifoList) {
+                    f = fifoList.remove();
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.toString(), e);
             }
