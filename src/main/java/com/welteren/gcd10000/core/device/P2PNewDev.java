@@ -1161,7 +1161,7 @@ public class P2PNewDev {
      * @return
      */
     private List<IAVListener> getListeners(String did, int channel, Map<String, IAVListener> avListeners) {
-        listeners.clear();
+        List<IAVListener> listeners = new ArrayList<IAVListener>();
         String key = did + "_" + channel;
         if (avListeners.containsKey(key)) {
             listeners.add(avListeners.get(key));
@@ -1609,7 +1609,10 @@ public class P2PNewDev {
 
         private void releaseAudio(){
             if(mAudioRecord != null){
-                mAudioRecord.stop();
+                try {
+                    mAudioRecord.stop();
+                } catch (IllegalStateException e) {
+                }
                 mAudioRecord.release();
                 mAudioRecord = null;
             }
