@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class P2PNewDev20170607 {
     public static final byte CHANNEL_DATA = 1;
@@ -62,7 +63,7 @@ public class P2PNewDev20170607 {
     /**
      * Keys have the form "did_channel".
      */
-    public Map<String, FIFODecode> m_fifoMap = new HashMap<String, FIFODecode>();
+    public Map<String, FIFODecode> m_fifoMap = new ConcurrentHashMap<String, FIFODecode>();
     public LinkedList<VideoMemory> m_memoryList = new LinkedList<>();
 
     private boolean m_playAudio = false;
@@ -894,7 +895,7 @@ public class P2PNewDev20170607 {
         /**
          * Releases the native decoder for the key. The run loop ends at its next check.
          */
-        public void close() {
+        public synchronized void close() {
             isRun = false;
             Log.e(TAG, "FIFO close key=" + m_key);
             FfmpegIF.DecodeReleaseWithStringChannel(m_key);
@@ -906,7 +907,10 @@ public class P2PNewDev20170607 {
          * offset 0 in place, so the array needs at least 32 + nAVDataSize bytes and no longer
          * holds a valid frame afterwards.
          */
-        private void doVideoData(P2PVO p2p, byte[] pAVData, int nAVDataSize) {
+        private synchronized void doVideoData(P2PVO p2p, byte[] pAVData, int nAVDataSize) {
+            if (!isRun) {
+                return;
+            }
             m_header.setData(pAVData);
             System.arraycopy(pAVData, 32, pAVData, 0, nAVDataSize);
 
@@ -1153,7 +1157,7 @@ public class P2PNewDev20170607 {
                         left = nDataLen - i * ADPCM_ENCODE_BYTE_SIZE;
                         // Each block is moved to the front first, because the decoder reads from
                         // offset 0.
-                        System.arraycopy(bufADPCM, i * ADPCM_ENCODE_BYTE_SIZE, bufADPCM, 0, left);
+                        System.arraycopy(bufADPCM, i == 0 ? 0 : ADPCM_ENCODE_BYTE_SIZE, bufADPCM, 0, left);
                         if (nCodecID == 138) {
                             AdpcmCodec.G711A_AudioDecode(bufTmp, pOutLen, bufADPCM, ADPCM_ENCODE_BYTE_SIZE);
                         } else if (nCodecID == 137) {
