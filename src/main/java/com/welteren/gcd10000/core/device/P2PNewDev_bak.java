@@ -1149,7 +1149,7 @@ public class P2PNewDev_bak {
                         nLeft = nAudioDataSize - (i * ADPCM_ENCODE_BYTE_SIZE);
                         // Moves the current block to the start of the array, since the decoder is
                         // given the array from index 0.
-                        System.arraycopy(bytAudioData, (i * ADPCM_ENCODE_BYTE_SIZE), bytAudioData, 0, nLeft);
+                        System.arraycopy(bytAudioData, (i == 0 ? 0 : ADPCM_ENCODE_BYTE_SIZE), bytAudioData, 0, nLeft);
                         if (nCodecID == 138) { //解码
                             AdpcmCodec.G711A_AudioDecode(bufTmp, pOutLen, bytAudioData, ADPCM_ENCODE_BYTE_SIZE);
                         } else if (nCodecID == 137) {
