@@ -663,7 +663,7 @@ public class P2PNewDev_or {
 				for (int i = 0; i < nAudioDataSize/ADPCM_ENCODE_BYTE_SIZE; i++) {
 					int nLeft=nAudioDataSize-i*ADPCM_ENCODE_BYTE_SIZE;
 					
-					System.arraycopy(bytAudioData, i*ADPCM_ENCODE_BYTE_SIZE, bytAudioData, 0, nLeft);
+					System.arraycopy(bytAudioData, i > 0 ? ADPCM_ENCODE_BYTE_SIZE : 0, bytAudioData, 0, nLeft);
 					if(nCodecID==138)
 						AdpcmCodec.G711A_AudioDecode(bufTmp, pOutLen, bytAudioData, ADPCM_ENCODE_BYTE_SIZE);
 					else if(nCodecID==137)
@@ -832,7 +832,7 @@ public class P2PNewDev_or {
 						memory.positionId = position;
 						memory.out_datas = new byte[memory.bmpSizeInBytes];
 						memory.bmp565Buffer = ByteBuffer.wrap(memory.out_datas);
-						 m_memoryList.set(position, memory);
+						 m_memoryList.set(location, memory);
 						break;
 					}
 					int iBmpDecSize = FfmpegIF.DecodingNewWithStringChannel(String.valueOf(location), 
@@ -906,7 +906,7 @@ public class P2PNewDev_or {
 				for (int i = 0; i < nAudioDataSize/ADPCM_ENCODE_BYTE_SIZE; i++) {
 					int nLeft=nAudioDataSize-i*ADPCM_ENCODE_BYTE_SIZE;
 					
-					System.arraycopy(bytAudioData, i*ADPCM_ENCODE_BYTE_SIZE, bytAudioData, 0, nLeft);
+					System.arraycopy(bytAudioData, i > 0 ? ADPCM_ENCODE_BYTE_SIZE : 0, bytAudioData, 0, nLeft);
 					if(nCodecID==138)
 						AdpcmCodec.G711A_AudioDecode(bufTmp, pOutLen, bytAudioData, ADPCM_ENCODE_BYTE_SIZE);
 					else if(nCodecID==137)
