@@ -42,6 +42,7 @@ public abstract class AudioMonitor extends BaseMonitor {
             @Override
             public void run() {
                 boolean first = true;
+                AudioRecord record = null;
 
                 while(isStartTalk){
 
@@ -53,13 +54,13 @@ public abstract class AudioMonitor extends BaseMonitor {
                             // The recorder and buffer are built once per thread at the minimum
                             // buffer size the platform reports.
                             int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                            record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                             buffer = new byte[bufferSize];
                             first = false;
                         }
 
-                        mAudioRecord.startRecording();
-                        int bufferReadResult = mAudioRecord.read(buffer, 0, buffer.length);
+                        record.startRecording();
+                        int bufferReadResult = record.read(buffer, 0, buffer.length);
 
                         int v = 0;
                         for (int i = 0; i < buffer.length; i++) {
@@ -78,7 +79,7 @@ public abstract class AudioMonitor extends BaseMonitor {
                     }  catch (Exception e) {
                     }
                 }
-                releaseAudio();
+                releaseAudio(record);
 
             }
         }).start();
@@ -86,9 +87,18 @@ public abstract class AudioMonitor extends BaseMonitor {
 
     private void releaseAudio() {
         if(mAudioRecord != null){
-            mAudioRecord.stop();
-            mAudioRecord.release();
+            releaseAudio(mAudioRecord);
             mAudioRecord = null;
+        }
+    }
+
+    private void releaseAudio(AudioRecord record) {
+        if(record != null){
+            try {
+                record.stop();
+            } catch (IllegalStateException e) {
+            }
+            record.release();
         }
     }
 
