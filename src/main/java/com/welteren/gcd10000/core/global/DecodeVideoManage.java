@@ -21,7 +21,7 @@ public class DecodeVideoManage {
      * The manager is a fixed pool of DECODE_MAX decoder threads. Each open stream is keyed by DID
      * plus channel text; for example, "ABC" and "1" give "ABC1".
      */
-    private static DecodeVideoManage             manager               = null;
+    private static volatile DecodeVideoManage    manager               = null;
     private        List<DecodeVideoThread>       listDecodeVideoThread = null;
     private        List<DecodeVideoThread>       listUnusedDecodeVideoThread = null;
     private        Map<String, DecodeVideoThread> mapUsedDecodeVideoThread      = null;
@@ -36,7 +36,9 @@ public class DecodeVideoManage {
         // The manager is created on first use, and creating it starts all nine threads.
         if (null == manager) {
             synchronized (DecodeVideoManage.class) {
-                manager = new DecodeVideoManage();
+                if (null == manager) {
+                    manager = new DecodeVideoManage();
+                }
             }
         }
         return manager;
