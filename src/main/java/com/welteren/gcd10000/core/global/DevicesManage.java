@@ -1365,7 +1365,8 @@ public int getSDcardInfo(String did){
 			json.accumulate("osd_time_y", osd_time_y);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 221, json.toString().getBytes(), json.toString().length());
+		byte[] data = json.toString().getBytes();
+		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 221, data, data.length);
 		return sendCommand;
 	}
 	public int getCodecCfg(String did,String channel,String which_stream){
