@@ -82,10 +82,11 @@ public class DevicesManage_old
 
 	static ISettingListener mSettingListener = null;
 
-	// the listener is registered on DevicesManage, not on this class
+	// the listener is registered on DevicesManage and on this class
 	public void setCallBack(ISettingListener settingListener)
 	{
 		DevicesManage.mSettingListener = settingListener;
+		mSettingListener = settingListener;
 	}
 
 	public void regAVListener(String in_strDID, IAVListener iAVListener)
@@ -150,6 +151,10 @@ public class DevicesManage_old
 			m_mapP2PDevice.put(in_strDID, new P2PDev(in_strDID));
 			ret = m_mapP2PDevice.get(in_strDID).connectDev();
 
+		}
+		else
+		{
+			ret = m_mapP2PDevice.get(in_strDID).connectDev();
 		}
 
 		return ret;
@@ -2128,7 +2133,7 @@ public class DevicesManage_old
      		if (m_mapP2PDevice.containsKey(did) == true)
      		{
      			ret = m_mapP2PDevice.get(did).sendCommand(221,
-     					json.toString().getBytes(), json.toString().length());
+     					json.toString().getBytes(), json.toString().getBytes().length);
      		}
      		
      		return ret;
