@@ -78,18 +78,15 @@ public class ShakeData {
     }
 
     /**
-     * ByteBuffer.getInt reads 4 bytes in the buffer's byte order at each absolute index, so these
-     * reads overlap. A buffer needs at least 12 bytes, or getInt(8) throws
+     * ByteBuffer reads use absolute indexes in the buffer's byte order, following the wire layout
+     * of getBytes. A buffer needs at least 8 bytes, or get(7) throws
      * IndexOutOfBoundsException. The version is left at its constructor default.
      */
     public static ShakeData getShakeData(ByteBuffer buffer) {
         ShakeData shakeData = new ShakeData();
-        // This value is overwritten by the getInt(8) read below, so the assistant command ends up
-        // taken from offset 8.
-        shakeData.setDwAssistCmd(buffer.getInt(4));
-        shakeData.setDwLen(buffer.getInt(6));
-        shakeData.setDwMainCmd(buffer.getInt(7));
-        shakeData.setDwAssistCmd(buffer.getInt(8));
+        shakeData.setDwLen(buffer.getShort(4) & 0xFFFF);
+        shakeData.setDwMainCmd(buffer.get(6) & 0xFF);
+        shakeData.setDwAssistCmd(buffer.get(7) & 0xFF);
         return shakeData;
     }
 
