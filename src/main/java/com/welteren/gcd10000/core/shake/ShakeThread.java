@@ -35,6 +35,7 @@ public class ShakeThread extends Thread {
 	private String address;
 
 	public ShakeThread(Handler hander) {
+		this.handler = hander;
 	}
 	
 	  public void setSearchTime(long lMillisecond)
@@ -60,13 +61,13 @@ public class ShakeThread extends Thread {
 			byte[] b = new byte[2048];// 接收数据
 			final DatagramPacket recivePkg = new DatagramPacket(b, b.length);
 
-			// The sender thread creates the socket that the receive loop below reads from, so
-			// replies arrive on the port the request went out from.
+			// The socket is created before the sender thread starts, and the receive loop below
+			// reads from it, so replies arrive on the port the request went out from.
+			broadcast = new DatagramSocket();
+			broadcast.setBroadcast(true);
 			new Thread() {
 				public void run() {
 					try {
-						broadcast = new DatagramSocket();
-						broadcast.setBroadcast(true);
 						int sendCount = 0;
 
 						while (sendCount < SEND_TIMES) {
