@@ -23,12 +23,12 @@ public class DecodeVideoThread
 
   private static final int MAX_NO_IFRAME_COUNT = 5;
 
-  private Main main;
+  private volatile Main main;
   public FIFOVideo videoFifo = new FIFOVideo();
   public Boolean bIsFirstFrame = Boolean.valueOf(false);
   public Boolean bIsPlaybackFlag = Boolean.valueOf(false);
   public String strDID = "";
-  boolean isRun = false;
+  volatile boolean isRun = false;
   public P2PDev p2pDev = null;
 
   private long lLastFrameTime = 0L;
@@ -52,6 +52,7 @@ public class DecodeVideoThread
     }
     // The key is fixed before the thread starts, so iIndex must be set before go().
     this.strDecodeKey = ("decode" + this.iIndex);
+    this.isRun = true;
     this.main = new Main();
     this.main.start();
   }
@@ -184,14 +185,13 @@ public class DecodeVideoThread
     {
     }
     public void run() {
-      DecodeVideoThread.this.isRun = true;
 
       // Waits 1 s before initializing the decoder.
       Utils.sleepThread(1000L);
 
       FfmpegIF.DecodeInitWithStringChannel(DecodeVideoThread.this.strDecodeKey, 10, 10, 28);
 
-      while (DecodeVideoThread.this.isRun) {
+      while (DecodeVideoThread.this.isRun && DecodeVideoThread.this.main == this) {
         byte[] videoData = DecodeVideoThread.this.videoFifo.removeHead();
         if (videoData == null) {
           // Polls every 1 ms while the queue is empty.
@@ -301,8 +301,8 @@ public class DecodeVideoThread
 
               if ((this.instance.mainVideoMemory.out_4para[0] > 0) && (this.instance.mainVideoMemory.out_4para[0] > 0))
               {
-                // Only a width change rebuilds the bitmap. A height-only change keeps the old one.
-                if (this.instance.mainVideoMemory.out_4para[0] != this.instance.mainVideoMemory.m_width)
+                // A width or height change rebuilds the bitmap.
+                if ((this.instance.mainVideoMemory.out_4para[0] != this.instance.mainVideoMemory.m_width) || (this.instance.mainVideoMemory.out_4para[1] != this.instance.mainVideoMemory.m_height))
                 {
                   this.instance.mainVideoMemory.m_width = this.instance.mainVideoMemory.out_4para[0];
                   this.instance.mainVideoMemory.m_height = this.instance.mainVideoMemory.out_4para[1];
