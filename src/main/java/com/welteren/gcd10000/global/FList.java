@@ -290,16 +290,15 @@ public class FList {
 
 
     /**
-     * Synchronized only covers starting the thread. The loop walks the live list, so adding or
-     * removing devices meanwhile can throw ConcurrentModificationException, which escapes the
-     * per-item catch.
+     * Synchronized only covers starting the thread. The loop walks a copy of the list, so devices
+     * added or removed meanwhile are not seen by this pass.
      */
     public synchronized void updateOnlineState() {
         if (lists.size() > 0) {
             // 刷新联网状态
             new Thread(new Runnable() {
                 public void run() {
-                    for (final DeviceVO deviceVO : lists) {
+                    for (final DeviceVO deviceVO : new ArrayList<>(lists)) {
                         try {
                             // 间隔20ms.
                             Thread.sleep(20);
