@@ -257,9 +257,8 @@ public class MonitorView {
         for (int y = 0; y < a; y++) {
             // 添加布局
             int isZoom = View.VISIBLE;
-            // Only the page whose index equals position starts visible; position is compared here
-            // as a page index but below as a tile index.
-            if (y == position) {
+            // Only the page that holds tile index position starts visible.
+            if (y == position / SCREEN_TYPE) {
                 isZoom = View.VISIBLE;
             } else {
                 isZoom = View.GONE;
