@@ -53,9 +53,9 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         m_message = data.getString("message");
-        // getInt returns 0 when "sp" is missing or not an int, and 0 means no special-push
-        // activity is opened on OK.
-        m_specialpush = data.getInt("sp");
+        // "sp" usually arrives as a string; it reads as 0 when missing or not a number, and 0
+        // means no special-push activity is opened on OK.
+        m_specialpush = parseSpecialPush(data.get("sp"));
         String sound = data.getString("sound");
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + m_message);
@@ -76,6 +76,20 @@ public class MyGcmListenerService extends GcmListenerService {
         handler.sendMessage(msg);
     }
 
+
+    private static int parseSpecialPush(Object value) {
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        if (value instanceof String) {
+            try {
+                return Integer.parseInt(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
 
     // [START show_notification]
     /**
