@@ -516,13 +516,13 @@ public class clientJNI
 				 + ";nCurPosition:" + nCurPosition);
 		// The lock stays held while every listener runs. A listener that adds or removes an IM
 		// data listener from another thread will block until this loop ends. One that does so on
-		// this same thread gets a ConcurrentModificationException, because the lock is reentrant.
+		// this same thread changes the list, not the copy being iterated, so the loop carries on.
 		synchronized(imDataListener)
 		{
 			if (imDataListener.size() != 0)
 			{
 				Log.i("JNI_CB", "notify data received!");
-				for (IIMDataReceiveListener listener:imDataListener)
+				for (IIMDataReceiveListener listener:new ArrayList<IIMDataReceiveListener>(imDataListener))
 				{
 					listener.onIMdataReceived(nType, nMode, nIndex, totalFileLen, nCurPosition, 
 							nDataLen, fileName, src, dest, data);
