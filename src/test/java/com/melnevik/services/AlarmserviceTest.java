@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gcm.play.android.samples.com.gcmquickstart.MyGcmListenerService;
 
-/** Job 6: staying signed in; jobs 61-62: the host's alarms and events, and cloud pushes, reach the user. */
+/** Staying signed in; the host's alarms and events, and cloud pushes, reach the user. */
 public class AlarmserviceTest extends AppTest {
 
 	private boolean dialogSays(String title, String content) {

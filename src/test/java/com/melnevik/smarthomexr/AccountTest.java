@@ -16,7 +16,7 @@ import com.melnevik.global.MyAppContext;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: the start and automatic sign-in, log in, register, reset a password, log out. */
+/** The start and automatic sign-in, log in, register, reset a password, log out. */
 public class AccountTest extends AppTest {
 
 	private void startFresh() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 52-56: the camera list, adding (by UID, from the LAN search), Wi-Fi by QR, edit and delete. */
+/** The camera list, adding (by UID, from the LAN search), Wi-Fi by QR, edit and delete. */
 public class CameraListTest extends CameraTest {
 	private void menu(int item) {
 		android.tap(R.id.addnew);

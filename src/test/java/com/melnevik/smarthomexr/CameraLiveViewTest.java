@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 57-58: live view (sound, quality, wrong password), recording; and the TUTK live view the host starts. */
+/** Live view (sound, quality, wrong password), recording; and the TUTK live view the host starts. */
 public class CameraLiveViewTest extends CameraTest {
 
 	/** From the camera list, taps the camera's picture. */

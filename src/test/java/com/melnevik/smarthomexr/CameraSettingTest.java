@@ -21,7 +21,7 @@ import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 59-60: the camera's settings over TUTK (record schedule, time zone, passwords), and who may open them. */
+/** The camera's settings over TUTK (record schedule, time zone, passwords), and who may open them. */
 public class CameraSettingTest extends CameraTest {
 
 	private void tapRow(int id, int row) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 
-/** Jobs 18-20: putting the host on Wi-Fi, its hotspot and the APN test. */
+/** Putting the host on Wi-Fi, its hotspot and the APN test. */
 public class ConnectivityTest extends AppTest {
 
 	/** The phone joins a Wi-Fi network, as its user would. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 42-43 (operating devices, a linked camera) and the air-conditioner remote. */
+/** Operating devices, a linked camera and the air-conditioner remote. */
 public class DeviceControlJobsTest extends AppTest {
 	private ListView list;
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 38-41: the device list (home page 0), learning, editing and deleting devices. */
+/** The device list (home page 0), learning, editing and deleting devices. */
 public class DeviceJobsTest extends AppTest {
 	private ListView list;
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.TreeMap;
 
-/** Jobs 34-37: fingerprint locks (zones of type 15) and the names of their enrolled users. */
+/** Fingerprint locks (zones of type 15) and the names of their enrolled users. */
 public class FingerPrintLockTest extends AppTest {
 
 	private ListView openLocks() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-17: host information and firmware upgrade; the host's event history. */
+/** Host information and firmware upgrade; the host's event history. */
 public class HostInfoTest extends AppTest {
 
 	private void tapInDialog(int id) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 21-29: the host's settings screens read the host, change values, save, and read them back. */
+/** The host's settings screens read the host, change values, save, and read them back. */
 public class HostSettingsTest extends AppTest {
 
 	/** Signs in (unless on the home page) and opens the host settings from the home page's settings button. */
@@ -110,7 +110,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job21DelaysSirenRingAndTimeZone() {
+	public void delaysSirenRingAndTimeZone() {
 		hostConfig();
 		assertEquals("30s", text(R.id.tv_armdelay));
 		assertEquals("1min", text(R.id.tv_alarmtime));
@@ -135,7 +135,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job22VoiceLanguage() {
+	public void voiceLanguage() {
 		hostConfig();
 		assertEquals(string(R.string.english_female), text(R.id.tv_voice));
 		pick(R.id.ll_voice, 4);
@@ -149,7 +149,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job23Volumes() {
+	public void volumes() {
 		hostConfig();
 		open(R.id.ll_volume, EditVolumActivity.class);
 		assertEquals(2, wheel(R.id.alarmVolunmPicker).getCurrentItem());
@@ -187,7 +187,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job24AutoArmSchedule() throws Exception {
+	public void autoArmSchedule() throws Exception {
 		host.autoArm = new JSONArray("[[190,7,0,22,30],[0,0,0,0,0],[0,0,0,0,0]]");
 		hostConfig();
 		open(R.id.ll_autoarm, SubAutoArmSettingActivity.class);
@@ -232,7 +232,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job25SmsNotices() {
+	public void smsNotices() {
 		host.smsFlag = 5;
 		hostConfig();
 		open(R.id.ll_smsarm, SubSmsSettingActivity.class);
@@ -260,7 +260,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job26PasswordAndPhoneNumbers() {
+	public void passwordAndPhoneNumbers() {
 		FakeContacts contacts = FakeContacts.install();
 		android.net.Uri bob = contacts.add("5550100", "5550199");
 		receipt(R.id.ll_alarm_phone_sms_setting, SubPhoneSettingActivity.class);
@@ -289,7 +289,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job27SiaAndContactIdReporting() throws Exception {
+	public void siaAndContactIdReporting() throws Exception {
 		receipt(R.id.ll_sia_center_setting, SIASettingActivity.class);
 		assertEquals("127.0.0.1", text(R.id.ed_sia_csr));
 		assertEquals("7000", text(R.id.ed_sia_port));
@@ -326,7 +326,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job28MailReports() {
+	public void mailReports() {
 		receipt(R.id.ll_mail_setting, MailSettingActivity.class);
 		assertEquals("smtp.example", text(R.id.ed_smtp_server));
 		android.tap(R.id.cb_enable_mail);
@@ -348,7 +348,7 @@ public class HostSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job29CustomReportServer() {
+	public void customReportServer() {
 		receipt(R.id.ll_custom_address_setting, CustomeServerActivity.class);
 		android.tap(R.id.cb_enable_report);
 		android.type(R.id.ed_server, "report.example");

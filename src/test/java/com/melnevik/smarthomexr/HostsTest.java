@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-13: the hosts of the account (switch, rename, add by QR code, remove). */
+/** The hosts of the account (switch, rename, add by QR code, remove). */
 public class HostsTest extends AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

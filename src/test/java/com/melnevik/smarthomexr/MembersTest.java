@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-15: who shares the host, my relation label, granting and revoking another user's access. */
+/** Who shares the host, my relation label, granting and revoking another user's access. */
 public class MembersTest extends AppTest {
 	private static final String OTHER = "13900000000";
 

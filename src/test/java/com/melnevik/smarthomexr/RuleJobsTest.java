@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 48-51: the if-then rules screen (home page, host online). */
+/** The if-then rules screen (home page, host online). */
 public class RuleJobsTest extends ListJobTest {
 	private static final String DOOR_RULE = "[\"\",1,1,1,1,1,1,0,1,0,0,127,0,0,1]";
 

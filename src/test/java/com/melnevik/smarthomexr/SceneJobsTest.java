@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 44-47: the scenes page of the home page. */
+/** The scenes page of the home page. */
 public class SceneJobsTest extends ListJobTest {
 	private MainActivity main;
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 30-33 (sensors) and SelectTypeActivity's add-by-type. */
+/** Sensors and SelectTypeActivity's add-by-type. */
 public class SensorListTest extends AppTest {
 
 	static JSONArray zone(int index, String name, int type) {

@@ -13,7 +13,7 @@ import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
 
 import org.junit.Test;
 
-/** Job 63: the screen a notification opens leads to the home page, an SMS to the host, or the camera app. */
+/** The screen a notification opens leads to the home page, an SMS to the host, or the camera app. */
 public class ShowNotificationActivityTest extends AppTest {
 
 	@Test

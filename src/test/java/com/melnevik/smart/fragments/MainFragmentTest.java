@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.time.Duration;
 
-/** Jobs 7-10: arming, the arm state, a voice message and a call, from the home page. */
+/** Arming, the arm state, a voice message and a call, from the home page. */
 public class MainFragmentTest extends AppTest {
 
 	private boolean lit(int button) {
