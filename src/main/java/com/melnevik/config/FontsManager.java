@@ -11,20 +11,20 @@ import com.melnevik.global.MyAppContext;
 public class FontsManager
 {
 
-    static Typeface segoe_wp_light = null;
+    static Typeface myriadPro = null;
 
     static Typeface segoe_wp = null;
 
 
     public static Typeface getMyriadPro()
     {
-        if (segoe_wp_light == null)
+        if (myriadPro == null)
         {
-            segoe_wp_light =
+            myriadPro =
                 Typeface.createFromAsset(MyAppContext.getInstance().getAssets(), "fonts/MyriadPro-Regular.otf");
         }
 
-        return segoe_wp_light;
+        return myriadPro;
     }
 
     public static Typeface getSegoeWp()

@@ -188,7 +188,7 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 		if (requestCode == AUTHORIZE_DEV_TO_USER && resultCode == Activity.RESULT_OK) {
 			if (data == null)
 				return;
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -196,7 +196,7 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor.getColumnIndex("_id"));
 
-			Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+			Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 			// Contacts without a phone number do nothing, and numberList keeps its earlier value.
 			if (phone.getCount() > 0) {

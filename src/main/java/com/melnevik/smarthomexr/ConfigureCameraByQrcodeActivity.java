@@ -99,19 +99,19 @@ public class ConfigureCameraByQrcodeActivity extends BaseActivity implements
 	}
 
 	private void makeQrCode() {
-		String base1=ed_ssid.getText().toString();
-		String base2=ed_password.getText().toString();
+		String ssid=ed_ssid.getText().toString();
+		String password=ed_password.getText().toString();
 		
 		// The SSID and password are each Base64-encoded and joined with ';'. The ';' is safe as a
 		// separator because it never appears in Base64 output.
-		String s=new String(Base64.encodeBase64(base1.getBytes()));
-		String s1=new String(Base64.encodeBase64(base2.getBytes()));
+		String qrText=new String(Base64.encodeBase64(ssid.getBytes()));
+		String passwordB64=new String(Base64.encodeBase64(password.getBytes()));
 		
-		s=s+";"+s1;
+		qrText=qrText+";"+passwordB64;
 		try {
 			// The QR code is rendered at 700 pixels. If encoding fails, the page still switches,
 			// but no image is shown.
-			Bitmap qrCodeBitmap = EncodingHandler.createQRCode(s, 700);
+			Bitmap qrCodeBitmap = EncodingHandler.createQRCode(qrText, 700);
 			
 			imv_qrcode.setImageBitmap(qrCodeBitmap);
 		} catch (WriterException e) {

@@ -49,7 +49,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 		backtolast.setOnClickListener(this);
 		save.setOnClickListener(this);	
 		
-		sendQueryMailSetting();
+		sendQueryAddrSetting();
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void sendQueryMailSetting() {
+	private void sendQueryAddrSetting() {
 		sendXmlCmd(236, 236, "");
 	}
 	
@@ -113,7 +113,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 	 * Does nothing until mAddrParam exists; after a save click it always does, because
 	 * updateParamFromUi creates it.
 	 */
-	private void setSiaSetting() {
+	private void setAddrSetting() {
 		
 		if(mAddrParam == null){
 			return;
@@ -188,7 +188,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 			// leaves the edited values in memory.
 			updateParamFromUi();
 			if(checkParamValid()) {
-				setSiaSetting();
+				setAddrSetting();
 			}
 			break;
 		}

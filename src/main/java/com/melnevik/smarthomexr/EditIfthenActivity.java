@@ -109,8 +109,8 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short deviceType, short xmlID) {
-		switch (deviceType) {
+	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short cmdId, short cmdIdx) {
+		switch (cmdId) {
 		case 164:
 		{
 			if (statuscode == 0) {

@@ -118,8 +118,8 @@ public class EditScene2Activity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short deviceType, short xmlID) {
-		switch (deviceType) {
+	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short cmdId, short cmdIdx) {
+		switch (cmdId) {
 			case 143:
 			{
 				if (statuscode == 0) {

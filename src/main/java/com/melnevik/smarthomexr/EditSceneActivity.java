@@ -162,7 +162,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSendCmdAnswer(int command, String deviceId, String extraData, short deviceType, short xmlID) {
+	public void onSendCmdAnswer(int errorCode, String deviceId, String extraData, short cmdId, short cmdIdx) {
 		
 	}
 	

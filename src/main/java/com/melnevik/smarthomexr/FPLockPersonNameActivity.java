@@ -109,9 +109,9 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 		if (errorCode == 0 && extraData != null) {
 			switch (cmdId) {
 			case 167:
-				JsonParserFingerPrintLock sax = new JsonParserFingerPrintLock();
+				JsonParserFingerPrintLock parser = new JsonParserFingerPrintLock();
 				try {
-					List<FingerPrintName> tmp = sax
+					List<FingerPrintName> tmp = parser
 							.getFPLockNameList(extraData);
 					if(tmp!=null)
 					{

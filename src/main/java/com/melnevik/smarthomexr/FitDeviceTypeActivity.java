@@ -514,8 +514,8 @@ public final Runnable startVideo = new Runnable() {
 					DevicesManage.getInstance().verification(mAccount.p2p_uid, "admin", mAccount.password);
 				}
 			} else if (action.equals("com.welteren.gcd10000.RET_DEVICEINFO")) {
-				String strAuthResult = intent.getStringExtra("channel");
-				Log.e("camera", "DeviceInfo:" + strAuthResult);
+				String channel = intent.getStringExtra("channel");
+				Log.e("camera", "DeviceInfo:" + channel);
 			} else if (action.equals("com.welteren.gcd10000.RET_DEVICECAP")) {
 				String sd = intent.getStringExtra("sd");
 				String hdd = intent.getStringExtra("hdd");

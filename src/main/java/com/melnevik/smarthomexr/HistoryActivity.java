@@ -107,7 +107,7 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 	}
 
 	@Override
-	public void onSendCmdAnswer(int errorCode, String devName, String str,
+	public void onSendCmdAnswer(int errorCode, String deviceId, String str,
 			short cmdCode, short cmdIndex) {
         Message msg = new Message();
         msg.what=cmdCode;
@@ -119,10 +119,10 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
         if (errorCode == 0 && str != null) {
 			switch(cmdCode){
 			case 200:
-				JsonParserHistoryLog sax = new JsonParserHistoryLog();
+				JsonParserHistoryLog parser = new JsonParserHistoryLog();
 				try {
-					List<HistoryLog> tmp = sax.getLogList(str);
-					if (sax.isDownloadAll()) {
+					List<HistoryLog> tmp = parser.getLogList(str);
+					if (parser.isDownloadAll()) {
 						mIsDownLoadAll = true;
 					}
 					if (tmp != null) {

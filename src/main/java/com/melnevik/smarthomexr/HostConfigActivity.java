@@ -181,20 +181,20 @@ public class HostConfigActivity extends BaseActivity implements
      * change (210).
      */
     @Override
-    public void onSendCmdAnswer(int errorCode, String devName,
-                                String xmlData, short cmdIndex, short groupIndex) {
-        switch (cmdIndex) {
+    public void onSendCmdAnswer(int errorCode, String deviceId,
+                                String xmlData, short cmdId, short cmdIdx) {
+        switch (cmdId) {
             case 106: {
                 Message msg = new Message();
                 msg.what = 0;
-                msg.arg2 = cmdIndex;
+                msg.arg2 = cmdId;
 
-                JsonParserCenterConfig sax = new JsonParserCenterConfig();
+                JsonParserCenterConfig parser = new JsonParserCenterConfig();
                 try {
                     // configalm is replaced only by a non-null parsed result. On a parse exception
                     // or an empty result, arg1 is forced to 1 so the handler reports failure
                     // instead of showing stale or partial values.
-                    AlarmCenterConfig parsed = sax.getConfig(xmlData);
+                    AlarmCenterConfig parsed = parser.getConfig(xmlData);
                     if (parsed != null) {
                         configalm = parsed;
                         Log.i("xml", "config:" + configalm.toString());
@@ -215,7 +215,7 @@ public class HostConfigActivity extends BaseActivity implements
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = errorCode;
-                msg.arg2 = cmdIndex;
+                msg.arg2 = cmdId;
                 handler.sendMessage(msg);
             }
             break;
@@ -224,7 +224,7 @@ public class HostConfigActivity extends BaseActivity implements
                 Message msg = new Message();
                 msg.what = 2;
                 msg.arg1 = errorCode;
-                msg.arg2 = cmdIndex;
+                msg.arg2 = cmdId;
                 handler.sendMessage(msg);
 
             }

@@ -77,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         setContentView(login_layout);
 
         Typeface segoewp = FontsManager.getSegoeWp();
-		Typeface segoewplight = FontsManager.getMyriadPro();
+		Typeface myriadPro = FontsManager.getMyriadPro();
 
         /* èŽ·å–ç”¨æˆ·ï¼Œå¯†ç?ç”¨æˆ·ç™»å½• */
         userId = (EditText) login_layout.findViewById(R.id.login_edit_account);//ç”¨æˆ·å?
@@ -105,8 +105,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         });
         progressDialog.setMessage("");
 
-		userId.setTypeface(segoewplight);
-		passwd.setTypeface(segoewplight);
+		userId.setTypeface(myriadPro);
+		passwd.setTypeface(myriadPro);
 		forget_passwd_button.setTypeface(segoewp);
 		register_new_button.setTypeface(segoewp);
 		login_bt.setTypeface(segoewp);

@@ -57,7 +57,7 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 235: set mail parameters
-    void setSiaSetting () {
+    void setMailSetting () {
         if (mMailParam != null) {
             String mailParamJson = JsonParserMailParam.buildMailParamJson(235, mMailParam);
             sendXmlCmd(235, 235, mailParamJson);
@@ -182,7 +182,7 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_save:
                 updateParamFromUi();
                 if (checkParamValid()) {
-                    setSiaSetting();
+                    setMailSetting();
                 }
                 break;
 

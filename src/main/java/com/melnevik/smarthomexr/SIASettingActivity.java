@@ -116,10 +116,10 @@ public class SIASettingActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onSendCmdAnswer(int result, String did, String xml, short requestId, short cmdId) {
+	public void onSendCmdAnswer(int result, String did, String xml, short cmdId, short cmdIdx) {
 
-		super.onSendCmdAnswer(result, did, xml, requestId, cmdId);
-		switch(requestId){
+		super.onSendCmdAnswer(result, did, xml, cmdId, cmdIdx);
+		switch(cmdId){
 		case 230:{
 			if (result == 0){
 				JsonParserSiaParam parserSiaParam = new JsonParserSiaParam();

@@ -71,7 +71,7 @@ public class SearchCameraInLanActivity extends Activity implements AdapterView.O
 	}
 
 	// 侦听发送消息
-	private Handler mmmHandler = new Handler(new Handler.Callback() {
+	private Handler voiceHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			default:
@@ -120,7 +120,7 @@ public class SearchCameraInLanActivity extends Activity implements AdapterView.O
 										deviceMap.put(ip, did);
 										Message msgVoice = new Message();
 										msgVoice.what = SEARCH_OUT_VOICE;
-										mmmHandler.sendMessage(msgVoice);
+										voiceHandler.sendMessage(msgVoice);
 										list.add(new DeviceVO(NpcCommon.getUserID(context), did));
 										Log.i(TAG, "search-result:ip=" + ip + ",DID=" + did);
 										lanScanAdapter.update(list);

@@ -362,8 +362,8 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	
 	// 设备返回发送结果
 		@Override
-		public void onSendCmdAnswer(int errorCode, String cmd_param,
-				String cmd_data_json, short resultcode, short index) {
+		public void onSendCmdAnswer(int errorCode, String deviceId,
+				String extraData, short cmdId, short cmdIdx) {
 		}
 
 	@SuppressLint("HandlerLeak")
@@ -486,7 +486,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 				{
 					Utils.dimissModalNotice();
 					List<String> ssids=msg.getData().getStringArrayList("aplist");
-					List<Integer> strmap=msg.getData().getIntegerArrayList("aplistval");
+					List<Integer> strengths=msg.getData().getIntegerArrayList("aplistval");
 					List<TsvWifiInfo> d=new ArrayList<TsvWifiInfo>();
 					
 					// Assumes both lists hold at least count items.
@@ -494,7 +494,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					{
 						TsvWifiInfo o=new TsvWifiInfo();
 						o.ssid=ssids.get(i);
-						o.strength=strmap.get(i);
+						o.strength=strengths.get(i);
 						d.add(o);
 					}
 					

@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements
     private ImageView backtolast = null;
     private View fl_wifisetup = null;
     private View fl_addequipment = null;
-    private View fl_delequipment = null;
+    private View fl_qrcode = null;
     private View fl_switchequipment = null;
     private View fl_authorization = null;
     private View fl_history = null;
@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements
     private String toChangeDeviceId = null;
 
     private CallbackUtil mBridge = null;
-    private String msg1;
+    private String timeoutText;
     private MyProgressDialog progressDialog;
     private String scanResult;
 
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements
         backtolast = (ImageView) findViewById(R.id.backtolast);
         fl_wifisetup = (View) findViewById(R.id.fl_wifisetup);
         fl_addequipment = (View) findViewById(R.id.fl_addEquipment);
-        fl_delequipment = (View) findViewById(R.id.fl_qrcode);
+        fl_qrcode = (View) findViewById(R.id.fl_qrcode);
         fl_switchequipment = (View) findViewById(R.id.fl_switchEquipment);
         fl_authorization = (View) findViewById(R.id.fl_authorization);
         fl_history = (View) findViewById(R.id.fl_history);
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements
         fl_hotspot = findViewById(R.id.fl_hotspot);
         fl_wifisetup.setOnClickListener(this);
         fl_addequipment.setOnClickListener(this);
-        fl_delequipment.setOnClickListener(this);
+        fl_qrcode.setOnClickListener(this);
         fl_switchequipment.setOnClickListener(this);
         fl_authorization.setOnClickListener(this);
         fl_history.setOnClickListener(this);
@@ -462,7 +462,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     private void onBindDev(String content) {
-        msg1 = getString(R.string.timeout);
+        timeoutText = getString(R.string.timeout);
         // The 5000 ms dialog timeout matches the 5000 passed to the bind call. If the call takes
         // longer, the toast shows while the thread still runs.
         progressDialog = MyProgressDialog.createProgressDialog(context, false,
@@ -470,7 +470,7 @@ public class SettingActivity extends BaseActivity implements
                     @Override
                     public void onTimeOut(MyProgressDialog progessdialog) {
                         if (progessdialog != null) {
-                            Toast.makeText(context, msg1, Toast.LENGTH_SHORT)
+                            Toast.makeText(context, timeoutText, Toast.LENGTH_SHORT)
                                     .show();
                             progessdialog.dismiss();
                         }

@@ -110,15 +110,15 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 	}
 
 	@Override
-	public void onSendCmdAnswer(int ret, String devID, String data, short evtIdx, short msgIdx) {
-		switch (evtIdx)
+	public void onSendCmdAnswer(int ret, String devID, String data, short cmdId, short cmdIdx) {
+		switch (cmdId)
 		{
 			case 109:
 			{
 				Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = ret;
-				msg.arg2 = evtIdx;
+				msg.arg2 = cmdId;
 				handler.sendMessage(msg);
 				break;
 			}
@@ -127,11 +127,11 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 			{
 				Message msg = new Message();
 				msg.what = 0;
-				msg.arg2 = evtIdx;
-				JsonParserCenterConfig sax = new JsonParserCenterConfig();
+				msg.arg2 = cmdId;
+				JsonParserCenterConfig parser = new JsonParserCenterConfig();
 				try {
 
-					timer = sax.getAutoArm(data);
+					timer = parser.getAutoArm(data);
 					MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().setAutoArmParam(timer);
 					msg.arg1 = 0;
 					Log.i("xml", "config:"+timer.toString());

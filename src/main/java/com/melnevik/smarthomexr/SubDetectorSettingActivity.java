@@ -478,12 +478,12 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 
 	@Override
 	public void onNewSensorDevice(int cmd,int index, String devname, String zonename,
-			boolean alarm) {
+			boolean suc) {
 		Log.i("broadcast", "onNewSensorDevice dismiss dialog");
-		// The sensor is inserted into SQLite only when a learn report with alarm set arrives while
-		// the wait dialog is open. A report without alarm just shows the failure toast and leaves
+		// The sensor is inserted into SQLite only when a learn report with suc set arrives while
+		// the wait dialog is open. A report without suc just shows the failure toast and leaves
 		// the dialog up.
-		if(canceldialog!=null &&alarm){
+		if(canceldialog!=null &&suc){
 			canceldialog.dismiss();
 			canceldialog = null;
 			SqlSensor sql = new SqlSensor(this, MyAppContext.getInstance().getUserId_2());
@@ -492,7 +492,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 			setResult(1);
 			finish();
 			MyAppContext.makeToast(R.string.ok);
-		}else if(!alarm){
+		}else if(!suc){
 			MyAppContext.makeToast(R.string.fail);
 		}
 	}

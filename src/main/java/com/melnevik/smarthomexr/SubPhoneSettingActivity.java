@@ -329,7 +329,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
         // A cancelled pick gives a result other than RESULT_OK and leaves every field unchanged.
         if (resultCode == RESULT_OK && data != null) {
             mCurRequest = requestCode;
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             // The picked contact's "_id" is the key for looking up its phone rows in the Phone
             // table.
@@ -337,7 +337,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
             cursor.moveToFirst();
             String contactId = cursor.getString(cursor
                     .getColumnIndex("_id"));
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -406,11 +406,11 @@ public class SubPhoneSettingActivity extends BaseActivity implements
                 msg.arg1 = errorcode;
                 msg.arg2 = cmdID;
 
-                JsonParserCenterConfig sax = new JsonParserCenterConfig();
+                JsonParserCenterConfig parser = new JsonParserCenterConfig();
                 try {
                     // The parsed list is stored in the field before the message is posted, so the
                     // handler sees it when it runs updateView.
-                    phones = sax.getPhones(extraData);
+                    phones = parser.getPhones(extraData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A parse failure is reported as an error code of 1, so the handler shows the

@@ -321,7 +321,7 @@ public class SyncDataFromHost extends Thread implements
      * -1 when no node is set or it is offline. In that case no answer releases the semaphore, so
      * run() waits out the timeout.
      */
-    int sendXmlCmd(int cmdID, int cmdType, String data) {
+    int sendXmlCmd(int cmdID, int cmdIdx, String data) {
         int rt = -1;
         if (MyAppContext.getInstance().getCurrentNode() != null) {
             if (MyAppContext.getInstance().getCurrentNode().getOnline()
@@ -337,10 +337,10 @@ public class SyncDataFromHost extends Thread implements
 
                 }
                 if (tmpipaddr != null) {
-                    rt = IPC_DispatchText(tmpipaddr, cmdID, cmdType, data);
+                    rt = IPC_DispatchText(tmpipaddr, cmdID, cmdIdx, data);
                 } else {
                     rt = MyAppContext.DispatchText(MyAppContext.getInstance()
-                            .getCurrentNode().getGUID(), cmdID, cmdType, data);
+                            .getCurrentNode().getGUID(), cmdID, cmdIdx, data);
                 }
                 if (rt != 0) {
                     MyAppContext.makeToast(R.string.fail);
@@ -355,9 +355,9 @@ public class SyncDataFromHost extends Thread implements
      */
     @Override
     public void onDispatchTextAnswer(int errorCode, String deviceGuid,
-            String data, short mainIndex, short subIndex) {
+            String data, short cmdId, short cmdIdx) {
         Log.i("ifttt", "onDispatchTextAnswer content=" + data);
-        onSendCmdAnswer(errorCode, deviceGuid, data, mainIndex, subIndex);
+        onSendCmdAnswer(errorCode, deviceGuid, data, cmdId, cmdIdx);
 
         semp.release();
     }
@@ -367,12 +367,12 @@ public class SyncDataFromHost extends Thread implements
      * and the thread then releases the permit. The answer uses the current node's GUID.
      */
     private int IPC_DispatchText(final String ipaddr, final int cmdID,
-            final int cmdType, final String data) {
+            final int cmdIdx, final String data) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String content = WifiIpc.TSV_C_SendXmlCommand(
-                        ipaddr, 12368, cmdID, cmdType, data);
+                        ipaddr, 12368, cmdID, cmdIdx, data);
 
                 Log.i("ifttt", "IPC_DispatchText content=" + content);
                 int errorCode = 0;
@@ -381,7 +381,7 @@ public class SyncDataFromHost extends Thread implements
                     errorCode = -1;
                 onSendCmdAnswer(errorCode, MyAppContext.getInstance()
                         .getCurrentNode().getGUID(), content, (short) cmdID,
-                        (short) cmdType);
+                        (short) cmdIdx);
                 semp.release();
             }
         }).start();
@@ -393,9 +393,9 @@ public class SyncDataFromHost extends Thread implements
      * a nonzero errorCode adds a failure and leaves the bit set, so the page is asked for again.
      */
     public void onSendCmdAnswer(int errorCode, String deviceGuid, String data,
-            short mainIndex, short subIndex) {
+            short cmdId, short cmdIdx) {
 
-        switch (mainIndex) {
+        switch (cmdId) {
         /********************* 获取传感器列表回调 ********************/
         case 102:
             if (errorCode == 0) {
@@ -553,13 +553,13 @@ public class SyncDataFromHost extends Thread implements
      * Skips an item whose index is already present, so a repeated page adds nothing. A null target
      * gets a local list that the caller never sees.
      */
-    void addDeviceToAdapterList(List<Ifthen> target, Ifthen data) {
+    void addIfthenToAdapterList(List<Ifthen> target, Ifthen data) {
         if (target == null) {
             target = new ArrayList<Ifthen>(PAGE_SIZE);
         }
 
-        for (Ifthen dev : target) {
-            if (data.index == dev.index)
+        for (Ifthen item : target) {
+            if (data.index == item.index)
                 return;
         }
 
@@ -568,7 +568,7 @@ public class SyncDataFromHost extends Thread implements
 
     void addIfthenListToAdapterList(List<Ifthen> target, List<Ifthen> datas) {
         for (Ifthen data : datas)
-            addDeviceToAdapterList(target, data);
+            addIfthenToAdapterList(target, data);
     }
 
     void addDeviceToAdapterList(List<DeviceSensor> target, DeviceSensor data) {

@@ -148,13 +148,13 @@ public class AVClient  {
     	}
     }
     
-    public void doAudioRecording(byte[] buf, int bufSize, int channel, long sampleRate, int format){
+    public void doAudioRecording(byte[] buf, int bufSize, int channel, long sampleRate, int bitsPerSample){
     	synchronized(lock){
     		if(mIsRecording && mMediaRecorder != null){
     			// Audio setup runs while the status is 1 or 2, letting audio and video each be
     			// prepared once in either order.
     			if(mMediaRecorder.getRecordStatus() == 1 || mMediaRecorder.getRecordStatus() == 2){
-    				mMediaRecorder.prepareAudio(channel, sampleRate, format,6);
+    				mMediaRecorder.prepareAudio(channel, sampleRate, bitsPerSample,6);
     			}
     			mMediaRecorder.writeAudioStream(buf, bufSize);
     		}

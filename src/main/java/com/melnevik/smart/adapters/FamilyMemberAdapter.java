@@ -224,8 +224,8 @@ public class FamilyMemberAdapter extends BaseAdapter  implements MyTextEntryDial
 	static class MyHandler extends Handler {
 		WeakReference<FamilyMemberAdapter> mAdapter;
 
-		MyHandler(FamilyMemberAdapter fragment) {
-			mAdapter = new WeakReference<FamilyMemberAdapter>(fragment);
+		MyHandler(FamilyMemberAdapter adapter) {
+			mAdapter = new WeakReference<FamilyMemberAdapter>(adapter);
 		}
 
 		@Override

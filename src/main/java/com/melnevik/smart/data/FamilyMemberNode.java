@@ -49,12 +49,12 @@ public class FamilyMemberNode {
 	
 	@Override
 	public String toString() {
-		String Common = " ; ";
+		String separator = " ; ";
 		String info = "UserName: " + UserName
-							+ Common + "Cellphone: " + Cellphone
-							+ Common + "IsAdmin: " + IsAdmin
-							+ Common + "Relation: " + Relation
-							+ Common;
+							+ separator + "Cellphone: " + Cellphone
+							+ separator + "IsAdmin: " + IsAdmin
+							+ separator + "Relation: " + Relation
+							+ separator;
 		return info;
 	}	
 }

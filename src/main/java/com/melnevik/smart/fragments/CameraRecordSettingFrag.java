@@ -140,14 +140,14 @@ public class CameraRecordSettingFrag extends Fragment implements View.OnClickLis
         adapter = new RecordSegmentAdapter(mContext);
 
         lv_weekpick.setOnItemClickListener(this);
-        ArrayList<String> ifstrings = new ArrayList<String>();
+        ArrayList<String> secondsOptions = new ArrayList<String>();
         // Pre-record choices are the strings "0" to "10"; the selected position matches the
         // seconds value.
         for (int i = 0; i < 11; i++)
-            ifstrings.add("" + i);
+            secondsOptions.add("" + i);
         // This local adapter hides the adapter field, which is the segment list adapter.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, ifstrings);
-        sp_pre_record_seconds.setList(ifstrings);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, secondsOptions);
+        sp_pre_record_seconds.setList(secondsOptions);
         sp_pre_record_seconds.setAdapter(adapter);
     }
 

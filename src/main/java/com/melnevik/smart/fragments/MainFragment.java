@@ -54,7 +54,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     ImageView imv_phone = null;
     private int mArmMode = -1;
 
-    int setHostStatus = 0;
+    int requestedMode = 0;
     Button bt_awayarm = null;
     Button bt_homearm = null;
     Button bt_disarm = null;
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void showDeleteError(String message) {
+    private void showForceArmDialog(String message) {
         MyNoticeDialog dialog = new MyNoticeDialog(getActivity());
         dialog.setTitle(getString(R.string.confirm));
         dialog.setButtonText(getString(R.string.forcearm), getString(R.string.cancel));
@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int setHostStatus(int mode) {
         log("setHostStatus enter");
-        setHostStatus = mode;
+        requestedMode = mode;
         return sendXmlCmd(101, (short) 101,
                 JsonParserHostStatus.buildHostStatusXml((short) 101, mode));
     }
@@ -506,12 +506,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             // Uses the field recorded when the command was sent, not a value from
                             // the reply. A second tap before the answer arrives changes which mode
                             // is applied here.
-                            updateHostStatusView(setHostStatus);
-                            MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().setHostStatus(setHostStatus);
+                            updateHostStatusView(requestedMode);
+                            MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().setHostStatus(requestedMode);
                             MyAppContext.makeToast(R.string.ok);
                         } else if (msg.arg1 == 100) {
                             String message = msg.getData().getString("message");
-                            showDeleteError(message);
+                            showForceArmDialog(message);
                         } else {
                             MyAppContext.makeToast(R.string.fail);
                         }

@@ -264,7 +264,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 		case SYNC_SCENELIST_DONE:{	
 			// Rows are merged by scene index, so a scene already in sceneList is kept and the
 			// incoming copy with the same index is dropped.
-			addDeviceListToAdapterList(tmpscenelist);
+			addScenesIfAbsent(tmpscenelist);
 			adp.notifyDataSetChanged();
 			listview.onLoadComplete();
 			listview.setResultSize(1);
@@ -278,7 +278,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 			MyAppContext.makeToast(R.string.done);
 		}break;
 		case SYNC_SCENELIST_ING:{
-			addDeviceListToAdapterList(tmpscenelist);
+			addScenesIfAbsent(tmpscenelist);
 			adp.notifyDataSetChanged();
 			askSceneList(msg.arg2,msg.arg2+PAGE_SIZE-1);
 			
@@ -540,20 +540,20 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 	 * Adds a scene only if no existing entry has the same index, which makes repeated or
 	 * overlapping pages harmless.
 	 */
-	void addDeviceToAdapterList(Scene data){
+	void addSceneIfAbsent(Scene data){
 		
 		if(sceneList == null)
 			sceneList = new ArrayList<Scene>(10);
-		for(Scene dev : sceneList){
-			if(data.index == dev.index){
+		for(Scene existing : sceneList){
+			if(data.index == existing.index){
 				return;
 			}
 		}
 		sceneList.add(data);
 	}
-	void addDeviceListToAdapterList(List<Scene> datas){
+	void addScenesIfAbsent(List<Scene> datas){
 		for(Scene item: datas){
-			addDeviceToAdapterList(item);
+			addSceneIfAbsent(item);
 		}
 	}
 }

@@ -53,16 +53,15 @@ public class HostDatabase{
 	}
 
 	/**
-	 * Looks up by hostName even though the parameter is named hostId; returns null when no row
-	 * matches or the query fails.
+	 * Looks up by hostName; returns null when no row matches or the query fails.
 	 */
-	public HostInfo getHostRecord(Context context,String hostId) {
+	public HostInfo getHostRecord(Context context,String hostName) {
 		HostInfo record = null;
 		SQLiteDatabase db = context.openOrCreateDatabase("hostInfo.db", Context.MODE_PRIVATE, null);
 		String sql = "SELECT * FROM " + TABLE_NAME + " where hostName=?";
 		Log.i("sql", sql);
 		try {
-			Cursor c = db.rawQuery(sql, new String[] { String.valueOf(hostId) });
+			Cursor c = db.rawQuery(sql, new String[] { String.valueOf(hostName) });
 			// Only the first matching row is used if several hosts share a name.
 			if (c.moveToNext()) {
 				record = new HostInfo(c.getString(c.getColumnIndex("hostName")), c.getString(c.getColumnIndex("hostNumber")),c.getString(c.getColumnIndex("password")), c.getInt(c.getColumnIndex("relay_status")));

@@ -14,20 +14,20 @@ import com.melnevik.config.FontsManager;
 public class TsvTextView extends TextView{
     public TsvTextView(Context context){
         super(context);
-        final Typeface segeo_wp_light = FontsManager.getMyriadPro();
-        this.setTypeface(segeo_wp_light);
+        final Typeface typeface = FontsManager.getMyriadPro();
+        this.setTypeface(typeface);
     }
 
     public TsvTextView(Context context, AttributeSet attrs){
         super(context, attrs);
-        final Typeface segeo_wp_light = FontsManager.getMyriadPro();
-        this.setTypeface(segeo_wp_light);
+        final Typeface typeface = FontsManager.getMyriadPro();
+        this.setTypeface(typeface);
     }
 
     public TsvTextView(Context context, AttributeSet attrs, int textViewStyle){
         super(context, attrs, textViewStyle);
-        final Typeface segeo_wp_light = FontsManager.getMyriadPro();
-        this.setTypeface(segeo_wp_light);
+        final Typeface typeface = FontsManager.getMyriadPro();
+        this.setTypeface(typeface);
     }
 
 }

@@ -177,11 +177,11 @@ public class AlarmCenterConfig implements Cloneable,Serializable{
     			R.string.turkey_male,
     			R.string.russia_female,
     			R.string.russia_male };
-		int reasonId = 0;
+		int resId = 0;
 		// language is 1-based; 0 or out of range yields no resource
 		if(language > 0 && language <= languageArr.length)
-			reasonId = languageArr[language - 1];
-		return reasonId;
+			resId = languageArr[language - 1];
+		return resId;
 	}
 	
 	public void setLanguage(int lang){

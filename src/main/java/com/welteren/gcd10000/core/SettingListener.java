@@ -72,11 +72,11 @@ public class SettingListener implements ISettingListener {
 	public void retModifyPwd(String in_strDID, String in_strResult) {
 		try {
 			JSONObject json = new JSONObject(in_strResult);
-			String strAuthResult = json.optString("result");
+			String strResult = json.optString("result");
 			Intent intent = new Intent();
 			intent.setAction("com.welteren.gcd10000.RET_MODIFY_PWD");
 			intent.putExtra("DID", in_strDID);
-			intent.putExtra("result", strAuthResult);
+			intent.putExtra("result", strResult);
 			mcontext.sendBroadcast(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1022,10 +1022,10 @@ public class SettingListener implements ISettingListener {
 	public void setEmailSetting(String in_strDID, String tmp_strResult) {
 		try {
 			JSONObject json = new JSONObject(tmp_strResult);
-			String strAuthResult = json.optString("result");
+			String strResult = json.optString("result");
 			Intent intent = new Intent();
 			intent.setAction("com.welteren.gcd10000.RET_SET_EMAIL_SETTING");
-			intent.putExtra("result", strAuthResult);
+			intent.putExtra("result", strResult);
 			intent.putExtra("DID", in_strDID);
 			mcontext.sendBroadcast(intent);
 		} catch (JSONException e) {

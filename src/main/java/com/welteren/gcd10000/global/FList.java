@@ -243,7 +243,7 @@ public class FList {
 
     }
 
-    public DeviceVO isDeviceVO(String devDid) {
+    public DeviceVO findByDid(String devDid) {
         return maps.get(devDid);
     }
 
@@ -252,15 +252,15 @@ public class FList {
      * Looks the id up both with and without dashes, so either stored form matches.
      */
     public boolean isLocalDevice(String did) {
-        boolean needDestroy = false;
+        boolean found = false;
         if (!Tools.isEmpty(did)) {
             //带"-"与不带"-"的id都查找
             if (did.contains("-")) {
                 String devDid = did.replace("-", "");
-                boolean flag1 = isDeviceVO(did) != null;
-                boolean flag2 = isDeviceVO(devDid) != null;
+                boolean flag1 = findByDid(did) != null;
+                boolean flag2 = findByDid(devDid) != null;
                 if (flag1 || flag2) {
-                    needDestroy = true;
+                    found = true;
                 }
             } else {
                 // A 17-char undashed id has its chars at index 6 and 12 replaced with dashes, e.g.
@@ -275,17 +275,17 @@ public class FList {
                     //第14位起
                     temp.append(did.substring(13));
 
-                    boolean flag1 = isDeviceVO(did) != null;
-                    boolean flag2 = isDeviceVO(temp.toString()) != null;
+                    boolean flag1 = findByDid(did) != null;
+                    boolean flag2 = findByDid(temp.toString()) != null;
                     if (flag1 || flag2) {
-                        needDestroy = true;
+                        found = true;
                     }
                 }
 
             }
         }
 
-        return needDestroy;
+        return found;
     }
 
 

@@ -53,7 +53,7 @@ public class MyDeviceList {
         return lists.get(position);
     }
 
-    public DeviceVO getContactByDId(String strDid) {
+    public DeviceVO getDeviceByDid(String strDid) {
         DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
         return deviceVO;
     }

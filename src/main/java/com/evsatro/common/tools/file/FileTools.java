@@ -40,7 +40,7 @@ public class FileTools {
 	/**
    * UTF-8 Charset.
    */
-  public static Charset getChinaCharset(){
+  public static Charset getUtf8Charset(){
   	// Always UTF-8, whatever the platform default.
   	return Charset.forName("UTF-8");
   }

@@ -15,9 +15,9 @@ public interface IAVListener {
     public void updateAVInfo(String did, int channel, int nType, int nCurFrameRate, String strCurTime);
 
     /**
-     * anImvixBufLen gives how many bytes of abyImvixBuf hold data.
+     * avDataSize gives how many bytes of avData hold data.
      */
-    public void updateMoreDataAVInfo(String did, int channel, byte[] abyImvixBuf, int anImvixBufLen, int anEncodeType, int Flag, int m_width, int m_height);
+    public void updateMoreDataAVInfo(String did, int channel, byte[] avData, int avDataSize, int iAVFlag, int bmpWidth, int bmpHeight, int fps);
 
     public void updateMoreDataAVInfoDate(String did, int channel, int nTime, byte mFrameType, int nDecodeType);
 

@@ -995,22 +995,22 @@ public class P2PNewDev {
                 try {
                     sleep(10);
                     // 队列中有没有数据
-                    String poll = m_didOpenQueue.poll();
-                    if (poll != null) {
-                        Log.i(TAG, "ThreadReadStream open device,0004,DID=" + poll);
+                    String did = m_didOpenQueue.poll();
+                    if (did != null) {
+                        Log.i(TAG, "ThreadReadStream open device,0004,DID=" + did);
                         Set<Thread> keySet = Thread.getAllStackTraces().keySet();
-                        String tname = "ThreadReadStream" + poll;
+                        String tname = "ThreadReadStream" + did;
                         for (Thread thread : keySet) {
                             String name = thread.getName();
                             if (name.equals(tname)) {
                                 if (thread.isAlive()) {
-                                    m_didCloseSet.add(poll);
+                                    m_didCloseSet.add(did);
                                 }
                             }
                         }
-                        Log.i(TAG, "ThreadReadStream data decode start,0005,DID=" + poll);
+                        Log.i(TAG, "ThreadReadStream data decode start,0005,DID=" + did);
                         ThreadReadStream stream = new ThreadReadStream();
-                        stream.setName("ThreadReadStream"  + poll);
+                        stream.setName("ThreadReadStream"  + did);
                         stream.start();
                     }
                 } catch (Exception e) {

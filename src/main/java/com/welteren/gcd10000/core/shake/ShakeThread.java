@@ -127,14 +127,14 @@ public class ShakeThread extends Thread {
 						// Fields are read at fixed offsets: MAC is 6 bytes at 17, IP is 16 at 24,
 						// sid is 4 at 97, DID is 32 at 136. The 2048-byte buffer is reused, so
 						// bytes past a short reply still hold data from earlier packets.
-						byte[] pigByte = PublicFunction.subByte(reciveByte, 17, 6);
+						byte[] macBytes = PublicFunction.subByte(reciveByte, 17, 6);
 						byte[] ipByte = PublicFunction.subByte(reciveByte, 24,16);
 						byte[] didByte = PublicFunction.subByte(reciveByte, 136,32);
 						byte[] sidByte = PublicFunction.subByte(reciveByte, 97, 4);
 
 						String ip = new String(ipByte);
 						String did = new String(didByte);
-						String mac = getMacAddress(pigByte);
+						String mac = getMacAddress(macBytes);
 						String sid =String.valueOf(PublicFunction.byteToInt(sidByte));
 						if(!Tools.isEmpty(ip)){
 							ip = ip.trim();
@@ -192,14 +192,14 @@ public class ShakeThread extends Thread {
 	 * @return String
 	 */
 	@SuppressLint("DefaultLocale")
-	private String getMacAddress(byte[] pigByte) {
+	private String getMacAddress(byte[] macBytes) {
 		// Formats bytes as colon-separated uppercase hex. For example, {0x0A, (byte)0xFF} gives
 		// "0A:FF". A negative byte's hex string is 8 characters long, so only the last two are
 		// kept.
 		String macAddress = "";
 		int rowInteger = 0; // 计数器行
 		int allInteger = 0; // 计数器 所有
-		for (byte b : pigByte) {
+		for (byte b : macBytes) {
 			// 将byte转为16进制
 			String temp = Integer.toHexString(b).toUpperCase();
 			temp = (temp.length() == 8) ? temp.substring(6): temp;

@@ -52,8 +52,8 @@ public class MonitorView {
 	 * remainder of channels is dropped, e.g. 10 channels at 4 per page gives 2 pages and 8 tiles.
 	 */
 	private void hideAllView(int CHANNEL_TOTAL,int SCREEN_TYPE) {
-		int math = CHANNEL_TOTAL / SCREEN_TYPE;
-		for (int y = 0; y < math; y++) {
+		int pageCount = CHANNEL_TOTAL / SCREEN_TYPE;
+		for (int y = 0; y < pageCount; y++) {
 			View mainView = activity.findViewById(MAIN_ID + y);
 			View upView = activity.findViewById(FORMAT_UP_ID + y);
 			View downView = activity.findViewById(FORMAT_DOWN_ID + y);
@@ -90,11 +90,11 @@ public class MonitorView {
 	 * 
 	 * @param index
 	 *            序号
-	 * @param isZoom
+	 * @param visibility
 	 *            是否可见
 	 * @return
 	 */
-	private LinearLayout addMainLL(int index, int isZoom) {
+	private LinearLayout addMainLL(int index, int visibility) {
 		// A page container gets a fixed height from the dimension resource until fullScreenView
 		// replaces its layout params.
 		LinearLayout linearLayout = new LinearLayout(activity);
@@ -104,7 +104,7 @@ public class MonitorView {
 		linearLayout.setLayoutParams(layoutParams);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setId(MAIN_ID + index);
-		linearLayout.setVisibility(isZoom);
+		linearLayout.setVisibility(visibility);
 		return linearLayout;
 	}
 
@@ -115,18 +115,18 @@ public class MonitorView {
 	 *            序号
 	 * @param upDown
 	 *            上下系列编码
-	 * @param isZoom
+	 * @param visibility
 	 *            是否可见
 	 * @return
 	 */
-	private LinearLayout addFormatLL(int index, int upDown, int isZoom) {
+	private LinearLayout addFormatLL(int index, int upDown, int visibility) {
 		// Weight 1 lets the two or three rows of a page share its height equally.
 		LinearLayout linearLayout = new LinearLayout(activity);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		linearLayout.setLayoutParams(layoutParams);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setVisibility(isZoom);
+		linearLayout.setVisibility(visibility);
 		linearLayout.setId(upDown + index);
 		return linearLayout;
 	}
@@ -141,16 +141,16 @@ public class MonitorView {
 	private RelativeLayout addRelative(int index, int visible) {
 		// The one-pixel padding over a white background draws a thin frame around each tile;
 		// isSelectedChannel swaps this background for the border drawable.
-		RelativeLayout linearLayout = new RelativeLayout(activity);
+		RelativeLayout relativeLayout = new RelativeLayout(activity);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		linearLayout.setLayoutParams(layoutParams);
-		linearLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
+		relativeLayout.setLayoutParams(layoutParams);
+		relativeLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
 		int dip1 = PublicFunction.dip2px(activity, 1);
-		linearLayout.setPadding(dip1, dip1, dip1, dip1);
-		linearLayout.setId(MONITOR_RL_ID + index);
-		linearLayout.setVisibility(visible);
-		return linearLayout;
+		relativeLayout.setPadding(dip1, dip1, dip1, dip1);
+		relativeLayout.setId(MONITOR_RL_ID + index);
+		relativeLayout.setVisibility(visible);
+		return relativeLayout;
 	}
 
 	/**
@@ -182,20 +182,20 @@ public class MonitorView {
 	 * 
 	 * @param index
 	 *            序号
-	 * @param isZoom
+	 * @param visibility
 	 *            是否可见
 	 * @return
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private TextView addHeaderView(int index, int isZoom) {
-		TextView monitor = new TextView(activity, null);
+	private TextView addHeaderView(int index, int visibility) {
+		TextView headerView = new TextView(activity, null);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		monitor.setBackground(activity.getResources().getDrawable(R.drawable.info_backgound));
-		monitor.setLayoutParams(layoutParams);
-		monitor.setId(HEADER_ID + index);
-		monitor.setVisibility(isZoom);
-		return monitor;
+		headerView.setBackground(activity.getResources().getDrawable(R.drawable.info_backgound));
+		headerView.setLayoutParams(layoutParams);
+		headerView.setId(HEADER_ID + index);
+		headerView.setVisibility(visibility);
+		return headerView;
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class MonitorView {
 	}
 
     @SuppressLint("NewApi")
-    public List<Monitor> createFourMonitor(LinearLayout llMonitorList, List<ChannelVO> listMonitorDevice, int position, int CHANNEL_TOTAL, int SCREEN_TYPE) {
+    public List<Monitor> createMonitors(LinearLayout llMonitorList, List<ChannelVO> listMonitorDevice, int position, int CHANNEL_TOTAL, int SCREEN_TYPE) {
         // Every page and tile is created up front; the show and hide methods only change
         // visibility and never add views, so they expect this to have run with the same
         // CHANNEL_TOTAL and SCREEN_TYPE.
@@ -253,27 +253,27 @@ public class MonitorView {
         // 先添加布局,不能交给添加监视器那里处理,因为容器是动态创建的,而监视器提前就放在布局当中了,所以在监视器那里是找不到的
         listMonitors = new ArrayList<Monitor>();
         
-        int a = CHANNEL_TOTAL / SCREEN_TYPE;
-        for (int y = 0; y < a; y++) {
+        int pageCount = CHANNEL_TOTAL / SCREEN_TYPE;
+        for (int y = 0; y < pageCount; y++) {
             // 添加布局
-            int isZoom = View.VISIBLE;
+            int visibility = View.VISIBLE;
             // Only the page that holds tile index position starts visible.
             if (y == position / SCREEN_TYPE) {
-                isZoom = View.VISIBLE;
+                visibility = View.VISIBLE;
             } else {
-                isZoom = View.GONE;
+                visibility = View.GONE;
             }
 
-            LinearLayout linearLayoutMain = addMainLL(y, isZoom);
-            LinearLayout linearLayoutUp = addFormatLL(y, FORMAT_UP_ID, isZoom);
-            LinearLayout linearLayoutDown = addFormatLL(y, FORMAT_DOWN_ID, isZoom);
-            LinearLayout linearLayoutButtom = addFormatLL(y, FORMAT_BUTTOM_ID, isZoom);
+            LinearLayout linearLayoutMain = addMainLL(y, visibility);
+            LinearLayout linearLayoutUp = addFormatLL(y, FORMAT_UP_ID, visibility);
+            LinearLayout linearLayoutDown = addFormatLL(y, FORMAT_DOWN_ID, visibility);
+            LinearLayout linearLayoutButtom = addFormatLL(y, FORMAT_BUTTOM_ID, visibility);
 
             for (int x = y * SCREEN_TYPE; x < (y + 1) * SCREEN_TYPE; x++) {
                 Monitor monitor = null;
                 ProgressBar progressBar = null;
 
-                RelativeLayout relativeLayout = addRelative(x, isZoom);
+                RelativeLayout relativeLayout = addRelative(x, visibility);
                 // The tile whose global index equals position starts with the selection border.
                 if (x == position) {
                     relativeLayout.setBackground(activity.getResources().getDrawable(R.drawable.border_device_color));
@@ -291,16 +291,16 @@ public class MonitorView {
                     mchID = vo.getChannel();
 
                     name = vo.getName();
-                    progressBar = addProgressBar(x, isZoom);
+                    progressBar = addProgressBar(x, visibility);
                 }
-                monitor = addMonitor(x, keyDataDeviceInfo, mchID, isZoom);
+                monitor = addMonitor(x, keyDataDeviceInfo, mchID, visibility);
 
                 // Child order sets drawing order: the header overlay sits above the monitor, and
                 // the spinner and name label above both.
                 relativeLayout.addView(monitor);
-                relativeLayout.addView(addHeaderView(x, isZoom));
+                relativeLayout.addView(addHeaderView(x, visibility));
                 relativeLayout.addView(progressBar);
-                relativeLayout.addView(addText(x, name, isZoom));
+                relativeLayout.addView(addText(x, name, visibility));
 
                 // Tiles go into rows by their place within the page: 2 per row for 4 tiles, 3 per
                 // row for 9. Any other SCREEN_TYPE adds tiles to no row.
@@ -340,10 +340,10 @@ public class MonitorView {
      * that hold it, e.g. tile 7 with 9 per page is page 0, place 7, the bottom row.
      */
     public void viewSingle(int curPosition, int CHANNEL_TOTAL, boolean canNext, int SCREEN_TYPE) {
-        int a = CHANNEL_TOTAL / SCREEN_TYPE;
+        int pageCount = CHANNEL_TOTAL / SCREEN_TYPE;
         int curLLPosition = curPosition / SCREEN_TYPE;
         int curChannelPosition = curPosition % SCREEN_TYPE;
-        for (int y = 0; y < a; y++) {
+        for (int y = 0; y < pageCount; y++) {
             View mainView = activity.findViewById(MAIN_ID + y);
             View upView = activity.findViewById(FORMAT_UP_ID + y);
             View downView = activity.findViewById(FORMAT_DOWN_ID + y);
@@ -418,9 +418,9 @@ public class MonitorView {
     public void viewSingleOld(int position, int CHANNEL_TOTAL, boolean canNext, int SCREEN_TYPE) {
         hideAllView(CHANNEL_TOTAL, SCREEN_TYPE);
         // 直接展现一组布局容器
-        int dev = position / SCREEN_TYPE;
+        int page = position / SCREEN_TYPE;
 
-        LinearLayout mainView = (LinearLayout) activity.findViewById(MAIN_ID + dev);
+        LinearLayout mainView = (LinearLayout) activity.findViewById(MAIN_ID + page);
         int index = position % SCREEN_TYPE;
         int UP_DOWN_ID;
 
@@ -436,7 +436,7 @@ public class MonitorView {
             }
         }
 
-        LinearLayout UpDownView = (LinearLayout) activity.findViewById(UP_DOWN_ID + dev);
+        LinearLayout UpDownView = (LinearLayout) activity.findViewById(UP_DOWN_ID + page);
 
         RelativeLayout monitorRLView = (RelativeLayout) activity.findViewById(MONITOR_RL_ID + position);
         Monitor monitor = (Monitor) activity.findViewById(MONITOR_ID + position);
@@ -473,9 +473,9 @@ public class MonitorView {
      * switched off only on the hidden tiles.
      */
     public void viewMore(int value, int CHANNEL_TOTAL, boolean canNext, int SCREEN_TYPE) {
-        int a = CHANNEL_TOTAL / SCREEN_TYPE;
-        int cursize = value / SCREEN_TYPE;
-        for (int y = 0; y < a; y++) {
+        int pageCount = CHANNEL_TOTAL / SCREEN_TYPE;
+        int curPage = value / SCREEN_TYPE;
+        for (int y = 0; y < pageCount; y++) {
             View mainView = activity.findViewById(MAIN_ID + y);
             View upView = activity.findViewById(FORMAT_UP_ID + y);
             View downView = activity.findViewById(FORMAT_DOWN_ID + y);
@@ -490,7 +490,7 @@ public class MonitorView {
                 View headerView = activity.findViewById(HEADER_ID + x);
                 View progressBar = activity.findViewById(PROGRESSBAR_ID + x);
                 View textView = activity.findViewById(TEXT_ID + x);
-                if (cursize == y) {
+                if (curPage == y) {
                     String keyData = monitor.getDID();
                     // Tiles without a DID show the header overlay over a hidden monitor instead of
                     // video.
@@ -517,7 +517,7 @@ public class MonitorView {
                 }
             }
 
-            if (cursize == y) {
+            if (curPage == y) {
                 upView.setVisibility(View.VISIBLE);
                 downView.setVisibility(View.VISIBLE);
                 if (buttomView != null) {
@@ -542,21 +542,21 @@ public class MonitorView {
     @SuppressLint("NewApi")
     public void viewMoreOld(int position, int CHANNEL_TOTAL, boolean canNext, int SCREEN_TYPE) {
         hideAllView(CHANNEL_TOTAL, SCREEN_TYPE);
-        int a = position / SCREEN_TYPE;
+        int page = position / SCREEN_TYPE;
 
-        LinearLayout mainView = (LinearLayout) activity.findViewById(MAIN_ID + a);
-        LinearLayout upView = (LinearLayout) activity.findViewById(FORMAT_UP_ID + a);
-        LinearLayout downView = (LinearLayout) activity.findViewById(FORMAT_DOWN_ID + a);
+        LinearLayout mainView = (LinearLayout) activity.findViewById(MAIN_ID + page);
+        LinearLayout upView = (LinearLayout) activity.findViewById(FORMAT_UP_ID + page);
+        LinearLayout downView = (LinearLayout) activity.findViewById(FORMAT_DOWN_ID + page);
         mainView.setVisibility(View.VISIBLE);
         upView.setVisibility(View.VISIBLE);
         downView.setVisibility(View.VISIBLE);
 
         if (9 == SCREEN_TYPE) {
-            LinearLayout buttomView = (LinearLayout) activity.findViewById(FORMAT_BUTTOM_ID + a);
+            LinearLayout buttomView = (LinearLayout) activity.findViewById(FORMAT_BUTTOM_ID + page);
             buttomView.setVisibility(View.VISIBLE);
         }
 
-        for (int x = a * SCREEN_TYPE; x < (a + 1) * SCREEN_TYPE; x++) {
+        for (int x = page * SCREEN_TYPE; x < (page + 1) * SCREEN_TYPE; x++) {
             RelativeLayout monitorRLView = (RelativeLayout) activity.findViewById(MONITOR_RL_ID + x);
             Monitor monitor = (Monitor) activity.findViewById(MONITOR_ID + x);
             ProgressBar progressBar = (ProgressBar) activity.findViewById(PROGRESSBAR_ID + x);
@@ -583,8 +583,8 @@ public class MonitorView {
      * its parent; otherwise the fixed height from addMainLL is restored.
      */
     public void fullScreenView(int size, boolean full_screen, int SCREEN_TYPE) {
-        int a = size / SCREEN_TYPE;
-        for (int y = 0; y < a; y++) {
+        int pageCount = size / SCREEN_TYPE;
+        for (int y = 0; y < pageCount; y++) {
             LinearLayout mainView = (LinearLayout) activity.findViewById(MAIN_ID + y);
             // 设置主要布局尺寸
             int mainHeight = full_screen ? LinearLayout.LayoutParams.MATCH_PARENT : (int) activity.getResources().getDimension(R.dimen.device_img_h300);
@@ -598,8 +598,8 @@ public class MonitorView {
     public void isSelectedChannel(int position, int SCREEN_TYPE) {
         // Only the tiles on the page holding position are updated, so a border left on another
         // page stays until that page is reselected.
-        int a = position / SCREEN_TYPE;
-        for (int x = a * SCREEN_TYPE; x < (a + 1) * SCREEN_TYPE; x++) {
+        int page = position / SCREEN_TYPE;
+        for (int x = page * SCREEN_TYPE; x < (page + 1) * SCREEN_TYPE; x++) {
             RelativeLayout monitorView = (RelativeLayout) findView(MONITOR_RL_ID, x);
             // 选中的监视器显示边框背景，其余为白色
             if (x == position) {

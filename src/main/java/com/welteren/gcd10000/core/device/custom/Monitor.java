@@ -192,29 +192,29 @@ public class Monitor extends ECPlayer implements SurfaceHolder.Callback, IAVList
         // Treats the pan offset as at its edge once 80 times the offset reaches the zoom rate. For
         // example, at rate 4 an offset of 0.05 gives 4.0, which counts as the left or down edge.
         // With no zoom (rate 0), any offset at or past zero already counts as an edge.
-        private boolean isBorder(int type, float src, float dest){
+        private boolean isBorder(int direction, float offset, float rate){
 			boolean flag = false;
-			float param = src*80.0f;
-			switch (type) {
+			float param = offset*80.0f;
+			switch (direction) {
 			case LEFT:
-				if(param>=dest){
+				if(param>=rate){
 					flag = true;
 				}
 				break;
 
 			case RIGHT:
-				if(param<=-dest){
+				if(param<=-rate){
 					flag = true;
 				}
 				break;
 			
 			case UP:
-				if(param<=-dest){
+				if(param<=-rate){
 					flag = true;
 				}
 				break;
 			case DOWN:
-				if(param>=dest){
+				if(param>=rate){
 					flag = true;
 				}
 				break;
