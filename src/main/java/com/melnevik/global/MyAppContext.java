@@ -998,8 +998,6 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
     }
 
     public static String getProcessName(Context cxt, int pid) {
-        String s = null;
-
         ActivityManager am = (ActivityManager) cxt
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
@@ -1014,6 +1012,6 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
             }
         }
 
-        return s;
+        return null;
     }
 }

@@ -170,9 +170,8 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 	}
 
 	private void doAuthorize() {
-		AuthorizationActivity td = (AuthorizationActivity) context;
 		MyTextEntryDialog pick = new MyTextEntryDialog(context, TXP_AUTHORIZETION_ID, getString(R.string.title_enter_userid), "");
-		pick.setOnTextSetListener((AuthorizationActivity) td);
+		pick.setOnTextSetListener(this);
 		pick.show();
 	}
 

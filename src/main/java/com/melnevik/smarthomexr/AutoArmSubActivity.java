@@ -46,7 +46,7 @@ public class AutoArmSubActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appcontext = MyAppContext.getInstance();
-		context = (Context) this;
+		context = this;
 
 		DeviceNode node =MyAppContext.getInstance()
 				.getCurrentNode();
@@ -233,7 +233,7 @@ public class AutoArmSubActivity extends BaseActivity implements
 							109, timers));
 			break;
 		case R.id.ll_datepicker:
-			MyWeekPicker picker = new MyWeekPicker((Context) this,
+			MyWeekPicker picker = new MyWeekPicker(this,
 					AutoArmSubActivity.this.IDENTIFY_ID_DATE,
 					timers.get(timerIndex).flag);
 			picker.setWeekDaySetListener(this);

@@ -76,8 +76,7 @@ public class CIDSettingActivity extends BaseActivity implements View.OnClickList
 	 * This currently accepts every input.
 	 */
 	boolean checkParamValid() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	/**

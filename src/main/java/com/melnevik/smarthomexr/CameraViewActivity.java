@@ -103,7 +103,7 @@ public class CameraViewActivity extends BaseActivity implements
 			mAccount = sql.getCamera(m_cameraId);
 
 			if (mAccount != null) {
-				((TextView) ((TextView) this.findViewById(R.id.tv_title)))
+				((TextView) this.findViewById(R.id.tv_title))
 						.setText(mAccount.camera_name);
 
 				if (msurface != null) {

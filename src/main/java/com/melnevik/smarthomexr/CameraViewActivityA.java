@@ -580,8 +580,7 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 		if ("ok".equals(result)) {
 			// The value sent in setDeviceImageQuality is still held in the quality field, so it is
 			// the one saved to the account and shown as the stream label.
-			int qual = quality;
-			setQuality(qual);
+			setQuality(quality);
 			handler.sendEmptyMessage(IMAGE_RESOLUTION_CHANGE);
 			Toast.makeShort(this, getString(R.string.imagequality_success));
 		} else {

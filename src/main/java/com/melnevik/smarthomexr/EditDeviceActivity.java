@@ -334,8 +334,7 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 			// A new device is written to the local database only after a successful 162 answer
 			// that the user confirmed.
 			if( (m_mode.equals("ADD_MODE")) && (msg.arg1 == 0) && (!mlastRegisterCancel)) {
-				int index = msg.arg2;
-				edit_dev.index = index;
+				edit_dev.index = msg.arg2;
 				SqlPeripheral sql = new SqlPeripheral(
 						EditDeviceActivity.this,
 						MyAppContext.getInstance().getUserId_2());

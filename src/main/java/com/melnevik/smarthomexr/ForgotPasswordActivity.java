@@ -66,14 +66,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				if(theActivity.progressDialog != null)
 					theActivity.progressDialog.dismiss();
 				if (state == 0 ) {
-					Toast.makeText(theActivity, (CharSequence) theActivity.getString(R.string.ok),
+					Toast.makeText(theActivity, theActivity.getString(R.string.ok),
 							Toast.LENGTH_SHORT).show();
 				} else if(57621 == msg.arg1) { 
 					String str = theActivity.getResources().getString(R.string.toast_no_usrid);
-					Toast.makeText(theActivity, (CharSequence) str,
+					Toast.makeText(theActivity, str,
 							Toast.LENGTH_SHORT).show();
 				} else{
-					Toast.makeText(theActivity, (CharSequence) theActivity.getString(R.string.fail),
+					Toast.makeText(theActivity, theActivity.getString(R.string.fail),
 						Toast.LENGTH_LONG).show();
 				}
 			}
@@ -85,10 +85,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				if(theActivity.progressDialog != null)
 					theActivity.progressDialog.dismiss();
 				if (state == 0 ) {
-					Toast.makeText(theActivity, (CharSequence) theActivity.getString(R.string.ok),
+					Toast.makeText(theActivity, theActivity.getString(R.string.ok),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(theActivity, (CharSequence) theActivity.getString(R.string.fail),
+					Toast.makeText(theActivity, theActivity.getString(R.string.fail),
 						Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -261,10 +261,8 @@ public class HostConfigActivity extends BaseActivity implements
             }
 
             case 2: {
-                String strPrompt = null;
                 if (msg.arg1 == 0) {
-                    strPrompt = getString(R.string.please_note_host_prompt);
-                    Utils.showMessage(this, strPrompt);
+                    Utils.showMessage(this, getString(R.string.please_note_host_prompt));
                 } else {
                     MyAppContext.makeToast(R.string.fail);
                 }

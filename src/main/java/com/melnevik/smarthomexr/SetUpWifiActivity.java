@@ -191,7 +191,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	 * 4 wrong password, 5 and 6 errors.
 	 */
 	private TimerTask createTimerTask() {
-		TimerTask timertask = new TimerTask() {
+		return new TimerTask() {
 			public void run() {
 				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", 12368, 206, 206,"");
 				Log.i("aplist", "E_SRV_APMODE_GET_INFO ret="+ret);
@@ -214,11 +214,10 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		};
-		return timertask;
 	}
 	
 	private TimerTask createTimerTaskAP() {
-		TimerTask timertask = new TimerTask() {
+		return new TimerTask() {
 			public void run() {
 				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", 12368, 216, 216,"");
 				Log.i("aplist", "Get AP LIST RET="+ret);
@@ -297,7 +296,6 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 
 			}
 		};
-		return timertask;
 	}
 	
 

@@ -103,14 +103,14 @@ public class SettingActivity extends BaseActivity implements
         setContentView(R.layout.setting_info_layout);
 
         backtolast = (ImageView) findViewById(R.id.backtolast);
-        fl_wifisetup = (View) findViewById(R.id.fl_wifisetup);
-        fl_addequipment = (View) findViewById(R.id.fl_addEquipment);
-        fl_qrcode = (View) findViewById(R.id.fl_qrcode);
-        fl_switchequipment = (View) findViewById(R.id.fl_switchEquipment);
-        fl_authorization = (View) findViewById(R.id.fl_authorization);
-        fl_history = (View) findViewById(R.id.fl_history);
-        fl_logout = (View) findViewById(R.id.fl_logout);
-        fl_about = (View) findViewById(R.id.fl_about);
+        fl_wifisetup = findViewById(R.id.fl_wifisetup);
+        fl_addequipment = findViewById(R.id.fl_addEquipment);
+        fl_qrcode = findViewById(R.id.fl_qrcode);
+        fl_switchequipment = findViewById(R.id.fl_switchEquipment);
+        fl_authorization = findViewById(R.id.fl_authorization);
+        fl_history = findViewById(R.id.fl_history);
+        fl_logout = findViewById(R.id.fl_logout);
+        fl_about = findViewById(R.id.fl_about);
         fl_hotspot = findViewById(R.id.fl_hotspot);
         fl_wifisetup.setOnClickListener(this);
         fl_addequipment.setOnClickListener(this);

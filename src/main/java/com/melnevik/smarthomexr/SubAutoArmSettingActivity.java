@@ -38,7 +38,7 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		appcontext=(MyAppContext) MyAppContext.getInstance();
+		appcontext=MyAppContext.getInstance();
 		context=this;
 		setContentView(R.layout.auto_arm_disarm_layout);
 		imv_backtolast = (ImageView) findViewById(R.id.backtolast);
@@ -79,13 +79,13 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 	//获取定时布撤防信息
 	private void getAutoArm()
 	{
-		super.sendXmlCmd(115, (short) 115,"");
+		super.sendXmlCmd(115, 115,"");
 	}
 	private void saveParams()
 	{
 		List<AlarmCenterConfig.Timeralm> timers=adapter.getData();
 		String json = JsonParserCenterConfig.buildAutoArm(109, timers);
-		super.sendXmlCmd(109, (short) 109, json);
+		super.sendXmlCmd(109, 109, json);
 
 	}
 

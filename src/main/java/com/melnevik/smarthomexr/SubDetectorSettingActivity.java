@@ -131,7 +131,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 						.setAreaList(devlist);
 			}
 			if (devlist.size() > mindex) {
-				zoneDetectorData = (DeviceSensor) devlist.get(mindex);
+				zoneDetectorData = devlist.get(mindex);
 				mAttr = MyAppContext.device_type_list
 						.getItemByType(zoneDetectorData.type,
 								zoneDetectorData.subType);
@@ -229,8 +229,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 		int id = rg_linetype.getCheckedRadioButtonId();
 		// If no radio button is checked, the id maps to line status 0.
 		data.setLineStatus(getStatByRadioButtonId(id));
-		String name = ed_detector_name.getText().toString();
-		data.name = name;
+		data.name = ed_detector_name.getText().toString();
 		if (cb_joinlinkage.isChecked())
 			data.userFlag |= 0x01;
 		else
@@ -440,7 +439,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 
 		case SET_SENSOR_OK:
 			MyAppContext.makeToast(R.string.ok);
-			DeviceSensor dev = (DeviceSensor) MyAppContext.getInstance()
+			DeviceSensor dev = MyAppContext.getInstance()
 					.getCurrentNode().getAlarmCenterParam().getAreaList()
 					.get(mindex);
 			// Local data is changed only when the list entry at mindex still has the same device

@@ -360,8 +360,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    String curNumber = numberList[which];
-                                    fill_edittext(curNumber);
+                                    fill_edittext(numberList[which]);
                                 }
                             }).create().show();
                 } else if (i == 1) {

@@ -145,7 +145,6 @@ public class SyncDataFromHost extends Thread implements
      */
     public boolean syncAll(String sensorCrc, String deviceCrc, String roomCrc,
             String sceneCrc, String iftttCrc) {
-        boolean ret = true;
         mNewCrcs[0] = sensorCrc;
         mNewCrcs[1] = deviceCrc;
         mNewCrcs[2] = roomCrc;
@@ -178,7 +177,7 @@ public class SyncDataFromHost extends Thread implements
         }
 
         // Bits set by earlier calls stay set, so true can come from an earlier mismatch.
-        return needupdateFlag == 0 ? false : ret;
+        return needupdateFlag != 0;
     }
 
     /**
@@ -187,7 +186,6 @@ public class SyncDataFromHost extends Thread implements
      * stored.
      */
     public boolean syncOneItem(int type, String crc) {
-        Boolean ret = true;
         switch (type) {
             case TYPE_SENSOR:
                 if (crc.equals(mOldCrcs[0]) == false)
@@ -208,7 +206,7 @@ public class SyncDataFromHost extends Thread implements
 
         }
 
-        return ret;
+        return true;
     }
 
     public void setOnProcessedListener(IOnProcessedListener _listener) {

@@ -434,8 +434,7 @@ public class AVClient  {
 		void onUidOnlineResult(String uid, boolean isOnline);
 	}
 	public static void isUidOnline(String uid, IOnUidOnlineDetectResult listener){
-		CheckUidRunnable r = new CheckUidRunnable(uid, listener);
-		new Thread(r).start();
+		new Thread(new CheckUidRunnable(uid, listener)).start();
 	}
 	/**
 	 * Checks reachability by opening a throwaway session on its own thread. The listener is called

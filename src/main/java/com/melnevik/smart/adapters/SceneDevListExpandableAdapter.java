@@ -48,7 +48,7 @@ public class SceneDevListExpandableAdapter
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-	return deviceList == null ? null : (SceneDevAdapterItem) deviceList.get(groupPosition);
+	return deviceList == null ? null : deviceList.get(groupPosition);
     }
     @Override
     public long getChildId(int groupPosition, int childPosition) {

@@ -72,7 +72,7 @@ public class TypeChooseAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public Object getItem(int position) {
-        return mData == null ? null : ((DeviceSensor)mData.get(position));
+        return mData == null ? null : mData.get(position);
     }
 
     @Override

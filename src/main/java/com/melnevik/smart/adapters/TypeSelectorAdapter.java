@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,9 +48,8 @@ public class TypeSelectorAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView,ViewGroup parent) {
 		if (convertView == null) {
-			FrameLayout f = (FrameLayout)mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.areaitem, null);
-			convertView = f;
 			new ViewHolder(convertView);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();

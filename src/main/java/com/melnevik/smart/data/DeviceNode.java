@@ -354,9 +354,7 @@ public class DeviceNode {
 
     @Override
     public String toString() {
-        String data;
-
-        data = "DeviceName: " + DeviceName + " ; " +
+        return "DeviceName: " + DeviceName + " ; " +
                 "GUID: " + GUID + " ; " +
                 "Online: " + Online + " ; " +
                 "MaxSpeed: " + MaxSpeed + " ; " +
@@ -371,6 +369,5 @@ public class DeviceNode {
                 "SafeArea4:" + SafeArea4 + " ; " +
                 "SafeArea5:" + SafeArea5 + " ; " +
                 "SafeArea6:" + SafeArea6;
-        return data;
     }
 }

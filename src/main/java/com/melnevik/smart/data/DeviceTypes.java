@@ -37,7 +37,7 @@ public class DeviceTypes {
 		while(iterator.hasNext())
 		{
 			DeviceAttr tempNode=iterator.next();
-			if(tempNode.type<128&&(((int)tempNode.company &companyFlag)!=0))
+			if(tempNode.type<128&&((tempNode.company &companyFlag)!=0))
 				tempList.add(tempNode);
 		}
 		return tempList;
@@ -50,7 +50,7 @@ public class DeviceTypes {
 		while(iterator.hasNext())
 		{
 			DeviceAttr tempNode=iterator.next();
-			if(tempNode.type>=128&&(((int)tempNode.company &companyFlag)!=0))
+			if(tempNode.type>=128&&((tempNode.company &companyFlag)!=0))
 				tempList.add(tempNode);
 		}
 		return tempList;
@@ -92,7 +92,7 @@ public class DeviceTypes {
 					break;
 				}
 			}
-			if(hasItem==false&&item.type>=128&&(((int)item.company &companyFlag)!=0))
+			if(hasItem==false&&item.type>=128&&((item.company &companyFlag)!=0))
 				devtypes.add(item.name);
 		}
 		return devtypes;
@@ -120,7 +120,7 @@ public class DeviceTypes {
 				}
 			}
 			if(hasItem==false&&item.type>=128&&
-					(((int)item.company &companyFlag)!=0)
+					((item.company &companyFlag)!=0)
 					&&item.type!=254)
 				devtypes.add(item.name);
 		}
@@ -145,7 +145,7 @@ public class DeviceTypes {
 					break;
 				}
 			}
-			if(hasItem==false&&item.type<128&&(((int)item.company &companyFlag)!=0))
+			if(hasItem==false&&item.type<128&&((item.company &companyFlag)!=0))
 				sensortypes.add(item.name);
 		}
 		return sensortypes;
@@ -172,7 +172,7 @@ public class DeviceTypes {
 					break;
 				}
 			}
-			if(hasItem==false&&item.type<128&&(((int)item.company &companyFlag)!=0)
+			if(hasItem==false&&item.type<128&&((item.company &companyFlag)!=0)
 					&&item.type!=0x7e)
 				sensortypes.add(item.name);
 		}
@@ -186,7 +186,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.name.equals(typename)&&(((int)item.company &companyFlag)!=0))
+			if(item.name.equals(typename)&&((item.company &companyFlag)!=0))
 			{
 				devsubtypes.add(item.subname);
 			}
@@ -202,7 +202,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.type==type&&((item.company &companyFlag)!=0))
 			{
 				devsubtypes.add(item.subname);
 			}
@@ -220,7 +220,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.name.equals(typename)&&(((int)item.company &companyFlag)!=0)
+			if(item.name.equals(typename)&&((item.company &companyFlag)!=0)
 					&&subtypename.equals(item.subname))
 			{
 				return item.picname;
@@ -236,7 +236,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&(((int)item.company &companyFlag)!=0)
+			if(item.type==type&&((item.company &companyFlag)!=0)
 					&&subtype==item.subtype)
 			{
 				return item.picname;
@@ -255,7 +255,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.subtype==subType&&item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.subtype==subType&&item.type==type&&((item.company &companyFlag)!=0))
 			{
 				return item.hastimeout==1;
 			}
@@ -270,7 +270,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.name.equals(name)&&item.subname.equals(subname)&&(((int)item.company &companyFlag)!=0))
+			if(item.name.equals(name)&&item.subname.equals(subname)&&((item.company &companyFlag)!=0))
 			{
 				return item.hastimeout==1;
 			}
@@ -285,7 +285,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.name.equals(name)&&item.subname.equals(subname)&&(((int)item.company &companyFlag)!=0))
+			if(item.name.equals(name)&&item.subname.equals(subname)&&((item.company &companyFlag)!=0))
 			{
 				return item;
 			}
@@ -302,7 +302,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.name.equals(name)&&(((int)item.company &companyFlag)!=0))
+			if(item.name.equals(name)&&((item.company &companyFlag)!=0))
 			{
 				return item.type;
 			}
@@ -317,7 +317,7 @@ public class DeviceTypes {
 		{
 			DeviceAttr item=dt.next();
 			if(item.name.equals(name)&&
-					 item.subname.equals(subname)&&(((int)item.company &companyFlag)!=0))
+					 item.subname.equals(subname)&&((item.company &companyFlag)!=0))
 			{
 				return item.subtype;
 			}
@@ -331,7 +331,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.type==type&&((item.company &companyFlag)!=0))
 			{
 				return item.name;
 			}
@@ -351,7 +351,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.type==type&&((item.company &companyFlag)!=0))
 			{
 				subname=item.subname;
 				if(item.subtype == subType)
@@ -370,7 +370,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&item.subtype==subtype&&(((int)item.company &companyFlag)!=0))
+			if(item.type==type&&item.subtype==subtype&&((item.company &companyFlag)!=0))
 			{
 				return item.getActionCmd(actionName);
 			}
@@ -391,7 +391,7 @@ public class DeviceTypes {
 			if(item.type==type&&item.subtype==subtype)
 			{
 				for (int act : item.actionCmds) {
-					if(act==cmd&&(((int)item.company &companyFlag)!=0)){
+					if(act==cmd&&((item.company &companyFlag)!=0)){
 						return num;
 					}
 					num++;
@@ -406,7 +406,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.type==type&&item.subtype==subtype&&(((int)item.company &companyFlag)!=0))
+			if(item.type==type&&item.subtype==subtype&&((item.company &companyFlag)!=0))
 			{
 				return item.getActionName(actionID);
 			}
@@ -422,7 +422,7 @@ public class DeviceTypes {
 		{
 			DeviceAttr item=dt.next();
 			if(item.subtype==subType&&
-					item.type==type&&(((int)item.company &companyFlag)!=0))
+					item.type==type&&((item.company &companyFlag)!=0))
 				return item.layoutType;
 		}
 		return 0;
@@ -434,7 +434,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.subtype==subType&&item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.subtype==subType&&item.type==type&&((item.company &companyFlag)!=0))
 			{
 				return item;
 			}
@@ -464,7 +464,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.subtype==subType&&item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.subtype==subType&&item.type==type&&((item.company &companyFlag)!=0))
 			{
 				// Returns the entry's own array, so callers that change it change the catalogue.
 				return item.actions;
@@ -478,7 +478,7 @@ public class DeviceTypes {
 		while(dt.hasNext())
 		{
 			DeviceAttr item=dt.next();
-			if(item.subtype==subType&&item.type==type&&(((int)item.company &companyFlag)!=0))
+			if(item.subtype==subType&&item.type==type&&((item.company &companyFlag)!=0))
 			{
 				return item.node ;
 			}

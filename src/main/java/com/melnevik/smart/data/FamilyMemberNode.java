@@ -50,11 +50,10 @@ public class FamilyMemberNode {
 	@Override
 	public String toString() {
 		String separator = " ; ";
-		String info = "UserName: " + UserName
+		return "UserName: " + UserName
 							+ separator + "Cellphone: " + Cellphone
 							+ separator + "IsAdmin: " + IsAdmin
 							+ separator + "Relation: " + Relation
 							+ separator;
-		return info;
 	}	
 }

@@ -43,8 +43,7 @@ public class Peripheral implements Serializable {
 	 */
 	public void setID(String strID)
 	{
-		int id = Integer.parseInt(strID);
-		ID = id;
+		ID = Integer.parseInt(strID);
 	}
 	
 	public int getAttr() {

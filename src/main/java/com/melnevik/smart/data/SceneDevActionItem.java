@@ -12,8 +12,7 @@ public class SceneDevActionItem implements Parcelable {
 	public static final Parcelable.Creator<SceneDevActionItem> CREATOR = new Creator<SceneDevActionItem>() {
 		public SceneDevActionItem createFromParcel(Parcel source) {
 			//读的顺序一定要和写的顺序一致
-			SceneDevActionItem part = new SceneDevActionItem(source);
-			return part;
+			return new SceneDevActionItem(source);
 		}
 
 		public SceneDevActionItem[] newArray(int size) {

@@ -11,8 +11,7 @@ public class SceneDevAdapterItem implements Parcelable {
 	public static final Parcelable.Creator<SceneDevAdapterItem> CREATOR = new Creator<SceneDevAdapterItem>() {
 		public SceneDevAdapterItem createFromParcel(Parcel source) {
 			//读的顺序一定要和写的顺序一致
-			SceneDevAdapterItem part = new SceneDevAdapterItem(source);
-			return part;
+			return new SceneDevAdapterItem(source);
 		}
 
 		public SceneDevAdapterItem[] newArray(int size) {

@@ -165,8 +165,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // Resends the last chosen arm mode as command 209. mArmMode is set in onClick
                 // right after setHostStatus, so it holds the mode of the command that produced
                 // this error.
-                sendXmlCmd(209, (short) 209, JsonParserHostStatus.buildHostStatusXml(
-                        (short) 209, mArmMode));
+                sendXmlCmd(209, 209, JsonParserHostStatus.buildHostStatusXml(
+                        209, mArmMode));
             }
 
             @Override
@@ -426,8 +426,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private int setHostStatus(int mode) {
         log("setHostStatus enter");
         requestedMode = mode;
-        return sendXmlCmd(101, (short) 101,
-                JsonParserHostStatus.buildHostStatusXml((short) 101, mode));
+        return sendXmlCmd(101, 101,
+                JsonParserHostStatus.buildHostStatusXml(101, mode));
     }
 
     private void refreshHostNetInfo() {

@@ -64,7 +64,7 @@ public class MyWeekPicker extends Dialog implements CompoundButton.OnCheckedChan
 
         for (int i = 0; i < 7; i++) {
             // Shifts bit i down to test whether day i starts checked.
-            cb_dateList[i].setChecked((((flag >> i) & (int) 1) == 1));
+            cb_dateList[i].setChecked((((flag >> i) & 1) == 1));
             cb_dateList[i].setOnClickListener(this);
             cb_dateList[i].setTypeface(FontsManager.getMyriadPro());
         }

@@ -144,14 +144,12 @@ public class AlarmCenterConfig implements Cloneable,Serializable{
 
     @Override
     public String toString() {
-        String ret = "";
-        ret += "ringTime:" + this.ringTime +
+        return "ringTime:" + this.ringTime +
                 " bklTime:" + this.bklTime +
                 " cutAlm: bfDelay" + this.armDelay +
                 " cfDelay telRingTime" + this.callInRingTime +
                 " keyToneVolume:" + keyToneVolume +
                 " pwdKey:" ;
-        return ret;
     }
 	/**
 	 * Returns 0 when language is outside 1 to 18, so callers must check for 0 before resolving a

@@ -102,14 +102,11 @@ public class JsonParserCenterConfig {
 	 * ClassCastException.
 	 */
 	public static Integer getNoticeFlag(String json) throws Exception {
-		Integer ret = 0;
 		JSONArray root = null;
 		root = new JSONArray(json);
 		JSONArray JA1 = root.getJSONArray(1);
 
-		ret=(Integer)JA1.get(0);
-
-		return ret;
+		return (Integer) JA1.get(0);
 	}
 
 	/**

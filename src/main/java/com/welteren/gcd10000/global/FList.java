@@ -41,15 +41,14 @@ public class FList {
     }
 
     public DeviceVO getDeviceVOById(String did) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(did);
-        return deviceVO;
+        return maps.get(did);
     }
 
     /**
      * An unknown DID counts as OFFLINE. A known device with an empty state counts as 0 (ONLINING).
      */
     public int getState(String did) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(did);
+        DeviceVO deviceVO = maps.get(did);
         if (null == deviceVO) {
             return Constants.DeviceState.OFFLINE;
         } else {

@@ -54,15 +54,14 @@ public class MyDeviceList {
     }
 
     public DeviceVO getDeviceByDid(String strDid) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
-        return deviceVO;
+        return maps.get(strDid);
     }
 
     /**
      * Unknown DIDs yield "" rather than null.
      */
     public String getAliases(String strDid) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
+        DeviceVO deviceVO = maps.get(strDid);
         if (null == deviceVO) {
             return "";
         } else {
@@ -74,7 +73,7 @@ public class MyDeviceList {
      * Same rule as FList.getState: unknown means OFFLINE and an empty value means 0.
      */
     public int getOnlineSate(String strDid) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
+        DeviceVO deviceVO = maps.get(strDid);
         if (null == deviceVO) {
             return Constants.DeviceState.OFFLINE;
         } else {
@@ -86,14 +85,14 @@ public class MyDeviceList {
      * Unknown DIDs are ignored. The object is changed in place, so the map needs no re-put.
      */
     public void setOnlineSate(String strDid, int onLineState) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
+        DeviceVO deviceVO = maps.get(strDid);
         if (deviceVO == null)
             return;
         deviceVO.setIsOnline(onLineState);
     }
 
     public String getUsername(String strDid) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
+        DeviceVO deviceVO = maps.get(strDid);
         if (null == deviceVO) {
             return "";
         } else {
@@ -102,7 +101,7 @@ public class MyDeviceList {
     }
 
     public void setUsername(String strDid, String strUsername) {
-        DeviceVO deviceVO = (DeviceVO) maps.get(strDid);
+        DeviceVO deviceVO = maps.get(strDid);
         if (deviceVO == null)
             return;
 

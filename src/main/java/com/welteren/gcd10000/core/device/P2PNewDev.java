@@ -358,7 +358,7 @@ public class P2PNewDev {
         Arrays.fill(bytData, (byte) 0);    //信令通道块大小(int) = 包头IO控制命令(2) + 包头IO控制数据长度(2) + 控制数据大小
         byte[] s = Utils.intToByteArrayLittle(nSize - 4);
         System.arraycopy(s, 0, bytData, 0, 4);
-        bytData[3] = (byte) 0x03;
+        bytData[3] = 0x03;
 
         bytData[4] = (byte) (nIOCtrlType);
         bytData[5] = (byte) (nIOCtrlType >>> 8);
@@ -502,8 +502,7 @@ public class P2PNewDev {
             }
             if ((in_iDestStartPos + tmp_iReadSum + tmp_iReadLength[0]) > MAX_SIZE_BUF) {
                 Log.i(TAG, "====nRecvSize>1024000");
-                nRet = RESULT_5000;
-                return nRet;
+                return RESULT_5000;
             }
             System.arraycopy(in_ReadBuff, 0, out_DataBuf, in_iDestStartPos + tmp_iReadSum, tmp_iReadLength[0]);
             tmp_iReadSum += tmp_iReadLength[0];
@@ -1466,8 +1465,6 @@ public class P2PNewDev {
             return false;
         }
 
-        boolean ret = false;
-
         int mMinBufSize;
 
         int channelConfig;
@@ -1483,7 +1480,7 @@ public class P2PNewDev {
         Log.e(TAG, "--audio, mMinBufSize=" + mMinBufSize);
 
         if (mMinBufSize == AudioTrack.ERROR_BAD_VALUE || mMinBufSize == AudioTrack.ERROR) {
-            return ret;
+            return false;
         }
 
         try {
@@ -1497,9 +1494,7 @@ public class P2PNewDev {
 
         m_bInitAudio = true;
 
-        ret = true;
-
-        return ret;
+        return true;
     }
 
     /**

@@ -42,9 +42,7 @@ public class DevicesManage {
 	 * @return 错误代码
 	 */
 	public int initAll(){	
-		String strPara = m_strInitStringApp;
-		
-		int nRet = PPCS_APIs.PPCS_Initialize(strPara.getBytes());	
+		int nRet = PPCS_APIs.PPCS_Initialize(m_strInitStringApp.getBytes());	
 		ConstantsCore.m_nInitH264Decoder =FfmpegIF.DecodeInit(640, 360,28);
 		for (int i=0;i<16;i++) {
 			ConstantsCore.m_nInitH264DecoderMore[i]=FfmpegIF.DecodeInitWithStringChannel(String.valueOf(i), 640, 360,28);
@@ -72,8 +70,7 @@ public class DevicesManage {
 	 * @return 错误代码
 	 */
 	public int breakConnect(){
-		int ppcs_Connect_Break = PPCS_APIs.PPCS_Connect_Break();	
-		return ppcs_Connect_Break;
+		return PPCS_APIs.PPCS_Connect_Break();	
 	}
 	/**
 	 * 功能：产生数据的地方设置collback，用于处理数据
@@ -583,8 +580,7 @@ public class DevicesManage {
 	public int getDeviceSysTime(String did) {
 		JSONObject json = new JSONObject();	
 		
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,202, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,202, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：设置设备时间
@@ -615,8 +611,7 @@ public class DevicesManage {
 				Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 			}
         }	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,203, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,203, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取画质
@@ -633,9 +628,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
 		
-		int	sendCommand = P2PNewDev.getInstance().sendCommand(did,204, json.toString().getBytes(), json.toString().length());
-		
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,204, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -669,9 +662,7 @@ public class DevicesManage {
 					Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 				}
 			}
-			int sendCommand = P2PNewDev.getInstance().sendCommand(did,205, jsonData.getBytes(), jsonData.length(),String.valueOf(channel),quality);
-		
-		return sendCommand;
+			return P2PNewDev.getInstance().sendCommand(did,205, jsonData.getBytes(), jsonData.length(),String.valueOf(channel),quality);
 	}
 	/**
 	 * 功能：设备获取云台能力集
@@ -687,8 +678,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,300, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,300, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：基本云台操作
@@ -710,8 +700,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,301, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,301, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：云台预置点操作
@@ -731,8 +720,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,302, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,302, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -753,8 +741,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,303, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,303, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：云台巡航操作
@@ -784,8 +771,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,304, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,304, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取录像列表
@@ -807,8 +793,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,400, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,400, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：按天获取录像详细信息
@@ -832,8 +817,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,401, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,401, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：开始录像回放
@@ -856,8 +840,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,402, json.toString().getBytes(), json.toString().length(),String.valueOf(ichannel),String.valueOf(5));
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,402, json.toString().getBytes(), json.toString().length(),String.valueOf(ichannel),String.valueOf(5));
 	}
 	/**
 	 * 功能：控制回放速率
@@ -873,8 +856,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,403, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,403, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -893,8 +875,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,404, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,404, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：回放暂停和开始
@@ -910,8 +891,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,407, json.toString().getBytes(), json.toString().length(),pause);
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,407, json.toString().getBytes(), json.toString().length(),pause);
 	}
 	public int playbackSeek(String did, String time) {
 		JSONObject json = new JSONObject();
@@ -921,8 +901,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,405, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,405, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：关闭回放模式
@@ -932,8 +911,7 @@ public class DevicesManage {
 	 */
 	public int playbackClose(String did, int iChannel){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,406, json.toString().getBytes(), json.toString().length(),String.valueOf(iChannel));
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,406, json.toString().getBytes(), json.toString().length(),String.valueOf(iChannel));
 	}
 	/**
 	 * 功能：停止播放AUDIO
@@ -957,8 +935,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,500, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,500, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -1003,9 +980,8 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,206,
+		return P2PNewDev.getInstance().sendCommand(did,206,
 				json.toString().getBytes(), json.toString().length());		
-		return sendCommand;
 	}
 	/**
 	 * 功能：录像计划设置
@@ -1034,9 +1010,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,207,  json.toString().getBytes(), json.toString().length());
-		
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,207,  json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -1053,8 +1027,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,208, json.toString().getBytes(), json.toString().length());		
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,208, json.toString().getBytes(), json.toString().length());		
 	}
 	/**
 	 * 功能：IRCUT模式设置
@@ -1080,9 +1053,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,209,  json.toString().getBytes(), json.toString().length());
-		
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,209,  json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -1092,8 +1063,7 @@ public class DevicesManage {
 	 */
 public int getSDcardInfo(String did){
 	JSONObject json = new JSONObject();
-	int sendCommand = P2PNewDev.getInstance().sendCommand(did,600, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+	return P2PNewDev.getInstance().sendCommand(did,600, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -1103,8 +1073,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int formatSDcard(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,601, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,601, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取SD卡格式化进度
@@ -1113,8 +1082,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int getSDcardFormattingProcess(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did,602, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did,602, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -1124,8 +1092,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int getFirewareDescList(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 13, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 13, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：开始升级
@@ -1139,8 +1106,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("package_md5", packageMd5);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 14, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 14, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：停止升级
@@ -1149,8 +1115,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int stopUpgrade(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 15, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 15, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取升级状态
@@ -1159,18 +1124,15 @@ public int getSDcardInfo(String did){
 	 */
 	public int getUpgradeStatus(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 16, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 16, json.toString().getBytes(), json.toString().length());
 	}
 	public int resumeFactory(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 17, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 17, json.toString().getBytes(), json.toString().length());
 	}
 	public int startTalk(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 104, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 104, json.toString().getBytes(), json.toString().length());
 	}
 	public int speak(String did, String action){
 		JSONObject json = new JSONObject();
@@ -1183,13 +1145,11 @@ public int getSDcardInfo(String did){
 		} else if ("stop".equals(action))  {
 			P2PNewDev.getInstance().setSendAudio(false);
 		} 
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 105, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 105, json.toString().getBytes(), json.toString().length());
 	}
 	public int stopTalk(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 106, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 106, json.toString().getBytes(), json.toString().length());
 	}
 	public int getMirrorMode(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1197,8 +1157,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 210, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 210, json.toString().getBytes(), json.toString().length());
 	}
 	public int setMirrorMode(String did,String channel,String mode){
 		JSONObject json = new JSONObject();
@@ -1207,13 +1166,11 @@ public int getSDcardInfo(String did){
 			json.accumulate("mode", mode);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 211, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 211, json.toString().getBytes(), json.toString().length());
 	}
 	public int getEmailSetting(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 212, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 212, json.toString().getBytes(), json.toString().length());
 	}
 	public int setEmailSetting(String did,String email,String action){
 		JSONObject json = new JSONObject();
@@ -1224,18 +1181,15 @@ public int getSDcardInfo(String did){
 			json.accumulate("action", action_json);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().length());
 	}
 	public int enterAPMode(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 702, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 702, json.toString().getBytes(), json.toString().length());
 	}
 	public int getNetcfg(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 703, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 703, json.toString().getBytes(), json.toString().length());
 	}
 	public int setNetcfg(String did,String jsonData){
 		JSONObject json = new JSONObject();
@@ -1243,8 +1197,7 @@ public int getSDcardInfo(String did){
 			json.put("netcard", jsonData);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 704, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 704, json.toString().getBytes(), json.toString().length());
 	}
 	public int message(String did,String channel,String type,String state,String time){
 		JSONObject json = new JSONObject();
@@ -1255,8 +1208,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("time", time);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 800, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 800, json.toString().getBytes(), json.toString().length());
 	}
 	public int getWifiInfo(String did,String mac){
 		JSONObject json = new JSONObject();
@@ -1264,8 +1216,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("mac", mac);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 700, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 700, json.toString().getBytes(), json.toString().length());
 	}
 	public int setWifiInfo(String did,String mac,String ssid,String random,String password){
 		JSONObject json = new JSONObject();
@@ -1276,23 +1227,19 @@ public int getSDcardInfo(String did){
 			json.accumulate("password", password);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 701, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 701, json.toString().getBytes(), json.toString().length());
 	}
 	public int getAPList(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 705, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 705, json.toString().getBytes(), json.toString().length());
 	}
 	public int remoteReboot(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 501, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 501, json.toString().getBytes(), json.toString().length());
 	}
 	public int getNetcardInfo(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 502, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 502, json.toString().getBytes(), json.toString().length());
 	}
 	public int getMotion(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1300,8 +1247,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 214, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 214, json.toString().getBytes(), json.toString().length());
 	}
 	public int setMotion(String did,String channel,String sensitivity){
 		JSONObject json = new JSONObject();
@@ -1310,13 +1256,11 @@ public int getSDcardInfo(String did){
 			json.accumulate("sensitivity", sensitivity);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 215, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 215, json.toString().getBytes(), json.toString().length());
 	}
 	public int getDST(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 216, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 216, json.toString().getBytes(), json.toString().length());
 	}
 	public int setDST(String did,String begin_month,String begin_week,String begin_week_day,
 			String begin_hour,String begin_minute,String begin_second,String end_month,String end_week,
@@ -1339,8 +1283,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("adjust_minutes", adjust_minutes);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 217, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 217, json.toString().getBytes(), json.toString().length());
 	}
 	public int getOSD(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1348,8 +1291,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 220, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 220, json.toString().getBytes(), json.toString().length());
 	}
 	public int setOSD(String did,String channel,String osd_name_show,String osd_name_text,String osd_name_x,
 			String osd_name_y,String osd_time_show,String osd_time_x,String osd_time_y){
@@ -1366,8 +1308,7 @@ public int getSDcardInfo(String did){
 		}catch(Exception e){
 		}
 		byte[] data = json.toString().getBytes();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 221, data, data.length);
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 221, data, data.length);
 	}
 	public int getCodecCfg(String did,String channel,String which_stream){
 		JSONObject json = new JSONObject();
@@ -1376,8 +1317,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("which_stream", which_stream);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 218, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 218, json.toString().getBytes(), json.toString().length());
 	}
 	public int setCodecCfg(String did,String channel,String which_stream,String codec,String only_video,
 			String resolution,String fps,String bitrate_type,String picture_quality_when_vbr,String bitrate_when_cbr){
@@ -1396,13 +1336,11 @@ public int getSDcardInfo(String did){
 			json.put("video", obj);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 219, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 219, json.toString().getBytes(), json.toString().length());
 	}
 	public int getVencPrompt(String did){
 		JSONObject json = new JSONObject();
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 900, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 900, json.toString().getBytes(), json.toString().length());
 	}
 	public int setVencPrompt(String did,String prompt){
 		JSONObject json = new JSONObject();
@@ -1410,7 +1348,6 @@ public int getSDcardInfo(String did){
 			json.accumulate("switch", prompt);
 		}catch(Exception e){
 		}
-		int sendCommand = P2PNewDev.getInstance().sendCommand(did, 901, json.toString().getBytes(), json.toString().length());
-		return sendCommand;
+		return P2PNewDev.getInstance().sendCommand(did, 901, json.toString().getBytes(), json.toString().length());
 	}
 }

@@ -154,7 +154,7 @@ public class DecodeVideoThread
         node = null;
       }
       else {
-        node = (byte[])this.listData.removeFirst();
+        node = this.listData.removeFirst();
         // Subtracts the stored copy's length, which matches what addLast added.
         this.bytSize -= node.length;
         this.nNum -= 1;
