@@ -3,6 +3,7 @@ package com.melnevik.device;
 import android.content.Intent;
 import android.util.Log;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener
 
             // The first element picks the envelope. 0xD0 carries an alarm record, 0xAA carries a
             // command code with its own payload array, and any other value is silently ignored.
-            if (notifyType == 0xD0)// alarm
+            if (notifyType == ConstantValue.E_SRV_DIRECT_ALM_MSG)// alarm
             {
                 JSONArray lv1 = root.getJSONArray(1);
                 int type = lv1.getInt(0);
@@ -139,7 +140,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener
                 MyAppContext.getInstance().sendBroadcast(intent);
 
             }
-            else if (notifyType == 0xAA)
+            else if (notifyType == ConstantValue.E_tsv_from_dev_notify)
             {
                 JSONArray lv1 = root.getJSONArray(1);
                 int cmd = lv1.getInt(0);

@@ -28,6 +28,7 @@ import com.welteren.gcd10000.core.global.ConstantsCore;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.core.global.DevicesOperate;
 import com.melnevik.config.Constant;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.handler.CrashHandler;
 import com.melnevik.services.Alarmservice;
 import com.melnevik.smart.data.DeviceAttr;
@@ -187,23 +188,23 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
         // Matches on the end of the language code; the language codes are mapped to numbers used
         // elsewhere, and any language not listed gives 0.
         if (language.equals("af")||language.equals("af-ZA")||language.endsWith("nl")) {
-            result=6;
+            result=ConstantValue.language.e_language_nl;
         } else if (language.endsWith("zh")) {
-            result=2;
+            result=ConstantValue.language.e_language_zh_Hans;
         } else if(language.endsWith("en")){
-            result=1;
+            result=ConstantValue.language.e_language_en;
         }else if (language.endsWith("fr")){
-            result=3;
+            result=ConstantValue.language.e_language_fr;
         }else if (language.endsWith("de")){
-            result=4;
+            result=ConstantValue.language.e_language_de;
         }else if (language.endsWith("pl")){
-            result=18;
+            result=ConstantValue.language.e_language_pl;
         }else if (language.endsWith("ru")){
-            result=17;
+            result=ConstantValue.language.e_language_ru;
         }else if (language.endsWith("es")){
-            result=8;
+            result=ConstantValue.language.e_language_es;
         }else if (language.endsWith("tr")){
-            result=19;
+            result=ConstantValue.language.e_language_tr;
         }
         return result;
     }
@@ -877,7 +878,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                 }
                 int ret = clientJNI.TSV_C_ModifyDevItem(MyAppContext
                         .getInstance().hLoginId, toChangeNameDeviceId,
-                        1, newNickName,
+                        clientJNI.MODIFY_DEV_NICKNAME, newNickName,
                         5000);
                 if (ret == 0) {
                     DeviceNode node = MyAppContext.getInstance()

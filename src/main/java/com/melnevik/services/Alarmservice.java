@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.melnevik.config.Constant;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
 import com.melnevik.smart.data.DeviceNode;
@@ -556,9 +557,9 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 	public static String buildNotificationMessage(int type, int resv1, int resv2, int resv3, String zoneName, String devName){
 	     String noticeMessage  = devName+"\r\n" ;			
 		
-		  if(type == 1 || type == 3) {
+		  if(type == ConstantValue.NotificationType.HOST_ALARM || type == ConstantValue.NotificationType.SENSOR_ALARM) {
 			  switch(type) {				
-			  case 1:
+			  case ConstantValue.NotificationType.HOST_ALARM:
 				  switch(resv1) {
 				  case 1:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.sos);
@@ -568,7 +569,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 					  break;
 				  }
 				  break;					
-			 case 3:
+			 case ConstantValue.NotificationType.SENSOR_ALARM:
 			 	 noticeMessage += zoneName + ":";
 			  	 noticeMessage += BuildSensorContent(resv2,resv3);		   	 
 			  	 noticeMessage += MyAppContext.getInstance().getString(R.string.alarm);
@@ -577,35 +578,35 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 		  }
 		  else{			 
 			  switch(type){
-			  case  2:
+			  case  ConstantValue.NotificationType.HOST_PUSH:
 				  switch(resv1 ) {
-				  case 1:
+				  case ConstantValue.AlarmMessage.NOTICE_AcPowerFail:
 					  noticeMessage +=  MyAppContext.getInstance().getString(R.string.acpowerfailure);
 					  break;
-				  case 2:
+				  case ConstantValue.AlarmMessage.NOTICE_AcPowerRecoer:
 					  noticeMessage +=  MyAppContext.getInstance().getString(R.string.acpowerrecover);
 					  break;
-				  case 3:
+				  case ConstantValue.AlarmMessage.NOTICE_Disarm:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.disarm);
 					  break;
-				  case 4:
+				  case ConstantValue.AlarmMessage.NOTICE_AwayArm:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.awayarm);
 					  break;
-				  case 5:
+				  case ConstantValue.AlarmMessage.NOTICE_HomeArm:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.stayarm);
 					  break;
-				  case 6:
+				  case ConstantValue.AlarmMessage.NOTICE_HostLowVolt:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.hostlowvolt);
 					  break;
-				  case 7:
+				  case ConstantValue.AlarmMessage.NOTICE_WifiAvailable:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.wifiavailable);
 					  break;
-				  case 8:
+				  case ConstantValue.AlarmMessage.NOTICE_wifiDisconnect:
 					  noticeMessage += MyAppContext.getInstance().getString(R.string.wifidiscon);
 					  break;
 				  }
 				  break;
-			  case 4:
+			  case ConstantValue.NotificationType.SENSOR_PUSH:
 				  noticeMessage += zoneName;
 				  noticeMessage += BuildSensorContent(resv2,resv3);
 				  break;
@@ -616,7 +617,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 	private static String BuildSensorContent(int sensorid, int status) {
 		String noticeMessage = "";
 		switch(sensorid){
-		case 1:
+		case ConstantValue.SensorType.TYPE_DOOR:
 			switch(status) {
 			  case 0:
 				  noticeMessage +=MyAppContext.getInstance().getString(R.string.doorclose)+" ";
@@ -637,7 +638,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 				  break;
 			  }
 			  break;	  
-		case 8:
+		case ConstantValue.SensorType.TYPE_INFRARED:
 			switch(status) {
 			  case 0:
 				  noticeMessage += MyAppContext.getInstance().getString(R.string.detect_move)+" ";
@@ -652,7 +653,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 				  break;
 			  }
 			  break;
-		case 10:
+		case ConstantValue.SensorType.TYPE_REMOTE:
 			noticeMessage += MyAppContext.getInstance().getString(R.string.detector_remote)+":";
 			switch(status) {
 			  case 0:
@@ -671,7 +672,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 				  break;
 			  }
 			  break;
-		case 11:
+		case ConstantValue.SensorType.TYPE_RFID:
 			noticeMessage += MyAppContext.getInstance().getString(R.string.detector_rfid)+":";
 			switch(status) {
 			  case 0:
@@ -693,10 +694,10 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 				  break;	
 			  }
 			  break;
-		case 12:
+		case ConstantValue.SensorType.TYPE_DOORBELL:
 			noticeMessage += MyAppContext.getInstance().getString(R.string.doorbellring);
 			  break;
-		case 15:
+		case ConstantValue.SensorType.TYPE_FINGER_LOCK:
 			switch(status) {
 			  case 0:
 				  noticeMessage += MyAppContext.getInstance().getString(R.string.lock_close);				  
@@ -892,18 +893,18 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 		log("getHostStatus enter");
 		if(appContext.getCurrentNode() ==  null){
 			log("GetHostStatus device list is null");
-			notifyIPullMessageDoneListener(203);
+			notifyIPullMessageDoneListener(ConstantValue.DEV_LIST_NULL);
 		} 
 		else if(appContext.getCurrentNode().getAlarmCenterParam().isGetHostStatusSuc()){
 			//已经获得主机信息，只是刷新而已
 			 log("has gotten host status");
-			notifyIPullMessageDoneListener(200);  
+			notifyIPullMessageDoneListener(ConstantValue.PULL_STATUS_DONE);  
 			ret = 0;
 			
 		} 
 		else if(MyAppContext.getInstance().getCurrentNode().getOnline().equals("0")) {
 			log("GetHostStatus device is offline");
-			notifyIPullMessageDoneListener(202);
+			notifyIPullMessageDoneListener(ConstantValue.DEV_OFFLINE);
 		}
 		else 
     		{
@@ -913,10 +914,10 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 				}			
     			   log("send command");					
     				if(lanip != null){
-    					ret = IPC_DispatchText(lanip, 100, 100, "");
+    					ret = IPC_DispatchText(lanip, ConstantValue.E_tsv_gethoststatus, ConstantValue.E_tsv_gethoststatus, "");
 			    	}
 			    	else {
-			    		ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),100,100 , "");
+			    		ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),ConstantValue.E_tsv_gethoststatus,ConstantValue.E_tsv_gethoststatus , "");
  			    	}
     				
  			        if (ret != 0){
@@ -930,7 +931,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 	@Override
 	public void onDispatchTextAnswer(int errorcode, String devId, String extraData, short answercommand_id, short answercommand_index) {
 		switch(answercommand_id){
-		case 100:
+		case ConstantValue.E_tsv_gethoststatus:
 			Message msg = new Message();
 			msg.what=GET_HOST_STATUS;
 			JsonParserHostStatus sax = new JsonParserHostStatus(); 
@@ -964,7 +965,7 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 
 			@Override
 			public void run() {
-				String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368,
+				String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT,
 						cmdid, cmdidx, xmlData);
 				 Message msg = new Message();
 				    msg.what=GET_HOST_STATUS;
@@ -1094,11 +1095,11 @@ public class Alarmservice extends Service  implements clientJNI.ILoginStateListe
 							if(	curdev != null){
 								curdev.getAlarmCenterParam().setHostStatus(msg.arg1);
 								curdev.getAlarmCenterParam().setGetHostStatusSuc(true);
-								theService.notifyIPullMessageDoneListener(200);
+								theService.notifyIPullMessageDoneListener(ConstantValue.PULL_STATUS_DONE);
 							}
 						}
 						else {
-							theService.notifyIPullMessageDoneListener(201);										
+							theService.notifyIPullMessageDoneListener(ConstantValue.PULL_STATUS_FAIL);										
 						}			
 						break;	
 	                default:

@@ -90,7 +90,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 			SqlCameraAccouts sql = new SqlCameraAccouts(this);
 			// Stores a new record built from the form values rather than mCameraAccount itself,
 			// with fixed values 2 and 2 for the other fields.
-			CameraAccount dev = new CameraAccount(2, mCameraAccount.camera_name, mCameraAccount.p2p_uid, mCameraAccount.password, "default_camera", 2);
+			CameraAccount dev = new CameraAccount(CameraAccount.P2P_TYPE_ZVIEW, mCameraAccount.camera_name, mCameraAccount.p2p_uid, mCameraAccount.password, "default_camera", 2);
 			sql.insertCamera(dev);
 			finish();
 		}

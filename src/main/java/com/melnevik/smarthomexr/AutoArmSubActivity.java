@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.DateNumericAdapter;
 import com.melnevik.smart.adapters.TextPickerAdapter;
@@ -146,7 +147,7 @@ public class AutoArmSubActivity extends BaseActivity implements
 		switch (cmdID) {
 		// The answer may arrive on a worker thread, so the result is posted to the handler rather
 		// than touching the UI here.
-		case 109:
+		case ConstantValue.E_tsv_setautoarm:
 			Message msg = new Message();
 			msg.what = 1;
 			msg.arg1 = errorCode;
@@ -228,9 +229,9 @@ public class AutoArmSubActivity extends BaseActivity implements
 		case R.id.save:
 			// The whole timers list is sent, not only the edited entry, so edits to other entries
 			// held in the shared node params go out as well.
-			sendXmlCmd(109, 109,
+			sendXmlCmd(ConstantValue.E_tsv_setautoarm, ConstantValue.E_tsv_setautoarm,
 					JsonParserCenterConfig.buildAutoArm(
-							109, timers));
+							ConstantValue.E_tsv_setautoarm, timers));
 			break;
 		case R.id.ll_datepicker:
 			MyWeekPicker picker = new MyWeekPicker(this,

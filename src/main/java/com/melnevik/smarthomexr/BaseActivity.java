@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.widgets.MyProgressDialog;
 import com.weltaria.ipc.WifiIpc;
@@ -156,7 +157,7 @@ public abstract class BaseActivity extends FragmentActivity implements clientJNI
 			@Override
 			public void run() {
 				int errorCode=0;
-				String ret=WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, cmd, idx,content);
+				String ret=WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, cmd, idx,content);
 				Log.i("IPC_DispatchText", " answer:"+ret);
 				// A null reply or the literal "fail" is treated as an error; any other reply is
 				// passed on as extraData.

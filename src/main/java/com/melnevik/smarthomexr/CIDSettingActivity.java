@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.CidParam;
 import com.melnevik.smart.xmlparser.JsonParserCidParam;
@@ -84,17 +85,17 @@ public class CIDSettingActivity extends BaseActivity implements View.OnClickList
 	 * on cmdID only.
 	 */
 	void sendQueryCidParam() {
-		sendXmlCmd(232,232,"");
+		sendXmlCmd(ConstantValue.E_tsv_getCidParam,ConstantValue.E_tsv_getCidParam,"");
 	}
 
 	void setCidParam() {
-		sendXmlCmd(233,233, JsonParserCidParam.buildCidParam(233,mCidParam));
+		sendXmlCmd(ConstantValue.E_tsv_setCidParam,ConstantValue.E_tsv_setCidParam, JsonParserCidParam.buildCidParam(ConstantValue.E_tsv_setCidParam,mCidParam));
 	}
 
 	@Override
 	public void onSendCmdAnswer(int errorCode, String deviceID,String extraData, short cmdID, short cmdIndex) {
 		switch (cmdID) {
-		case 232:
+		case ConstantValue.E_tsv_getCidParam:
 			if (errorCode == 0) {
 				JsonParserCidParam parserSiaParam = new JsonParserCidParam();
 				try {
@@ -110,7 +111,7 @@ public class CIDSettingActivity extends BaseActivity implements View.OnClickList
 				handler.sendEmptyMessage(GET_CID_PARAM_FAIL);
 			}
 			break;
-		case 233:
+		case ConstantValue.E_tsv_setCidParam:
 			if (errorCode == 0) {
 				handler.sendEmptyMessage(SET_CID_PARAM_SUC);
 			} else {

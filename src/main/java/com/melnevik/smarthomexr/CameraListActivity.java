@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.global.Constants;
 import com.welteren.gcd10000.global.FList;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.CameraListAdapter;
@@ -187,7 +188,7 @@ public class CameraListActivity extends BaseActivity
 					{
 						// Only a status of exactly 1 counts as online; any other value, including
 						// 0 and 2, is stored as 0.
-						acct.online = status == 1 ? 1 : 0;
+						acct.online = status == Constants.DeviceState.ONLINE ? 1 : 0;
 						SqlCameraAccouts sql = new SqlCameraAccouts( this );
 						sql.updateCamera( acct );
 					}
@@ -259,7 +260,7 @@ public class CameraListActivity extends BaseActivity
 	{
 		switch ( type )
 		{
-			case 1:
+			case CameraListAdapter.BT_TYPE_MODIFY:
 			{
 				CameraAccount account = (CameraAccount) adapter.getItem( index );
 				Intent intent = new Intent( this, EditCameraInfoActivity.class );
@@ -267,7 +268,7 @@ public class CameraListActivity extends BaseActivity
 				startActivityForResult( intent, 1 );
 			}
 				break;
-			case 2:
+			case CameraListAdapter.BT_TYPE_SETTING:
 			{
 				CameraAccount account = (CameraAccount) adapter.getItem( index );
 				// The progress indicator stays up until the session listener reports a result and
@@ -276,7 +277,7 @@ public class CameraListActivity extends BaseActivity
 				checkThePermission( account );
 			}
 				break;
-			case 4:
+			case CameraListAdapter.BT_TYPE_LIVEVIEW:
 			{
 				CameraAccount account = (CameraAccount) adapter.getItem( index );
 				Intent intent = new Intent( this, CameraViewActivityA.class );
@@ -303,11 +304,11 @@ public class CameraListActivity extends BaseActivity
 				{
 					// 11 opens the settings screen, and 12 or 13 show the unauthorized toast; any
 					// other code only closes the progress indicator.
-					case 11:
+					case TutkSettingClient.IS_ADMIN:
 						enterCameraSetting( account );
 						break;
-					case 12:
-					case 13:
+					case TutkSettingClient.IS_GUEST:
+					case TutkSettingClient.PASS_ERROR:
 					{
 						// The toast is routed through the handler because this callback can arrive
 						// off the UI thread.

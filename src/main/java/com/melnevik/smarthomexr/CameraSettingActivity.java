@@ -133,17 +133,17 @@ public class CameraSettingActivity extends BaseActivity
 		// Type 2 and any other type are not handled, and the current page stays as it is.
 		switch ( type )
 		{
-			case 1:
+			case CameraSettingsFragment.e_item_timesetting:
 			{
 				changeToFragment( timeFrag );
 			}
 				break;
-			case 3:
+			case CameraSettingsFragment.e_item_recordsetting:
 			{
 				changeToFragment( recordFrag );
 			}
 				break;
-			case 4:
+			case CameraSettingsFragment.e_item_securitysetting:
 			{
 				changeToFragment( passFrag );
 			}
@@ -176,27 +176,27 @@ public class CameraSettingActivity extends BaseActivity
 		// Codes 21 to 25 report the outcome of a password change; any other code is ignored.
 		switch(notify)
 		{
-			case 21:
+			case TutkSettingClient.SET_PASSWORD_OK:
 			{
 				MyAppContext.makeToast( R.string.set_password_ok );
 			}
 			break;
-			case 22:
+			case TutkSettingClient.SET_PASSWORD_NG:
 			{
 				MyAppContext.makeToast( R.string.fail );
 			}
 			break;
-			case 23:
+			case TutkSettingClient.SET_PASSWORD_NO_PERMISSION:
 			{
 				MyAppContext.makeToast( R.string.unauthorizated );
 			}
 			break;
-			case 24:
+			case TutkSettingClient.SET_PASSWORD_PASS_ERR:
 			{
 				MyAppContext.makeToast( R.string.passworderr );
 			}
 			break;
-			case 25:
+			case TutkSettingClient.SET_PASSWORD_PASS_TOO_SIMPLE:
 			{
 				MyAppContext.makeToast( R.string.toast_input_password_6_16 );
 			}

@@ -36,6 +36,7 @@ import com.welteren.gcd10000.core.P2PInterface.IAVListener;
 import com.welteren.gcd10000.core.device.custom.ECEntity;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.entity.YuvVO;
+import com.welteren.gcd10000.core.global.ConstantsCore;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.core.widget.device.GestureDetector;
 import com.welteren.gcd10000.entity.ChannelVO;
@@ -303,7 +304,7 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 	private void setDeviceImageQuality(int quality) {
 		entity.setData(channel, String.valueOf(quality));
 		// 205: set image quality command
-		monitor.player(205, entity);
+		monitor.player(ConstantsCore.eZWP2P_CMD.SET_QUALITY, entity);
 	}
 
 	@SuppressLint("NewApi")
@@ -449,7 +450,7 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// Id 14000 with the selected channel looks up that channel's Monitor inside
 			// monitorView.
-			Monitor monitor = (Monitor) monitorView.findView(14000, channelCurSelected);
+			Monitor monitor = (Monitor) monitorView.findView(MonitorView.MONITOR_ID, channelCurSelected);
 			if (!monitor.isEnlarge() && isOpenVideo) {
 				Toast.makeShort(CameraViewActivityA.this, getString(R.string.fail));
 			}
@@ -607,8 +608,8 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 			m_lastBmp = bitmap;
 			// Ids 15000 and 16000 look up the channel's header and progress views, which are
 			// hidden once a frame has come in.
-			View head = monitorView.findView(15000, channel);
-			View pd = monitorView.findView(16000, channel);
+			View head = monitorView.findView(MonitorView.HEADER_ID, channel);
+			View pd = monitorView.findView(MonitorView.PROGRESSBAR_ID, channel);
 			head.setVisibility(View.GONE);
 			pd.setVisibility(View.GONE);
 		}
@@ -626,8 +627,8 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 		@SuppressLint("NewApi")
 		public void run() {
 			m_lastYuv = yuvVO;
-			View head = monitorView.findView(15000, channel);
-			View pd = monitorView.findView(16000, channel);
+			View head = monitorView.findView(MonitorView.HEADER_ID, channel);
+			View pd = monitorView.findView(MonitorView.PROGRESSBAR_ID, channel);
 			head.setVisibility(View.GONE);
 			pd.setVisibility(View.GONE);
 		}
@@ -813,7 +814,7 @@ public class CameraViewActivityA extends BaseActivity implements OnClickListener
 			// at the level saved for the account.
 			entity.setData(channel, String.valueOf(quality));
 			// 100: open stream command
-			monitor.player(100, entity);
+			monitor.player(ConstantsCore.eZWP2P_CMD.OPENSTREAM, entity);
 			DevicesManage.getInstance().regAVListener(mAccount.p2p_uid, 10000,CameraViewActivityA.this);
 			DevicesManage.getInstance().getDeviceCap(mAccount.p2p_uid);
 			DevicesManage.getInstance().regAVListener(mAccount.p2p_uid, Integer.parseInt(channel), monitor);

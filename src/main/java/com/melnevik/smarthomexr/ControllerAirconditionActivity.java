@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.DeviceSensor;
@@ -191,7 +192,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 					 // A short or non-hex priv is caught and ignored. That button keeps its layout
 					 // text and has no tag.
 					 int tempCmd = Integer.parseInt(priv.substring(j*2,j*2+2),16);
-					 int tempValue = (tempCmd - 0x25+14);
+					 int tempValue = (tempCmd - ConstantValue.E_IR_KEY.IR_AIRCONDITION_14C+14);
 				  	 temps[i-CMD_TEMP1].setTag(tempValue);
 			         temps[i-CMD_TEMP1].setText(tempValue+ "℃");
 			         j++;
@@ -215,7 +216,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 		{
 		// 137 = control, 220 = learn request, 221 = clear key, 222 = cancel learning. These match
 		// the ids used by the send methods.
-		case 137:
+		case ConstantValue.E_tsv_controlDev:
 			{
 				Message msg = new Message();
 				if(errorCode == 0)
@@ -225,7 +226,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 				handler.sendMessage(msg);
 			}
 			break;
-		case 220:
+		case ConstantValue.E_SRV_REGISTER_IR_KEY:
 			{
 				Message msg = new Message();
 				if(errorCode == 0)
@@ -235,7 +236,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 				handler.sendMessage(msg);
 			}
 			break;
-		case 221:
+		case ConstantValue.E_SRV_CLEAR_IR_KEY:
 			{
 				Message msg = new Message();
 				if(errorCode == 0)
@@ -245,7 +246,7 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 				handler.sendMessage(msg);
 			}
 			break;
-		case 222:
+		case ConstantValue.E_SRV_CANCEL_REGISTER:
 			// A cancelled learning session is reported with the same failure toast as a rejected
 			// learn request.
 			handler.sendEmptyMessage(REGISTER_ACK_NG);
@@ -515,8 +516,8 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 	{
 		String xml;
 
-		xml = JsonParserPeripheralList.buildControlDevice(137, mDev.index,0, keyId);
-		sendXmlCmd(137, 137, xml);	
+		xml = JsonParserPeripheralList.buildControlDevice(ConstantValue.E_tsv_controlDev, mDev.index,0, keyId);
+		sendXmlCmd(ConstantValue.E_tsv_controlDev, ConstantValue.E_tsv_controlDev, xml);	
 	}
 	/**
 	 * Temperature keys send temp + 0x25 - 14, the inverse of initTempTag. For example, 26 + 37 -
@@ -528,23 +529,23 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 		int tempcmd;
 		if(keyIndex>=CMD_TEMP1)
 		{
-			tempcmd = temp+0x25-14;
+			tempcmd = temp+ConstantValue.E_IR_KEY.IR_AIRCONDITION_14C-14;
 		}
 		else
 			tempcmd = getLearnKeyCmd(keyIndex);
-		xml = JsonParserIrKey.buildLearnIrKey(220,devId,keyIndex,tempcmd);
-		sendXmlCmd(220, 220, xml);
+		xml = JsonParserIrKey.buildLearnIrKey(ConstantValue.E_SRV_REGISTER_IR_KEY,devId,keyIndex,tempcmd);
+		sendXmlCmd(ConstantValue.E_SRV_REGISTER_IR_KEY, ConstantValue.E_SRV_REGISTER_IR_KEY, xml);
 	}
 	private void sendClearKeyCmd(int devId,int keyIndex)
 	{
 		String xml;
-		xml = JsonParserIrKey.buildClearIrKey(221,devId,keyIndex);
-		sendXmlCmd(221, 221, xml);
+		xml = JsonParserIrKey.buildClearIrKey(ConstantValue.E_SRV_CLEAR_IR_KEY,devId,keyIndex);
+		sendXmlCmd(ConstantValue.E_SRV_CLEAR_IR_KEY, ConstantValue.E_SRV_CLEAR_IR_KEY, xml);
 	}
 	private void cancelLearning()
 	{
 		// The cancel request carries no payload. Its answer comes back as cmdId 222.
-		sendXmlCmd(222, 222,"");
+		sendXmlCmd(ConstantValue.E_SRV_CANCEL_REGISTER, ConstantValue.E_SRV_CANCEL_REGISTER,"");
 	}
     private void showWaitDialog()
     {
@@ -839,49 +840,49 @@ public class ControllerAirconditionActivity extends BaseActivity implements View
 		switch(temp)
 		{
 		case 16:
-			ret = Integer.toString(0x27,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_16C,16);
 			break;
 		case 17:
-			ret = Integer.toString(0x28,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_17C,16);
 			break;
 		case 18:
-			ret = Integer.toString(0x29,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_18C,16);
 			break;
 		case 19:
-			ret = Integer.toString(0x2a,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_19C,16);
 			break;
 		case 20:
-			ret = Integer.toString(0x2b,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_20C,16);
 			break;
 		case 21:
-			ret = Integer.toString(0x2c,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_21C,16);
 			break;
 		case 22:
-			ret = Integer.toString(0x2d,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_22C,16);
 			break;
 		case 23:
-			ret = Integer.toString(0x2e,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_23C,16);
 			break;
 		case 24:
-			ret = Integer.toString(0x2f,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_24C,16);
 			break;
 		case 25:
-			ret = Integer.toString(0x30,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_25C,16);
 			break;
 		case 26:
-			ret = Integer.toString(0x31,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_26C,16);
 			break;
 		case 27:
-			ret = Integer.toString(0x32,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_27C,16);
 			break;
 		case 28:
-			ret = Integer.toString(0x33,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_28C,16);
 			break;
 		case 29:
-			ret = Integer.toString(0x34,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_29C,16);
 			break;
 		case 30:
-			ret = Integer.toString(0x35,16);
+			ret = Integer.toString(ConstantValue.E_IR_KEY.IR_AIRCONDITION_30C,16);
 			break;
 		default ://Other temperatures are not supported
 			ret = "";

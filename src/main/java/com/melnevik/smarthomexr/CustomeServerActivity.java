@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.IpAddress;
 import com.melnevik.smart.xmlparser.JsonParserAddr;
@@ -56,7 +57,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 	public void onSendCmdAnswer(int errorCode, String deviceId, String extraData, short cmdId, short cmdIdx) {
 		super.onSendCmdAnswer(errorCode, deviceId, extraData, cmdId, cmdIdx);
 		switch(cmdId) {
-		case 236:
+		case ConstantValue.E_tsv_getAddrParam:
 			if(errorCode == 0) {
 				JsonParserAddr parserAddrParam = new JsonParserAddr();
 				try {
@@ -72,7 +73,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 			else 
 				handler.sendEmptyMessage(GET_PARAM_FAIL);
 			break;
-		case 237:
+		case ConstantValue.E_tsv_setAddrParam:
 			if(errorCode == 0) {
 				handler.sendEmptyMessage(SET_PARAM_SUC);
 			}
@@ -106,7 +107,7 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void sendQueryAddrSetting() {
-		sendXmlCmd(236, 236, "");
+		sendXmlCmd(ConstantValue.E_tsv_getAddrParam, ConstantValue.E_tsv_getAddrParam, "");
 	}
 	
 	/**
@@ -119,9 +120,9 @@ public class CustomeServerActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		
-		String json = JsonParserAddr.buildAddrParam(237, mAddrParam);
+		String json = JsonParserAddr.buildAddrParam(ConstantValue.E_tsv_setAddrParam, mAddrParam);
 		
-		sendXmlCmd(237, 237, json);
+		sendXmlCmd(ConstantValue.E_tsv_setAddrParam, ConstantValue.E_tsv_setAddrParam, json);
 	}
 	
 	/**

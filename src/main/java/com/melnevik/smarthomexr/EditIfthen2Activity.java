@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.IfthenDevChooseAdapter;
 import com.melnevik.smart.adapters.Ifthen_choose_scene_adapter;
@@ -112,7 +113,7 @@ public class EditIfthen2Activity extends BaseActivity implements View.OnClickLis
 		switch (cmdId) {
 		// 150 is both the command id and index used by sendAddIfthen, so only the answer to the
 		// add request is handled.
-		case 150:
+		case ConstantValue.E_tsv_addIFTTT:
 
 			if (errorCode == 0) {
 				Message msg = new Message();
@@ -186,7 +187,7 @@ public class EditIfthen2Activity extends BaseActivity implements View.OnClickLis
 			}else{
 				// Type 2 marks a scene target, and it is set before validation, so a rejected
 				// click still changes the rule.
-				mIfthen.thenType = 2;
+				mIfthen.thenType = ConstantValue.ThenType.TYPE_SCENE;
 				Scene scene = (Scene) adp_scene.getSelectedItem();
 				if (scene == null && adp_scene.getCount() == 0) {
 					MyAppContext.makeToast(R.string.no_scene);
@@ -217,8 +218,8 @@ public class EditIfthen2Activity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void sendAddIfthen(){
-		String json = JsonParserIfthenList.buildAddOrSetIfthen(150,mIfthen);
-		sendXmlCmd(150, 150, json);
+		String json = JsonParserIfthenList.buildAddOrSetIfthen(ConstantValue.E_tsv_addIFTTT,mIfthen);
+		sendXmlCmd(ConstantValue.E_tsv_addIFTTT, ConstantValue.E_tsv_addIFTTT, json);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.TypeChooseAdapter;
 import com.melnevik.smart.data.DeviceAttr;
@@ -102,7 +103,7 @@ public class EditIfthen3Activity extends BaseActivity implements View.OnClickLis
 		// fixed name per node index, and any index past the three names adds nothing. Other types
 		// show it counting from one, so node 0 reads as "subnode 1".
 		if(attr.node >1){
-			if(mDev.type == 0x8d){
+			if(mDev.type == ConstantValue.SensorType.TYPE_MULTIFUN){
 				String[] nodeName = {getString(R.string.light),getString(R.string.SIREN),getString(R.string.airconditioner)};
 				if(mIfthen.thenDevNodeId < nodeName.length ){
 					deviceName += nodeName[mIfthen.thenDevNodeId];

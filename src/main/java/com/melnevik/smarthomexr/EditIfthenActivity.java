@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.TypeChooseAdapter;
 import com.melnevik.smart.data.DeviceSensor;
@@ -111,7 +112,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short cmdId, short cmdIdx) {
 		switch (cmdId) {
-		case 164:
+		case ConstantValue.E_tsv_req_timer_id:
 		{
 			if (statuscode == 0) {
 				try {
@@ -172,7 +173,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 			// was.
 			case 255:
 			{
-				if (msg.arg1 == 164) {
+				if (msg.arg1 == ConstantValue.E_tsv_req_timer_id) {
 					currentMode = MODE_SENSOR;
 				}
 			}
@@ -214,7 +215,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 					} else {
 						if (currentMode == MODE_SENSOR) {
 							DeviceSensor sensor = (DeviceSensor) adp.getItem(chooseId);
-							mIfthen.ifType = 1;
+							mIfthen.ifType = ConstantValue.IFType.TYPE_SENSOR;
 							mIfthen.ifSensorId = sensor.index;
 							mIfthen.ifData = action;
 							Intent intent = new Intent(this, EditIfthen2Activity.class);
@@ -223,7 +224,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 							// too, see onActivityResult.
 							startActivityForResult(intent, 1);
 						} else if (currentMode == MODE_TIMER) {
-							mIfthen.ifType = 2;
+							mIfthen.ifType = ConstantValue.IFType.TYPE_TIMER;
 							mIfthen.ifSensorId = timerId;
 							mIfthen.timerFlag = currentDateFlag;
 							mIfthen.timerHour = curHour;
@@ -282,7 +283,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 					// whenever no timer has been assigned.
 					if (timerId == -1 && timerId != TIME_RESOURCE_LACK) {
 						// The screen switches to time fields only after the APPLY_TIMER_OK answer.
-						sendXmlCmd(164, 164, "");
+						sendXmlCmd(ConstantValue.E_tsv_req_timer_id, ConstantValue.E_tsv_req_timer_id, "");
 					} else {
 						if (timerId != TIME_RESOURCE_LACK) {
 							lv_ifsensors.setVisibility(View.GONE);

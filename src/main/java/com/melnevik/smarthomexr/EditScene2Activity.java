@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.SceneActionAdapter;
 import com.melnevik.smart.data.Scene;
@@ -87,8 +88,8 @@ public class EditScene2Activity extends BaseActivity implements View.OnClickList
 		if (!TsvUtil.StringFilter(edit_scene.name).equals(edit_scene.name)) {
 			MyAppContext.makeToast(R.string.string_no_special_char);
 		} else {
-			sendXmlCmd(143, 143, JsonParserSceneList.buildAddScene(
-					143, edit_scene.actionNum, edit_scene.name, edit_scene.actions));
+			sendXmlCmd(ConstantValue.E_tsv_addScene, ConstantValue.E_tsv_addScene, JsonParserSceneList.buildAddScene(
+					ConstantValue.E_tsv_addScene, edit_scene.actionNum, edit_scene.name, edit_scene.actions));
 		}
 	}
 
@@ -97,7 +98,7 @@ public class EditScene2Activity extends BaseActivity implements View.OnClickList
 		if (!TsvUtil.StringFilter(edit_scene.name).equals(edit_scene.name)) {
 			MyAppContext.makeToast(R.string.string_no_special_char);
 		} else {
-			sendXmlCmd(148, 148, JsonParserSceneList.buildSetSceneXml(148, edit_scene));
+			sendXmlCmd(ConstantValue.E_tsv_setSingleScene, ConstantValue.E_tsv_setSingleScene, JsonParserSceneList.buildSetSceneXml(ConstantValue.E_tsv_setSingleScene, edit_scene));
 		}
 	}
 	
@@ -120,7 +121,7 @@ public class EditScene2Activity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSendCmdAnswer(int statuscode, String deviceId, String extraData, short cmdId, short cmdIdx) {
 		switch (cmdId) {
-			case 143:
+			case ConstantValue.E_tsv_addScene:
 			{
 				if (statuscode == 0) {
 					Message msg = new Message();
@@ -139,7 +140,7 @@ public class EditScene2Activity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-			case 148:
+			case ConstantValue.E_tsv_setSingleScene:
 			{
 				if (statuscode == 0) {
 					handler.sendEmptyMessage(OPERATION_OK);

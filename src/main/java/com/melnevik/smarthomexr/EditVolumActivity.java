@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.TextPickerAdapter;
 import com.melnevik.smart.wheel.widgets.WheelView;
@@ -123,8 +124,8 @@ public class EditVolumActivity extends BaseActivity implements View.OnClickListe
 		getConfigFromView();
 		// Command 107 is used both to build the payload and as the command id and index when
 		// sending.
-		String xmlString = JsonParserCenterConfig.buildConfigXml(107, mconfig);
-		sendXmlCmd(107, 107, xmlString);
+		String xmlString = JsonParserCenterConfig.buildConfigXml(ConstantValue.E_tsv_sethostconfig, mconfig);
+		sendXmlCmd(ConstantValue.E_tsv_sethostconfig, ConstantValue.E_tsv_sethostconfig, xmlString);
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public class EditVolumActivity extends BaseActivity implements View.OnClickListe
 		switch (cmdId) {
 		// Only the answer to 107 is forwarded. The handler carries it to onHandleMessage with the
 		// error code in arg1.
-		case 107:{
+		case ConstantValue.E_tsv_sethostconfig:{
 			Message msg=new Message();
 			msg.what=1;
 			msg.arg1=errorCode;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.FingerPrintNameListAdp;
 import com.melnevik.smart.data.FingerPrintName;
@@ -65,17 +66,17 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 
 	private void getFPLockNameList(int startIndex, int maxNum) {
 		String fplock_namelist = JsonParserFingerPrintLock
-				.buildGetFPLockPersonName(167,
+				.buildGetFPLockPersonName(ConstantValue.E_tsv_getFPLockUserName,
 						m_fplock_index, startIndex, maxNum);
-		sendXmlCmd(167, 167, fplock_namelist);
+		sendXmlCmd(ConstantValue.E_tsv_getFPLockUserName, ConstantValue.E_tsv_getFPLockUserName, fplock_namelist);
 	}
 
 	
 	private void sendSetFPLockNameCmd(int index,String name){
 		String fplock_setname = JsonParserFingerPrintLock
-				.buildSetFPLockPersonName(168,
+				.buildSetFPLockPersonName(ConstantValue.E_tsv_setFPLockUserName,
 						m_fplock_index, index, name);
-		sendXmlCmd(168, 168, fplock_setname);
+		sendXmlCmd(ConstantValue.E_tsv_setFPLockUserName, ConstantValue.E_tsv_setFPLockUserName, fplock_setname);
 	}
 	
 	private void updateView() {
@@ -108,7 +109,7 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 		// is still posted.
 		if (errorCode == 0 && extraData != null) {
 			switch (cmdId) {
-			case 167:
+			case ConstantValue.E_tsv_getFPLockUserName:
 				JsonParserFingerPrintLock parser = new JsonParserFingerPrintLock();
 				try {
 					List<FingerPrintName> tmp = parser
@@ -137,10 +138,10 @@ public class FPLockPersonNameActivity extends BaseActivity implements
 	@Override
 	public void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 167:
+		case ConstantValue.E_tsv_getFPLockUserName:
 			updateView();
 			break;
-		case 168:
+		case ConstantValue.E_tsv_setFPLockUserName:
 		{
 			if(msg.arg1==0)
 			{

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.FingerPrintLockListAdp;
 import com.melnevik.smart.data.DeviceAttr;
@@ -128,7 +129,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 		
 	}
 	public void askSensorListCrc(){
-		sendXmlCmd(160,160,"");
+		sendXmlCmd(ConstantValue.E_tsv_getUserDataCrc,ConstantValue.E_tsv_getUserDataCrc,"");
 		
 	}
 	
@@ -166,7 +167,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 				intent.putExtra("detectorIndex", -1);
 				// The add screen is opened with index -1 and the attribute entry for type 15,
 				// subtype 1.
-				DeviceAttr attr = MyAppContext.device_type_list.getItemByType(15, 1);
+				DeviceAttr attr = MyAppContext.device_type_list.getItemByType(ConstantValue.SensorType.TYPE_FINGER_LOCK, 1);
 				intent.putExtra("attr", attr);
 				startActivityForResult(intent, 1);
 				// Set after launching, so a new-zone LAN notice during the add screen prompts a
@@ -181,7 +182,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 	private int deleteSensor(int index){
 		 mToDelIndex = index;
 		 int number = getZoneNumberByIndex(index);
-		sendXmlCmd(131,131,JsonParserAreaList.buildDeleteArea(131, number));
+		sendXmlCmd(ConstantValue.E_tsv_delSensor,ConstantValue.E_tsv_delSensor,JsonParserAreaList.buildDeleteArea(ConstantValue.E_tsv_delSensor, number));
 		return 0;
 	}
 	
@@ -219,11 +220,11 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 	}
 	
 	private void askDeviceList( int startnum,int endnum){ 
-		sendXmlCmd(165,165,JsonParserAreaList.buildAskArea(165,startnum, endnum));
+		sendXmlCmd(ConstantValue.E_tsv_getFPLockList,ConstantValue.E_tsv_getFPLockList,JsonParserAreaList.buildAskArea(ConstantValue.E_tsv_getFPLockList,startnum, endnum));
 		Log.i("json","askDeviceList==");
 	}
 	private void sendDelAllSensor(){
-		sendXmlCmd(223,223,"");
+		sendXmlCmd(ConstantValue.E_SRV_DEL_ALL_LK,ConstantValue.E_SRV_DEL_ALL_LK,"");
 	}
 	private void deleteAllSensor(){
 		MyNoticeDialog dialog_noticeRestore = new MyNoticeDialog(this);
@@ -307,8 +308,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 		return true;
 	}
 	private void sendSetFingerPrintLockNameCmd(int index,DeviceSensor dev){
-		String json =  JsonParserAreaList.buildSingleArea(166, dev);
-		sendXmlCmd(166,166,json);
+		String json =  JsonParserAreaList.buildSingleArea(ConstantValue.E_tsv_setFPLockName, dev);
+		sendXmlCmd(ConstantValue.E_tsv_setFPLockName,ConstantValue.E_tsv_setFPLockName,json);
 	}
 	/**
 	 * Can be called off the UI thread; data is passed through the handler so the UI work runs in
@@ -334,7 +335,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 	public void onSendCmdAnswer(int cmdRet, String deviceId, String extraData,
 			short tab_cmd,short tab_index) {
 		switch(tab_cmd){
-		case 160:
+		case ConstantValue.E_tsv_getUserDataCrc:
 			if(cmdRet==0){
 				JsonParserPeripheralList json=new JsonParserPeripheralList();
 				newCrc = json.parserCrc(extraData,5);
@@ -371,7 +372,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 			}
 			break;
 			
-		case 165:
+		case ConstantValue.E_tsv_getFPLockList:
 			if(cmdRet==0){
 				JsonParserPeripheralList json=new JsonParserPeripheralList();
 				try {
@@ -412,7 +413,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 			}
 			break;
 			
-		case 131:
+		case ConstantValue.E_tsv_delSensor:
 			if(cmdRet==0){
 				Message msg = new Message();
 				msg.what=DELETE_OK;
@@ -444,14 +445,14 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,MyListView.O
 			}
 			break;
 			
-		case 223:
+		case ConstantValue.E_SRV_DEL_ALL_LK:
 			if(cmdRet==0){
 				handler.sendEmptyMessage(NEED_REFRESH);
 			}else{
 				handler.sendEmptyMessage(OPERATION_FAIL);
 			}
 			break;
-		case 166://rename
+		case ConstantValue.E_tsv_setFPLockName://rename
 			if(cmdRet==0){
 				Message msg = new Message();
 				msg.what=OPERATION_OK;

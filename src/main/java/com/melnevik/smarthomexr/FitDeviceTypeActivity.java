@@ -24,9 +24,11 @@ import android.widget.TextView;
 import com.welteren.core.utils.Toast;
 import com.welteren.gcd10000.core.device.custom.ECEntity;
 import com.welteren.gcd10000.core.device.custom.Monitor;
+import com.welteren.gcd10000.core.global.ConstantsCore;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 import com.melnevik.OpenGL.GLFrameRenderer;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.CameraInfoItemAdapter;
@@ -189,13 +191,13 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 	}
 	private void setListeners(int layouttype) {
 		switch (layouttype) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 6:
-			case 8:
-			case 11:
+			case ConstantValue.DeviceLayoutType.TYPE_1KEY_ONOFF:
+			case ConstantValue.DeviceLayoutType.TYPE_2KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_3KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_4KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_AIRCONDITION:
+			case ConstantValue.DeviceLayoutType.TYPE_MUTI_FUN:
+			case ConstantValue.DeviceLayoutType.TYPE_CURTAIN:
 				// All known layout codes share one click handler; an unknown code leaves buttons
 				// without listeners but still registers for relay notifications.
 				setAllButtonClickListener();
@@ -243,18 +245,18 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 	}
 	/* get device current all status */
 	private void getDeviceStatus() {
-		sendXmlCmd(224, 224, JsonParserPeripheralList.buildGetDeviceStatus(224, m_deviceId));
+		sendXmlCmd(ConstantValue.E_tsv_getDeviceStatus, ConstantValue.E_tsv_getDeviceStatus, JsonParserPeripheralList.buildGetDeviceStatus(ConstantValue.E_tsv_getDeviceStatus, m_deviceId));
 	}
 	/*update UI according to device current status*/
 	private void updateViewStatus(int status) {
 		Log.i("control", "updateViewStatus="+status);
 		switch (m_deviceLayout) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 6:
-			case 8:
+			case ConstantValue.DeviceLayoutType.TYPE_1KEY_ONOFF:
+			case ConstantValue.DeviceLayoutType.TYPE_2KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_3KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_4KEY:
+			case ConstantValue.DeviceLayoutType.TYPE_AIRCONDITION:
+			case ConstantValue.DeviceLayoutType.TYPE_MUTI_FUN:
 				for (View v:buttons) {
 					// Only Buttons are drawn here; an ImageButton added in onCreate is not a Button
 					// and is skipped.
@@ -292,7 +294,7 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 
 				}
 				break;
-			case 11:
+			case ConstantValue.DeviceLayoutType.TYPE_CURTAIN:
 				TextView tv_status = (TextView) findViewById (R.id.tv_status);
 				if (tv_status != null) {
 					// Curtain status is folded into 0..2 to index the off/on/half-open strings;
@@ -339,7 +341,7 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 					int tag = Integer.parseInt((String)v.getTag());
 					int action = tag % 1000;
 					int subindex = tag / 1000;
-					sendXmlCmd (137, 137, JsonParserPeripheralList.buildControlDevice (137, m_deviceId, subindex, action));
+					sendXmlCmd (ConstantValue.E_tsv_controlDev, ConstantValue.E_tsv_controlDev, JsonParserPeripheralList.buildControlDevice (ConstantValue.E_tsv_controlDev, m_deviceId, subindex, action));
 				}
 			}
 		}
@@ -347,14 +349,14 @@ public class FitDeviceTypeActivity extends BaseActivity implements
 	@Override
 	public void onSendCmdAnswer(int errorCode, String deviceId, String extraData, short cmdId, short cmdIdx) {
 		switch (cmdId) {
-			case 137: {
+			case ConstantValue.E_tsv_controlDev: {
 				Message msg = new Message();
 				msg.what = ON_CONTROL_RESULT;
 				msg.arg1 = errorCode;
 				handler.sendMessage(msg);
 				break;
 			}
-			case 224: {
+			case ConstantValue.E_tsv_getDeviceStatus: {
 				int status = 0;
 				// On error or empty payload the status stays 0, but ON_DEVSTATUS_RESULT only
 				// applies it when errorCode is 0.
@@ -459,7 +461,7 @@ public final Runnable startVideo = new Runnable() {
 		public void run() {
 				monitor.setMchannel (Integer.parseInt("0"));
 				entity.setData ("0", String.valueOf(quality));
-				monitor.player (100, entity);
+				monitor.player (ConstantsCore.eZWP2P_CMD.OPENSTREAM, entity);
 
 				DevicesManage.getInstance().regAVListener(mAccount.p2p_uid,
 																	  Integer.parseInt("0"),

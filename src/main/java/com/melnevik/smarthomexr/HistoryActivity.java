@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.HistoryRecordAdapter;
 import com.melnevik.smart.data.HistoryLog;
@@ -55,8 +56,8 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 	private void getHistoryFromDev(int startindex, int endindex) {
 		// 200 is the history command code; onSendCmdAnswer and onHandleMessage match replies by
 		// the same value.
-		String json = JsonParserHistoryLog.buildAskHistory(200, startindex, endindex);
-		sendXmlCmd(200, 200, json);
+		String json = JsonParserHistoryLog.buildAskHistory(ConstantValue.E_tsv_getLog, startindex, endindex);
+		sendXmlCmd(ConstantValue.E_tsv_getLog, ConstantValue.E_tsv_getLog, json);
 	}
 	private void showDataFromDevice() {
 		adapter.setDataEx(logList,mdeviceName);
@@ -118,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
         // cleared.
         if (errorCode == 0 && str != null) {
 			switch(cmdCode){
-			case 200:
+			case ConstantValue.E_tsv_getLog:
 				JsonParserHistoryLog parser = new JsonParserHistoryLog();
 				try {
 					List<HistoryLog> tmp = parser.getLogList(str);
@@ -145,7 +146,7 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 	@Override
 	public void onHandleMessage(Message msg) {
 		switch(msg.what){
-		case 200:
+		case ConstantValue.E_tsv_getLog:
 			if(msg.arg1 == 0){
 				showDataFromDevice();
 				}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.DeviceNode;
@@ -164,15 +165,15 @@ public class HostConfigActivity extends BaseActivity implements
      * Command 106 reads the alarm center config and carries no payload.
      */
     public void getConfig() {
-        sendXmlCmd(106, 106, "");
+        sendXmlCmd(ConstantValue.E_tsv_gethostconfig, ConstantValue.E_tsv_gethostconfig, "");
     }
 
     /**
      * Command 107 writes the whole configalm, not only the field that changed.
      */
     private void setConfig() {
-        String mCmd = JsonParserCenterConfig.buildConfigXml(107, configalm);
-        sendXmlCmd(107, 107, mCmd);
+        String mCmd = JsonParserCenterConfig.buildConfigXml(ConstantValue.E_tsv_sethostconfig, configalm);
+        sendXmlCmd(ConstantValue.E_tsv_sethostconfig, ConstantValue.E_tsv_sethostconfig, mCmd);
     }
 
     /**
@@ -184,7 +185,7 @@ public class HostConfigActivity extends BaseActivity implements
     public void onSendCmdAnswer(int errorCode, String deviceId,
                                 String xmlData, short cmdId, short cmdIdx) {
         switch (cmdId) {
-            case 106: {
+            case ConstantValue.E_tsv_gethostconfig: {
                 Message msg = new Message();
                 msg.what = 0;
                 msg.arg2 = cmdId;
@@ -211,7 +212,7 @@ public class HostConfigActivity extends BaseActivity implements
             }
             break;
 
-            case 107: {
+            case ConstantValue.E_tsv_sethostconfig: {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = errorCode;
@@ -247,7 +248,7 @@ public class HostConfigActivity extends BaseActivity implements
 
             case 1: {
                 switch (msg.arg2) {
-                    case 107: {
+                    case ConstantValue.E_tsv_sethostconfig: {
                         if (msg.arg1 == 0) {
                             updateConfigView();
                             MyAppContext.makeToast(R.string.ok);

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.IfthenListAdapter;
 import com.melnevik.smart.data.DeviceSensor;
@@ -133,7 +134,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 	private void askCrc()
 	{
 		// ask the host for the table CRCs
-		sendXmlCmd(160,160,"");
+		sendXmlCmd(ConstantValue.E_tsv_getUserDataCrc,ConstantValue.E_tsv_getUserDataCrc,"");
 	}
 	/**
 	 * Host answers arrive here keyed by command id: 160 CRC query, 154 enable change, 151 single
@@ -146,7 +147,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 	{
 		switch(cmdId)
 		{
-			case 160:
+			case ConstantValue.E_tsv_getUserDataCrc:
 			{
 				if(errorCode == 0)
 				{
@@ -176,7 +177,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 					handler.sendMessage(msg);
 				}
 			}break;
-			case 154:
+			case ConstantValue.E_tsv_setSingleIFTTT:
 			{
 				if(errorCode == 0)
 				{
@@ -190,7 +191,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 					handler.sendMessage(msg);
 				}
 			}break;
-			case 151:
+			case ConstantValue.E_tsv_delIFTTT:
 			{
 				if(errorCode == 0)
 				{
@@ -234,7 +235,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 					handler.sendMessage(msg);
 				}
 			}break;
-			case 205:
+			case ConstantValue.E_SRV_DEL_ALL_IFTTT:
 			{
 				if(errorCode == 0)
 				{
@@ -283,7 +284,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 				Utils.showMessage(this, this.getString(R.string.syncfailed));
 				break;
 			case STOP_SYNC :
-				if(msg.arg1 == 0)
+				if(msg.arg1 == SyncDataFromHost.ERROR_NOERR)
 				{
 					Utils.dimissModalNotice();
 					Utils.showMessage(this, this.getString(R.string.done));
@@ -333,7 +334,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 				
 				// Type 5 is the ifthen table. The list is emptied before the host data arrives so
 				// stale rows are not shown during the reload.
-				if(type == 5)
+				if(type == SyncDataFromHost.TYPE_IFTTT)
 				{
 					ifthenList.clear();
 					adp.notifyDataSetChanged();
@@ -423,11 +424,11 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 	}
 	protected void deleteIfttt(Ifthen ifthen)
 	{
-		sendXmlCmd(151,151,JsonParserIfthenList.buildDelIfthen(151, ifthen));
+		sendXmlCmd(ConstantValue.E_tsv_delIFTTT,ConstantValue.E_tsv_delIFTTT,JsonParserIfthenList.buildDelIfthen(ConstantValue.E_tsv_delIFTTT, ifthen));
 	}
 	private void sendDeleteAllIfthen()
 	{
-		sendXmlCmd(205,205,"");
+		sendXmlCmd(ConstantValue.E_SRV_DEL_ALL_IFTTT,ConstantValue.E_SRV_DEL_ALL_IFTTT,"");
 	}
 	protected void deleteAllIfttt() 
 	{
@@ -515,7 +516,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 		Log.i("ifttt","onUpdateFinish type="+type);
 		switch(type)
 		{
-			case 5:
+			case SyncDataFromHost.TYPE_IFTTT:
 			{
 				// The host data is kept in tmpifthenList, but the screen is refreshed from the
 				// database on SYNC_DONE.
@@ -535,7 +536,7 @@ AdapterView.OnItemLongClickListener ,SyncDataFromHost.IOnProcessedListener,Ifthe
 			// The model stores enable as 1 or 0. It is changed before the host confirms, and a
 			// failure answer does not revert it.
 			item.enable = enable == true ? 1 : 0;
-			sendXmlCmd(154,154,JsonParserIfthenList.buildAddOrSetIfthen(154, item));
+			sendXmlCmd(ConstantValue.E_tsv_setSingleIFTTT,ConstantValue.E_tsv_setSingleIFTTT,JsonParserIfthenList.buildAddOrSetIfthen(ConstantValue.E_tsv_setSingleIFTTT, item));
 		}
 	}
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent)

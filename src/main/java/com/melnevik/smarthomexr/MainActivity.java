@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.igexin.sdk.PushManager;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.services.Alarmservice;
@@ -186,7 +187,7 @@ public class MainActivity extends FragmentActivity implements
 		main_content_viewpager.setAdapter(adp1);
 		main_content_viewpager.setCurrentItem(1);
 
-		if (MyAppContext.getInstance().getLanguageCode() == 2)
+		if (MyAppContext.getInstance().getLanguageCode() == ConstantValue.language.e_language_zh_Hans)
 		{
 			PushManager.getInstance().initialize(this.getApplicationContext(),
 					NoticationService.class);
@@ -600,7 +601,7 @@ public class MainActivity extends FragmentActivity implements
 		{
 			Intent intent3 = new Intent();
 			intent3.setAction("com.melnevik.action.TSV_NEW_ZONE");
-			intent3.putExtra("cmd", 2);
+			intent3.putExtra("cmd", ConstantValue.Device_Cmd_NewZone);
 			intent3.putExtra("zoneName", name);
 			intent3.putExtra("zoneNo", index);
 			intent3.putExtra("deviceId", deviceId);

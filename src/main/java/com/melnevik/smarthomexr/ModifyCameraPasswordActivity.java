@@ -137,31 +137,31 @@ public class ModifyCameraPasswordActivity extends BaseActivity implements
 		// notify codes reported by TutkSettingClient for the set-password request
 		switch (notify)
 		{
-		case 21:
+		case TutkSettingClient.SET_PASSWORD_OK:
 		{
 			showToast(R.string.set_password_ok);
 			handler.sendEmptyMessage(MISSION_OK);
 		}
 			break;
-		case 22:
+		case TutkSettingClient.SET_PASSWORD_NG:
 		{
 			showToast(R.string.fail);
 			handler.sendEmptyMessage(MISSION_FAIL);
 		}
 			break;
-		case 23:
+		case TutkSettingClient.SET_PASSWORD_NO_PERMISSION:
 		{
 			showToast(R.string.unauthorizated);
 			handler.sendEmptyMessage(MISSION_FAIL);
 		}
 			break;
-		case 24:
+		case TutkSettingClient.SET_PASSWORD_PASS_ERR:
 		{
 			showToast(R.string.passworderr);
 			handler.sendEmptyMessage(MISSION_FAIL);
 		}
 			break;
-		case 25:
+		case TutkSettingClient.SET_PASSWORD_PASS_TOO_SIMPLE:
 		{
 			showToast(R.string.toast_input_password_6_16);
 			handler.sendEmptyMessage(MISSION_FAIL);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.SiaParam;
 import com.melnevik.smart.utils.TsvUtil;
@@ -57,12 +58,12 @@ public class SIASettingActivity extends BaseActivity implements View.OnClickList
 
 	// 230: query SIA parameters
 	void sendQuerySIASetting(){
-		this.sendXmlCmd(230, 230, "");
+		this.sendXmlCmd(ConstantValue.E_tsv_getSiaParam, ConstantValue.E_tsv_getSiaParam, "");
 	}
 	
 	// 231: set SIA parameters
 	void setSiaSetting(){
-		this.sendXmlCmd(231, 231, JsonParserSiaParam.buildSiaParamJson(231, mSiaParam));
+		this.sendXmlCmd(ConstantValue.E_tsv_setSiaParam, ConstantValue.E_tsv_setSiaParam, JsonParserSiaParam.buildSiaParamJson(ConstantValue.E_tsv_setSiaParam, mSiaParam));
 	}
 
 	void updateParamFromUi(){
@@ -120,7 +121,7 @@ public class SIASettingActivity extends BaseActivity implements View.OnClickList
 
 		super.onSendCmdAnswer(result, did, xml, cmdId, cmdIdx);
 		switch(cmdId){
-		case 230:{
+		case ConstantValue.E_tsv_getSiaParam:{
 			if (result == 0){
 				JsonParserSiaParam parserSiaParam = new JsonParserSiaParam();
 				try{
@@ -135,7 +136,7 @@ public class SIASettingActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		}
-		case 231:{
+		case ConstantValue.E_tsv_setSiaParam:{
 			if (result == 0)
 			{
 				handler.sendEmptyMessage(SET_SIA_PARAM_SUC);

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.AreaListViewAdapter;
 import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
@@ -126,7 +127,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 	private void askSensorListCrc(){
 		// Command 160 asks for the sensor list CRC. Its answer decides in onSendCmdAnswer whether
 		// a full sync is needed.
-		sendXmlCmd(160, 160, "");
+		sendXmlCmd(ConstantValue.E_tsv_getUserDataCrc, ConstantValue.E_tsv_getUserDataCrc, "");
 	}
 	
 	@Override
@@ -143,7 +144,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void cancelLearning(){
-		sendXmlCmd(163, 163, "");
+		sendXmlCmd(ConstantValue.E_tsv_cancel_learn_sensor, ConstantValue.E_tsv_cancel_learn_sensor, "");
 		
 	}
 	
@@ -192,7 +193,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 				}
 				// 开始探测器对码
 				TsvBroadcastReceiver.setNewSensorDeivceListener(this);
-				sendXmlCmd(157, 157, "");
+				sendXmlCmd(ConstantValue.E_tsv_learn, ConstantValue.E_tsv_learn, "");
 				showWaitDialog();
 			break;
 			
@@ -208,8 +209,8 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 	private int deleteSensor(int nIndex){
 		mToDelIndex = nIndex;
 		int number = getZoneNumberByIndex(nIndex);
-		sendXmlCmd(131, 131, 
-				JsonParserAreaList.buildDeleteArea(131, 
+		sendXmlCmd(ConstantValue.E_tsv_delSensor, ConstantValue.E_tsv_delSensor, 
+				JsonParserAreaList.buildDeleteArea(ConstantValue.E_tsv_delSensor, 
 						number));
 		return 0;
 	}
@@ -257,16 +258,16 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 		dialog.show();
 	}
 	private void askDeviceList(int start,int end) {
-		sendXmlCmd(102, 
-				102,
-				JsonParserAreaList.buildAskArea(102, 
+		sendXmlCmd(ConstantValue.E_tsv_getarealist, 
+				ConstantValue.E_tsv_getarealist,
+				JsonParserAreaList.buildAskArea(ConstantValue.E_tsv_getarealist, 
 						start, 
 						end));
 		Log.i("json", "askDeviceList==");
 	}
 	
 	private void sendDelAllSensor(){
-		sendXmlCmd(202,202,"");
+		sendXmlCmd(ConstantValue.E_SRV_DEL_ALL_SENSOR,ConstantValue.E_SRV_DEL_ALL_SENSOR,"");
 	}
 	private void deleteAllSensor(){
 		MyNoticeDialog dialog = new MyNoticeDialog(this);
@@ -364,7 +365,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 		switch (cmdId) {
 		
 		// 探测器列表分页
-		case 102:
+		case ConstantValue.E_tsv_getarealist:
 			if (errorCode == 0) {
 				JsonParserPeripheralList json2 = new JsonParserPeripheralList();
 				try {
@@ -406,7 +407,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 
 		
 		// 开始探测器对码
-		case 157:
+		case ConstantValue.E_tsv_learn:
 			if (errorCode == 0) {
 				handler.sendEmptyMessage(OPERATION_OK);
 			}
@@ -415,11 +416,11 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		// 停止探测器对码
-		case 163:
+		case ConstantValue.E_tsv_cancel_learn_sensor:
 				handler.sendEmptyMessage(OPERATION_OK);
 			break;
 		// 删除单个探测器
-		case 131:
+		case ConstantValue.E_tsv_delSensor:
 			if (errorCode == 0){
 
 				
@@ -454,7 +455,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		// 探测器列表CRC
-		case 160:
+		case ConstantValue.E_tsv_getUserDataCrc:
 			if (errorCode == 0) {
 				JsonParserPeripheralList parser = new JsonParserPeripheralList();
 				newCrc = parser.parserCrc(extraData,0);
@@ -486,7 +487,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		// 删除全部探测器
-		case 202:
+		case ConstantValue.E_SRV_DEL_ALL_SENSOR:
 			if (errorCode == 0){
 				handler.sendEmptyMessage(NEED_REFRESH);
 			}

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.Hotspot;
 import com.melnevik.smart.utils.TsvUtil;
@@ -109,24 +110,24 @@ public class SetUpHotspotActivity extends BaseActivity implements View.OnClickLi
     {
         // Each command id is also used as its sequence number. onSendCmdAnswer switches on these
         // same ids, so a changed id must be changed in both places.
-        sendXmlCmd(212,212,"");
+        sendXmlCmd(ConstantValue.E_SRV_GET_AP_INFO,ConstantValue.E_SRV_GET_AP_INFO,"");
     }
 
     void sendSetApInfoCmd()
     {
-        String json= JsonParserHotspot.buildSetHotspot(213,mhostnet);
-        sendXmlCmd(213,213,json);
+        String json= JsonParserHotspot.buildSetHotspot(ConstantValue.E_SRV_SET_AP_INFO,mhostnet);
+        sendXmlCmd(ConstantValue.E_SRV_SET_AP_INFO,ConstantValue.E_SRV_SET_AP_INFO,json);
     }
 
     void sendSetApEnable(boolean open)
     {
-        String json= JsonParserHotspot.buildSetHotspotEnable(214,open);
-        sendXmlCmd(214,214,json);
+        String json= JsonParserHotspot.buildSetHotspotEnable(ConstantValue.E_SRV_SWITCH_AP,open);
+        sendXmlCmd(ConstantValue.E_SRV_SWITCH_AP,ConstantValue.E_SRV_SWITCH_AP,json);
     }
 
     void sendStartApnTest()
     {
-        sendXmlCmd(218,218,"");
+        sendXmlCmd(ConstantValue.E_SRV_PING_BY_GPRS,ConstantValue.E_SRV_PING_BY_GPRS,"");
     }
 
     @Override
@@ -138,7 +139,7 @@ public class SetUpHotspotActivity extends BaseActivity implements View.OnClickLi
 
         switch(cmdid)
         {
-            case 212:
+            case ConstantValue.E_SRV_GET_AP_INFO:
                 msg.what=GET_AP_RETURN;
                 // A failed read posts no message at all, so the form keeps its previous contents.
                 // A reply that fails to parse posts GET_AP_RETURN with arg1 = -1, so updateUi is
@@ -158,18 +159,18 @@ public class SetUpHotspotActivity extends BaseActivity implements View.OnClickLi
                     handler.sendMessage(msg);
                 }
                 break;
-            case 213:
+            case ConstantValue.E_SRV_SET_AP_INFO:
                 msg.what=SET_AP_RETURN;
                 handler.sendMessage(msg);
                 break;
-            case 214:
+            case ConstantValue.E_SRV_SWITCH_AP:
                 msg.what=ENABLE_AP_RETURN;
                 handler.sendMessage(msg);
                 break;
 
             // The answer to the start-test command posts nothing. The result comes only from the
             // 219 poll started in onClick.
-            case 218:
+            case ConstantValue.E_SRV_PING_BY_GPRS:
                 break;
         }
     }
@@ -217,7 +218,7 @@ public class SetUpHotspotActivity extends BaseActivity implements View.OnClickLi
                 // This runs on the Timer thread, not the UI thread, so its result goes out through
                 // handler instead of touching views here. Command 219 is sent straight to a fixed
                 // address and port, outside sendXmlCmd.
-                String ret=WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", 12368, 219,219,"");
+                String ret=WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", ConstantValue.IPC_PORT, ConstantValue.E_SRV_GET_PING_RET,ConstantValue.E_SRV_GET_PING_RET,"");
                 Log.i("hostnet", "E_SRV_GET_PING_RET ret="+ret);
                 if(ret!=null&&!ret.equals(""))
                 {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dd.plist.Base64;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.TsvWifiInfo;
 import com.melnevik.smart.utils.Utils;
@@ -193,7 +194,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	private TimerTask createTimerTask() {
 		return new TimerTask() {
 			public void run() {
-				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", 12368, 206, 206,"");
+				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", ConstantValue.IPC_PORT, ConstantValue.E_SRV_APMODE_GET_INFO, ConstantValue.E_SRV_APMODE_GET_INFO,"");
 				Log.i("aplist", "E_SRV_APMODE_GET_INFO ret="+ret);
 				JSONArray jsonVal;
 				if (ret != null) {
@@ -219,7 +220,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	private TimerTask createTimerTaskAP() {
 		return new TimerTask() {
 			public void run() {
-				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", 12368, 216, 216,"");
+				String ret =WifiIpc.TSV_C_SendXmlCommand("10.10.10.250", ConstantValue.IPC_PORT, ConstantValue.E_SRV_GET_APLIST, ConstantValue.E_SRV_GET_APLIST,"");
 				Log.i("aplist", "Get AP LIST RET="+ret);
 				JSONArray jsonVal;
 				if(ret!=null)
@@ -343,11 +344,11 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	// 发送数据到远程设备
 	private void SendWifiAccountDirect(String wifiname, String wifipassword) {
 
-		String  json = JsonParserHostStatus.buildAPModeBindWifi(207,
+		String  json = JsonParserHostStatus.buildAPModeBindWifi(ConstantValue.E_SRV_APMODE_BONDING,
 				wifiname, wifipassword);
 
 		  IPC_DispatchText("10.10.10.250", 
-				 207, 207, json);
+				 ConstantValue.E_SRV_APMODE_BONDING, ConstantValue.E_SRV_APMODE_BONDING, json);
 		        		
 	}
 	
@@ -355,7 +356,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 	private void SendStartScanAPCommand() {
 
 		 IPC_DispatchText("10.10.10.250", 
-				 215,  215, "");
+				 ConstantValue.E_SRV_START_SCAN_APLIST,  ConstantValue.E_SRV_START_SCAN_APLIST, "");
 	}
 	
 	// 设备返回发送结果
@@ -379,14 +380,14 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case GET_WIFI_STATE:
 				switch (msg.arg1) {
-				case 1:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_CONNECTING:
 					if(!theActivity.isFinishing())
 					{
 						MyAppContext.makeToast(R.string.connecting_wifi);
 					}
 			
 					break;
-				case 2:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_SUCESS:
 					if(!theActivity.isFinishing())
 					{
 						Utils.showMessage(theActivity, theActivity.getString(R.string.toast_wifi_ok));
@@ -399,7 +400,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					}
 			
 					break;
-				case 3:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_SSID_NEXIST:
 					if(!theActivity.isFinishing())
 					{
 						Utils.showMessage(theActivity, theActivity.getString(R.string.toast_wifi_wrong_ssid));
@@ -410,7 +411,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					}
 			
 					break;
-				case 4:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_PWD_WRONG:
 					if(!theActivity.isFinishing())
 					{
 						Utils.showMessage(theActivity, theActivity.getString(R.string.toast_wifi_wrong_password));
@@ -421,7 +422,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					}
 			
 					break;
-				case 5:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_CONNECT_ERR:
 					if(!theActivity.isFinishing())
 					{
 						Utils.showMessage(theActivity, theActivity.getString(R.string.toast_wifi_connect_err));
@@ -432,7 +433,7 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 					}
 					
 					break;
-				case 6:
+				case ConstantValue.Wifi_bond_err.E_WIFI_BOND_ERROR:
 					if(!theActivity.isFinishing())
 					{
 						Utils.showMessage(theActivity, theActivity.getString(R.string.toast_wifi_err));
@@ -596,12 +597,12 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 		     () {
 		        	
 		     			public void run() {
-		     				String answer =WifiIpc.TSV_C_SendXmlCommand(ipaddr,12368, cmdId, cmdIndex, xmlData);
+		     				String answer =WifiIpc.TSV_C_SendXmlCommand(ipaddr,ConstantValue.IPC_PORT, cmdId, cmdIndex, xmlData);
 							Log.i("IPC_DispatchText", " answer:" + answer);
 							Message mMsg;
 							switch(cmdId)
 							{
-								case 206:
+								case ConstantValue.E_SRV_APMODE_GET_INFO:
 									// Command 206 counts as failed only on a null reply or one
 									// exactly equal to "fail", while 207 below fails on any reply
 									// ending in "fail".
@@ -620,10 +621,10 @@ public class SetUpWifiActivity extends BaseActivity implements View.OnClickListe
 									}
 									break;
 			
-								case 215:
+								case ConstantValue.E_SRV_START_SCAN_APLIST:
 									break;
 								
-								case 207:
+								case ConstantValue.E_SRV_APMODE_BONDING:
 									if (answer != null && !answer.endsWith("fail"))
 									{
 										mMsg = new Message();

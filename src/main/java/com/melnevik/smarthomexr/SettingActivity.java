@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.services.Alarmservice;
@@ -129,9 +130,9 @@ public class SettingActivity extends BaseActivity implements
             public void onDeviceUpgrading(String device_id, int upgradde_object,
                                           int upgrade_status, int progresss) {
                 Message msg=new Message();
-                // The literal 11 equals MSG_HOST_UPGRADING, so onHandleMessage routes this upgrade
-                // event to that case. Changing either value breaks the link.
-                msg.what=11;
+                // MSG_HOST_UPGRADING makes onHandleMessage route this upgrade
+                // event to that case.
+                msg.what=MSG_HOST_UPGRADING;
                 // arg1 carries the upgrade object index, which onHandleMessage uses to pick a
                 // label. Only indexes 0 to 5 are shown; any other value is ignored there.
                 msg.arg1=upgradde_object;
@@ -376,7 +377,7 @@ public class SettingActivity extends BaseActivity implements
             lanip = MyAppContext.lanIpaddr;
         }
         if (lanip != null) {
-            String ret = WifiIpc.TSV_C_SendXmlCommand(lanip, 12368, 206, 206, "");
+            String ret = WifiIpc.TSV_C_SendXmlCommand(lanip, ConstantValue.IPC_PORT, ConstantValue.E_SRV_APMODE_GET_INFO, ConstantValue.E_SRV_APMODE_GET_INFO, "");
             if (ret != null) {
                 try {
                     JSONArray jrt = new JSONArray(ret);
@@ -527,10 +528,10 @@ public class SettingActivity extends BaseActivity implements
             lanip = MyAppContext.lanIpaddr;
         }
         if (lanip != null) {
-            ret = IPC_DispatchText(lanip, 118, 1005, "");
+            ret = IPC_DispatchText(lanip, ConstantValue.E_tsv_setFactory, 1005, "");
         } else {
             ret = MyAppContext.DispatchText(
-                    appcontext.getCurrentNode().getGUID(), 118, 1005, "");
+                    appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_setFactory, 1005, "");
         }
         // The LAN path always returns 0, so this toast can only come from the DispatchText path.
         if (ret != 0) {
@@ -550,7 +551,7 @@ public class SettingActivity extends BaseActivity implements
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                String ret = WifiIpc.TSV_C_SendXmlCommand(ip, 12368, cmd, msg, st);
+                String ret = WifiIpc.TSV_C_SendXmlCommand(ip, ConstantValue.IPC_PORT, cmd, msg, st);
                 if (ret == null) {
                     synchronized (MyAppContext.lanIpLock) {
                         MyAppContext.lanIpaddr = null;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 
 public class ShowNotificationActivity extends Activity implements View.OnClickListener {
@@ -48,7 +49,7 @@ public class ShowNotificationActivity extends Activity implements View.OnClickLi
         
         specialType=data.getInt("specialtype");
         
-        if(specialType==0){
+        if(specialType==ConstantValue.SpecialPush.e_specialpush_default){
         	bt_sendmessage.setVisibility(View.INVISIBLE);
         }
         message = data.getString("message");

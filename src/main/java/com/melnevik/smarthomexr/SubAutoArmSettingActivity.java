@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.AutoArmDisarmListViewAdapter;
 import com.melnevik.smart.widgets.MyListView;
@@ -79,13 +80,13 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 	//获取定时布撤防信息
 	private void getAutoArm()
 	{
-		super.sendXmlCmd(115, 115,"");
+		super.sendXmlCmd(ConstantValue.E_tsv_getautoarm, ConstantValue.E_tsv_getautoarm,"");
 	}
 	private void saveParams()
 	{
 		List<AlarmCenterConfig.Timeralm> timers=adapter.getData();
-		String json = JsonParserCenterConfig.buildAutoArm(109, timers);
-		super.sendXmlCmd(109, 109, json);
+		String json = JsonParserCenterConfig.buildAutoArm(ConstantValue.E_tsv_setautoarm, timers);
+		super.sendXmlCmd(ConstantValue.E_tsv_setautoarm, ConstantValue.E_tsv_setautoarm, json);
 
 	}
 
@@ -113,7 +114,7 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 	public void onSendCmdAnswer(int ret, String devID, String data, short cmdId, short cmdIdx) {
 		switch (cmdId)
 		{
-			case 109:
+			case ConstantValue.E_tsv_setautoarm:
 			{
 				Message msg = new Message();
 				msg.what = 0;
@@ -123,7 +124,7 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 				break;
 			}
 
-			case 115:
+			case ConstantValue.E_tsv_getautoarm:
 			{
 				Message msg = new Message();
 				msg.what = 0;
@@ -156,7 +157,7 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 			{
 				switch (msg.arg2)
 				{
-					case 109:
+					case ConstantValue.E_tsv_setautoarm:
 					{
 						if(msg.arg1==0){
 							Toast.makeText(this, getString(R.string.ok), Toast.LENGTH_SHORT).show();
@@ -167,7 +168,7 @@ AutoArmDisarmListViewAdapter.IOnCheckedChanged {
 						break;
 					}
 
-					case 115:
+					case ConstantValue.E_tsv_getautoarm:
 					{
 						if(msg.arg1 == 0)
 						{

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
 import com.melnevik.smart.data.DeviceAttr;
@@ -160,7 +161,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 			// A new sensor starts with bit 0x01 set (shown as "join linkage") and line status 2,
 			// so the first-line radio button is checked by default.
 			zoneDetectorData.userFlag |= 0x01;
-			zoneDetectorData.setLineStatus(2);
+			zoneDetectorData.setLineStatus(ConstantValue.ARM_IN_1ST_LINE);
 			zoneDetectorData.name = mAttr.subname;
 			zoneDetectorData.type = mAttr.type;
 			zoneDetectorData.subType = mAttr.subtype;
@@ -172,9 +173,9 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 			zoneDetectorData.rx = mAttr.rx;
 			zoneDetectorData.tx = mAttr.tx;
 		}
-		if (zoneDetectorData.type == 0x0f)
+		if (zoneDetectorData.type == ConstantValue.SensorType.TYPE_FINGER_LOCK)
 			detector_attr_1.setVisibility(View.GONE);
-		if (zoneDetectorData.type == 0x7e)
+		if (zoneDetectorData.type == ConstantValue.SensorType.TYPE_CORD_SENSOR)
 			rl_triggertype.setVisibility(View.VISIBLE);
 
 		if (zoneDetectorData != null)
@@ -197,13 +198,13 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 		// Line status 1, 2 and 3 map to 24 hours, first line and second line; any other value,
 		// including 0, shows as 24 hours.
 		switch (zoneDetectorData.getLineStatus()) {
-		case 1:
+		case ConstantValue.ARM_IN_24HOUR_LINE:
 			rb_24hours.setChecked(true);
 			break;
-		case 2:
+		case ConstantValue.ARM_IN_1ST_LINE:
 			rb_1stline.setChecked(true);
 			break;
-		case 3:
+		case ConstantValue.ARM_IN_2ND_LINE:
 			rb_2ndline.setChecked(true);
 			break;
 		default:
@@ -305,7 +306,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 		if (tempZoneData.name.isEmpty()) {
 			MyAppContext.makeToast(R.string.nameempty);
 			return;
-		} else if (tempZoneData.type == 15) {
+		} else if (tempZoneData.type == ConstantValue.SensorType.TYPE_FINGER_LOCK) {
 			MyTextEntryDialog dialog = new MyTextEntryDialog(this, 0,
 					getString(R.string.notice), "");
 			dialog.setDescription(getString(R.string.pleaseenterpassword));
@@ -317,16 +318,16 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 				public void onTextSet(int identify, String content) {
 					tempZoneData.priv = content;
 					String strJson = JsonParserAreaList
-							.buildAddSingleArea(156, tempZoneData);
-					sendXmlCmd(156, 156, strJson);
+							.buildAddSingleArea(ConstantValue.E_tsv_addSensor, tempZoneData);
+					sendXmlCmd(ConstantValue.E_tsv_addSensor, ConstantValue.E_tsv_addSensor, strJson);
 				}
 			});
 			dialog.show();
 			return;
 		}
 		// Command 156 adds a single area. The answer sets the index and starts the learning wait.
-		String strJson = JsonParserAreaList.buildAddSingleArea(156, tempZoneData);
-		sendXmlCmd(156, 156, strJson);
+		String strJson = JsonParserAreaList.buildAddSingleArea(ConstantValue.E_tsv_addSensor, tempZoneData);
+		sendXmlCmd(ConstantValue.E_tsv_addSensor, ConstantValue.E_tsv_addSensor, strJson);
 	}
 
 	private void saveParams() {
@@ -337,26 +338,26 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 		}
 		// Command 103 writes the edited sensor. The local copy and SQLite are updated only once
 		// the device answers success.
-		String strJson = JsonParserAreaList.buildSingleArea(103, tempZoneData);
-		sendXmlCmd(103, 103, strJson);
+		String strJson = JsonParserAreaList.buildSingleArea(ConstantValue.E_tsv_setsinglearea, tempZoneData);
+		sendXmlCmd(ConstantValue.E_tsv_setsinglearea, ConstantValue.E_tsv_setsinglearea, strJson);
 	}
 
 	private void cancelLearning() {
 		// Command 163 cancels learning and carries an empty payload.
-		sendXmlCmd(163, 163, "");
+		sendXmlCmd(ConstantValue.E_tsv_cancel_learn_sensor, ConstantValue.E_tsv_cancel_learn_sensor, "");
 	}
 
 	private int getStatByRadioButtonId(int id) {
 		int ret = 0;
 		switch (id) {
 		case R.id.rb_defence_24hour:
-			ret = 1;
+			ret = ConstantValue.ARM_IN_24HOUR_LINE;
 			break;
 		case R.id.rb_defence_1stline:
-			ret = 2;
+			ret = ConstantValue.ARM_IN_1ST_LINE;
 			break;
 		case R.id.rb_defence_2ndline:
-			ret = 3;
+			ret = ConstantValue.ARM_IN_2ND_LINE;
 			break;
 		default:
 			ret = 0;
@@ -373,7 +374,7 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 	public void onSendCmdAnswer(int result, String id, String answer,
 			short cmd, short index) {
 		switch (cmd) {
-		case 156:
+		case ConstantValue.E_tsv_addSensor:
 			if (result != 0) {
 				handler.sendEmptyMessage(ADD_SENSOR_FAIL);
 			} else {
@@ -387,14 +388,14 @@ public class SubDetectorSettingActivity extends BaseActivity implements
 				handler.sendEmptyMessage(ADD_SENSOR_OK);
 			}
 			break;
-		case 103:
+		case ConstantValue.E_tsv_setsinglearea:
 			if (result == 0) {
 				handler.sendEmptyMessage(SET_SENSOR_OK);
 			} else {
 				handler.sendEmptyMessage(SET_SENSOR_FAIL);
 			}
 			break;
-		case 163:
+		case ConstantValue.E_tsv_cancel_learn_sensor:
 			if (result == 0) {
 				handler.sendEmptyMessage(CANCEL_LEARN_OK);
 			} else {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.HostInfo;
 import com.melnevik.smart.sql.HostDatabase;
@@ -171,7 +172,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
     }
 
     private void getPhones() {
-        sendXmlCmd(114, 114, "");
+        sendXmlCmd(ConstantValue.E_tsv_getalmphone, ConstantValue.E_tsv_getalmphone, "");
     }
 
     /**
@@ -205,8 +206,8 @@ public class SubPhoneSettingActivity extends BaseActivity implements
             if (appcontext.getCurrentNode().getOnline().equals("0")) {
                 MyAppContext.makeToast(getString(R.string.offline));
             } else {
-                String xml = JsonParserCenterConfig.buildPhoneXml(108, phones);
-                sendXmlCmd(108, 108, xml);
+                String xml = JsonParserCenterConfig.buildPhoneXml(ConstantValue.E_tsv_setalmphone, phones);
+                sendXmlCmd(ConstantValue.E_tsv_setalmphone, ConstantValue.E_tsv_setalmphone, xml);
             }
         }
     }
@@ -226,13 +227,13 @@ public class SubPhoneSettingActivity extends BaseActivity implements
                 break;
             case R.id.bt_startrecord:
                 // The argument in brackets selects 1 to start recording, 0 to stop and 2 to play.
-                sendXmlCmd(217, 217, "[217,[1]]");
+                sendXmlCmd(ConstantValue.E_SRV_RECORD_AUD, ConstantValue.E_SRV_RECORD_AUD, "[217,[1]]");
                 break;
             case R.id.bt_stoprecord:
-                sendXmlCmd(217, 217, "[217,[0]]");
+                sendXmlCmd(ConstantValue.E_SRV_RECORD_AUD, ConstantValue.E_SRV_RECORD_AUD, "[217,[0]]");
                 break;
             case R.id.bt_playrecord:
-                sendXmlCmd(217, 217, "[217,[2]]");
+                sendXmlCmd(ConstantValue.E_SRV_RECORD_AUD, ConstantValue.E_SRV_RECORD_AUD, "[217,[2]]");
                 break;
             case R.id.imv_bt_addphonenum1:
                 startContactActivity(RQCODE_ADD_PHONE1);
@@ -384,14 +385,14 @@ public class SubPhoneSettingActivity extends BaseActivity implements
     public void onSendCmdAnswer(int errorcode, String guid, String extraData,
             short cmdID, short cmdIndex) {
         switch (cmdID) {
-            case 217: {
+            case ConstantValue.E_SRV_RECORD_AUD: {
                 Message msg = new Message();
                 msg.what = RESP_EVENT_PLAYRECORD_S;
                 msg.arg1 = errorcode;
                 handler.sendMessage(msg);
             }
             break;
-            case 108: {
+            case ConstantValue.E_tsv_setalmphone: {
                 Message msg = new Message();
                 msg.what = RESP_EVENT_SENDCMD_G;
                 msg.arg1 = errorcode;
@@ -399,7 +400,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
                 handler.sendMessage(msg);
             }
             break;
-            case 114: {
+            case ConstantValue.E_tsv_getalmphone: {
                 Message msg = new Message();
                 msg.what = RESP_EVENT_SENDCMD_G;
                 msg.arg1 = errorcode;
@@ -431,7 +432,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
         switch (msg.what) {
             case RESP_EVENT_SENDCMD_G:
                 switch (msg.arg2) {
-                    case 108:
+                    case ConstantValue.E_tsv_setalmphone:
                         // On success the host number typed in the field is cached on the current
                         // node, and the screen closes.
                         if (msg.arg1 == 0) {
@@ -449,7 +450,7 @@ public class SubPhoneSettingActivity extends BaseActivity implements
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 114:
+                    case ConstantValue.E_tsv_getalmphone:
                         if (msg.arg1 == 0) {
                             // The local host record is rewritten from the values read from the
                             // host: index 1 is the number and index 0 the password.

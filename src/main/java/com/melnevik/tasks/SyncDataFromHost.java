@@ -3,6 +3,7 @@ package com.melnevik.tasks;
 import android.content.Context;
 import android.util.Log;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.DeviceSensor;
 import com.melnevik.smart.data.Ifthen;
@@ -302,16 +303,16 @@ public class SyncDataFromHost extends Thread implements
 
     private void askSensorList(int start, int end) {
         Log.i("ifttt", "askSensorList start=" + start + " end=" + end);
-        sendXmlCmd(102, 102,
-                JsonParserAreaList.buildAskArea(102, start, end));
+        sendXmlCmd(ConstantValue.E_tsv_getarealist, ConstantValue.E_tsv_getarealist,
+                JsonParserAreaList.buildAskArea(ConstantValue.E_tsv_getarealist, start, end));
     }
 
     private void askDeviceList(int start, int end) {
         String mDataXmlStr = JsonParserPeripheralList.buildAskPeripheralList(
-                138, start, end);
+                ConstantValue.E_tsv_getDeviceList, start, end);
 
         Log.i("ifttt", "askDeviceList " + mDataXmlStr);
-        sendXmlCmd(138, 138, mDataXmlStr);
+        sendXmlCmd(ConstantValue.E_tsv_getDeviceList, ConstantValue.E_tsv_getDeviceList, mDataXmlStr);
     }
 
     /**
@@ -370,7 +371,7 @@ public class SyncDataFromHost extends Thread implements
             @Override
             public void run() {
                 String content = WifiIpc.TSV_C_SendXmlCommand(
-                        ipaddr, 12368, cmdID, cmdIdx, data);
+                        ipaddr, ConstantValue.IPC_PORT, cmdID, cmdIdx, data);
 
                 Log.i("ifttt", "IPC_DispatchText content=" + content);
                 int errorCode = 0;
@@ -395,7 +396,7 @@ public class SyncDataFromHost extends Thread implements
 
         switch (cmdId) {
         /********************* 获取传感器列表回调 ********************/
-        case 102:
+        case ConstantValue.E_tsv_getarealist:
             if (errorCode == 0) {
                 JsonParserPeripheralList json = new JsonParserPeripheralList();
                 try {
@@ -412,9 +413,9 @@ public class SyncDataFromHost extends Thread implements
                     if (index + count >= sum + 1 || sum == 0) {
                         needupdateFlag &= ~1;
                         updateDatabaseSensorList(sensorList);
-                        updateDatabaseCrc(1, mNewCrcs[0]);
+                        updateDatabaseCrc(SqlFeatureValue.SENSOR_VALUE, mNewCrcs[0]);
                         if (listener != null)
-                            listener.onUpdateFinish(1, mNewCrcs[0], sensorList);
+                            listener.onUpdateFinish(TYPE_SENSOR, mNewCrcs[0], sensorList);
                     }
 
                 } catch (Exception e) {
@@ -428,7 +429,7 @@ public class SyncDataFromHost extends Thread implements
                 break;
             }
             break;
-        case 138:
+        case ConstantValue.E_tsv_getDeviceList:
             if (errorCode == 0) {
                 JsonParserPeripheralList json = new JsonParserPeripheralList();
                 try {
@@ -443,9 +444,9 @@ public class SyncDataFromHost extends Thread implements
                     if (index + count >= sum + 1 || sum == 0) {
                         needupdateFlag &= ~2;
                         updateDatabaseDeviceList(devList);
-                        updateDatabaseCrc(2, mNewCrcs[1]);
+                        updateDatabaseCrc(SqlFeatureValue.DEVICE_VALUE, mNewCrcs[1]);
                         if (listener != null)
-                            listener.onUpdateFinish(2, mNewCrcs[1], devList);
+                            listener.onUpdateFinish(TYPE_DEVICE, mNewCrcs[1], devList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -472,9 +473,9 @@ public class SyncDataFromHost extends Thread implements
                     if (index + count >= sum + 1 || sum == 0) {
                         needupdateFlag &= ~8;
                         updateDatabaseSceneList(sceneList);
-                        updateDatabaseCrc(4, mNewCrcs[3]);
+                        updateDatabaseCrc(SqlFeatureValue.SCENE_VALUE, mNewCrcs[3]);
                         if (listener != null)
-                            listener.onUpdateFinish(4, mNewCrcs[3], sceneList);
+                            listener.onUpdateFinish(TYPE_SCENE, mNewCrcs[3], sceneList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,9 +502,9 @@ public class SyncDataFromHost extends Thread implements
                     if (index + count >= sum + 1 || sum == 0) {
                         needupdateFlag &= ~16;
                         updateDatabaseIfthenList(ifthenList);
-                        updateDatabaseCrc(5, mNewCrcs[4]);
+                        updateDatabaseCrc(SqlFeatureValue.IFTTT_VALUE, mNewCrcs[4]);
                         if (listener != null)
-                            listener.onUpdateFinish(5, mNewCrcs[4], ifthenList);
+                            listener.onUpdateFinish(TYPE_IFTTT, mNewCrcs[4], ifthenList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -139,7 +139,7 @@ public class AVClient  {
     		if(mIsRecording && mMediaRecorder != null){
     			// Video setup runs only on a key frame while the status is 1 or 4, so a recording
     			// always starts from a key frame.
-    			if((mMediaRecorder.getRecordStatus() == 1 || mMediaRecorder.getRecordStatus() == 4)
+    			if((mMediaRecorder.getRecordStatus() == TsvMediaRecorder.STATUS_IDLE || mMediaRecorder.getRecordStatus() == TsvMediaRecorder.STATUS_AREADY)
     				&& isKey){
     				mMediaRecorder.prepareVideo(width, height, 8);
     			}
@@ -153,7 +153,7 @@ public class AVClient  {
     		if(mIsRecording && mMediaRecorder != null){
     			// Audio setup runs while the status is 1 or 2, letting audio and video each be
     			// prepared once in either order.
-    			if(mMediaRecorder.getRecordStatus() == 1 || mMediaRecorder.getRecordStatus() == 2){
+    			if(mMediaRecorder.getRecordStatus() == TsvMediaRecorder.STATUS_IDLE || mMediaRecorder.getRecordStatus() == TsvMediaRecorder.STATUS_VREADY){
     				mMediaRecorder.prepareAudio(channel, sampleRate, bitsPerSample,6);
     			}
     			mMediaRecorder.writeAudioStream(buf, bufSize);
@@ -360,7 +360,7 @@ public class AVClient  {
         	System.out.printf("avClientStart failed[%d]\n", mAvIndex);
         	if(listener!=null){
         		// -20009: wrong account or password
-        		if(mAvIndex == -20009){
+        		if(mAvIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD){
         			listener.onResult(AVClient.ERR_PASS_ERR);
 				}else{
 					listener.onResult(AVClient.ERR_OTHER_ERR);
@@ -712,7 +712,7 @@ public class AVClient  {
 	 */
 	public void sendAudioDataFrame(short[] data,int size){
 		byte[] frameInfo = new byte[FRAME_INFO_SIZE];
-		byte buf[]=new byte[160];
+		byte buf[]=new byte[AUDIO_BUF_SIZE];
 		Log.i("audio", "sendAudioDataFrame size="+size);
 		if(mAvSpeakIndex<0 || mAvSpeakChannel<0){
 			Log.i("audio", "exit sendAudioDataFrame");
@@ -721,7 +721,7 @@ public class AVClient  {
 		
 		// Only whole 160-sample blocks are sent, so up to 159 trailing samples are dropped; for
 		// example, size 500 sends 3 blocks.
-		int count_size=size/160;
+		int count_size=size/AUDIO_BUF_SIZE;
 		for(int i=0;i<count_size;i++){
 			 G711.encode(data, i*AUDIO_BUF_SIZE, AUDIO_BUF_SIZE, buf);
 			AVAPIs.avSendAudioData(mAvSpeakIndex, buf, AUDIO_BUF_SIZE, frameInfo, FRAME_INFO_SIZE);

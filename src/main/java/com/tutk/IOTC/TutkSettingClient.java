@@ -128,7 +128,7 @@ public class TutkSettingClient {
 						// result codes.
 						if(mlistener != null) {
 						    // -20009: wrong account or password
-						    if(mAvIndex == -20009)
+						    if(mAvIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD)
 						    	mlistener.onResult(ERR_PASS_ERR);
 						    else
 						    	mlistener.onResult(ERR_OTHER_ERR);

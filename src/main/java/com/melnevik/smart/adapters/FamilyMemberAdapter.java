@@ -204,7 +204,7 @@ public class FamilyMemberAdapter extends BaseAdapter  implements MyTextEntryDial
 			public void run() {
 				// Runs off the UI thread and reports back as what 1; the new text travels in the
 				// bundle for the same reason as in unbind.
-				int ret = clientJNI.TSV_C_ModifyDevItem(MyAppContext.getInstance().hLoginId, MyAppContext.getInstance().getCurrentNode().getGUID(), 2, newRelation, 5000);
+				int ret = clientJNI.TSV_C_ModifyDevItem(MyAppContext.getInstance().hLoginId, MyAppContext.getInstance().getCurrentNode().getGUID(), clientJNI.MODIFY_DEV_RELATION, newRelation, 5000);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = ret;

@@ -7,6 +7,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.DeviceSensor;
 import com.melnevik.smart.utils.Utils;
@@ -54,7 +55,7 @@ public class IfthenDevChooseAdapter extends BaseExpandableListAdapter {
 		ImageView imv_choose = (ImageView)view.findViewById(R.id.imv_choose);
 		DeviceSensor item = deviceList.get(groupPosition);
 		//类型为141时，子节点1、2、3显示为：灯、警号、空调
-		if (item.type == 141){
+		if (item.type == ConstantValue.SensorType.TYPE_MULTIFUN){
 			String[] nodeName = {
 					mcontext.getString(R.string.light), 
 					mcontext.getString(R.string.SIREN),

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.DeviceSensor;
 import com.melnevik.smart.data.Ifthen;
@@ -105,7 +106,7 @@ public class IfthenListAdapter extends BaseAdapter implements View.OnClickListen
 		// Content is built in two parts: the if half first, then the then half is appended to it.
 		String content = "";
 		//根据ifType的不同 获取不同的content 值
-		if(data.ifType == 2){
+		if(data.ifType == ConstantValue.IFType.TYPE_TIMER){
 			//定时器
 			content = TsvUtil.transSecondToTimeStr(data.timerHour, data.timerMinute);
 			Bitmap ifImage = Utils.getImageFromAssetsFile("img/dev/timer.png");
@@ -115,7 +116,7 @@ public class IfthenListAdapter extends BaseAdapter implements View.OnClickListen
 			// timerFlag is a day bit set turned into text by TsvUtil.
 			holder.tv_date.setText(TsvUtil.getStringFromDateFlag(data.timerFlag));
 			holder.imv_iftype.setImageBitmap(ifImage);
-		}else if(data.ifType == 1){
+		}else if(data.ifType == ConstantValue.IFType.TYPE_SENSOR){
 			//传感器
 			DeviceSensor sensor = getSensor(data.ifSensorId);
 			if(sensor!=null){
@@ -131,7 +132,7 @@ public class IfthenListAdapter extends BaseAdapter implements View.OnClickListen
 			}
 		}
 		//根据thenType的不同 获取不同的content值
-		if(data.thenType == 2){
+		if(data.thenType == ConstantValue.ThenType.TYPE_SCENE){
 			//场景
 			Scene scene = getScene(data.thenDevId);
 			if(scene!=null){
@@ -141,7 +142,7 @@ public class IfthenListAdapter extends BaseAdapter implements View.OnClickListen
 			// The scene icon is set even when the scene lookup fails, unlike the device branch.
 			Bitmap thenImage = Utils.getImageFromAssetsFile("img/dev/scene.png");
 			holder.imv_thentype.setImageBitmap(thenImage);
-		}else if(data.thenType == 1){
+		}else if(data.thenType == ConstantValue.ThenType.TYPE_DEVICE){
 			//设备
 			DeviceSensor dev = getDevice(data.thenDevId);
 			if(dev!=null){

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.SceneDevActionItem;
 import com.melnevik.smart.utils.Utils;
@@ -47,14 +48,14 @@ public class SceneActionAdapter extends BaseAdapter implements View.OnClickListe
 	SceneDevActionItem item = mdata.get(position);
 	int type = TYPE_NORMAL;
 	switch(item.mDev.type){
-	case 130:
-	case 131:
+	case ConstantValue.SensorType.TYPE_CURTAIN:
+	case ConstantValue.SensorType.TYPE_SLIDINGWIN:
 	    type = TYPE_WINDOW;
 	    break;
-	case 133:
+	case ConstantValue.SensorType.TYPE_AIRCON:
 	    type = TYPE_AIRC;
 	    break;
-	case 137:
+	case ConstantValue.SensorType.TYPE_TV:
 	    type = TYPE_TV;
 	    break;
 	}

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.SceneDevAdapterItem;
 import com.melnevik.smart.utils.Utils;
@@ -63,7 +64,7 @@ public class SceneDevListExpandableAdapter
         CheckBox cb_on = (CheckBox) view.findViewById(R.id.cb_relay);
         SceneDevAdapterItem item = deviceList.get(groupPosition);
         // multi-control devices have fixed names for their nodes
-        if ( item.mDev.type == 141){
+        if ( item.mDev.type == ConstantValue.SensorType.TYPE_MULTIFUN){
             String[] nodeName = {mcontext.getString(R.string.light),
         	    mcontext.getString(R.string.SIREN),
         	    mcontext.getString(R.string.airconditioner)};

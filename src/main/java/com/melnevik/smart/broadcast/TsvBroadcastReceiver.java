@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.services.Alarmservice;
 import com.melnevik.smart.utils.WifiAdmin;
@@ -194,7 +195,7 @@ public class TsvBroadcastReceiver extends BroadcastReceiver {
 			long now = System.currentTimeMillis();
 			if(lastReportTime==0||now-lastReportTime>=1000*60*60){ //每小时上报一次
 				lastReportTime = now;
-				if(MyAppContext.getInstance().hLoginId!=0&&MyAppContext.getInstance().getLanguageCode()==2){
+				if(MyAppContext.getInstance().hLoginId!=0&&MyAppContext.getInstance().getLanguageCode()==ConstantValue.language.e_language_zh_Hans){
 					clientJNI.TSV_C_ReportToken(MyAppContext.getInstance().hLoginId, 1, MyAppContext.getInstance().getLanguageCode(), 6, cid, 0);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.melnevik.smart.data;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.smart.xmlparser.JsonParserIfthenList;
 
 import java.io.Serializable;
@@ -60,6 +61,6 @@ public class Ifthen implements Serializable {
 	public String toString() {
 		// Output is the JSON built for an add/set request using 150, so logging this builds a
 		// request body.
-		return JsonParserIfthenList.buildAddOrSetIfthen(150, this);
+		return JsonParserIfthenList.buildAddOrSetIfthen(ConstantValue.E_tsv_addIFTTT, this);
 	}
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.widgets.MyProgressDialog;
 import com.melnevik.smarthomexr.R;
@@ -185,7 +186,7 @@ public abstract class BaseFragment extends Fragment implements clientJNI.IDispat
             public void run()
             {
                 // Fixed port 12368; a null or "fail" reply gives error -1.
-                String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, cmdId, cmdIndex, xmlData);
+                String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, cmdId, cmdIndex, xmlData);
                 int errorCode = 0;
                 if (ret == null || ret.equals("fail"))
                     errorCode = -1;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.DeviceListAdapterA;
 import com.melnevik.smart.broadcast.TsvBroadcastReceiver;
@@ -130,22 +131,22 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     void askDeviceListCrc() {
-        sendXmlCmd(160, 160,
+        sendXmlCmd(ConstantValue.E_tsv_getUserDataCrc, ConstantValue.E_tsv_getUserDataCrc,
                 "", "Crc ");
     }
 
     private void askDeviceList(int start, int end) {
         String json = JsonParserPeripheralList.buildAskPeripheralList(
-                138, start, end);
-        sendXmlCmd(138,
-                138, json, "Get Device List ");
+                ConstantValue.E_tsv_getDeviceList, start, end);
+        sendXmlCmd(ConstantValue.E_tsv_getDeviceList,
+                ConstantValue.E_tsv_getDeviceList, json, "Get Device List ");
     }
 
     @Override
     public void onSendCmdAnswer(int errorCode, String deviceId,
                                 String extraData, short cmdId, short cmdIdx) {
         switch (cmdId) {
-            case 136: {
+            case ConstantValue.E_tsv_delDevice: {
                 if (errorCode == 0) {
                     Message msg = new Message();
                     msg.what = DELETE_OK;
@@ -185,7 +186,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             break;
-            case 203: {
+            case ConstantValue.E_SRV_DEL_ALL_DEVICE: {
                 if (errorCode == 0) {
                     // A delete-all answer does not touch the list here; the CRC check that follows
                     // decides whether the list is fetched again.
@@ -202,7 +203,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
             break;
 
-            case 138: {
+            case ConstantValue.E_tsv_getDeviceList: {
                 if (errorCode == 0) {
                     JsonParserPeripheralList json = new JsonParserPeripheralList();
                     try {
@@ -245,7 +246,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             break;
-            case 160: {
+            case ConstantValue.E_tsv_getUserDataCrc: {
                 if (errorCode == 0) {
                     JsonParserPeripheralList jsonlist = new JsonParserPeripheralList();
                     newCrc = jsonlist.parserCrc(extraData, 1);
@@ -290,7 +291,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             break;
-            case 137: {
+            case ConstantValue.E_tsv_controlDev: {
                 if (errorCode == 0) {
                     handler.sendEmptyMessage(OPERATION_OK);
                 } else {
@@ -305,14 +306,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
             break;
 
-            case 157:
+            case ConstantValue.E_tsv_learn:
                 if (errorCode == 0) {
                     handler.sendEmptyMessage(OPERATION_OK);
                 } else {
                     handler.sendEmptyMessage(OPERATION_FAIL);
                 }
                 break;
-            case 163:
+            case ConstantValue.E_tsv_cancel_learn_sensor:
                 handler.sendEmptyMessage(OPERATION_OK);
                 break;
         }
@@ -452,7 +453,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             public void onOkClicked() {
                 // Only reason type 1 clears the stored CRC and asks again, which, with the empty
                 // CRC, forces a resync.
-                if (type == 1) {
+                if (type == OperationError.ERR_NOT_EXIST) {
                     SqlFeatureValue sqlnumber = new SqlFeatureValue(
                             MyAppContext.getInstance(), MyAppContext
                             .getInstance().getUserId_2());
@@ -539,16 +540,16 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // non-negative.
         if (index < devList.size()) {
             DeviceSensor dev = devList.get(index);
-            sendXmlCmd(136,
-                    136,
+            sendXmlCmd(ConstantValue.E_tsv_delDevice,
+                    ConstantValue.E_tsv_delDevice,
                     JsonParserPeripheralList.buildDelSingleDeviceJson(
-                            136, dev),
+                            ConstantValue.E_tsv_delDevice, dev),
                     "delete device");
         }
     }
 
     private void sendDeleteAllDevice() {
-        sendXmlCmd(203, 203, "", "del all device");
+        sendXmlCmd(ConstantValue.E_SRV_DEL_ALL_DEVICE, ConstantValue.E_SRV_DEL_ALL_DEVICE, "", "del all device");
     }
 
     private void deleteAllDevice() {
@@ -590,7 +591,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     MyNoticeDialog canceldialog;
 
     private void cancelLearning() {
-        sendXmlCmd(163, 163, "", " cancel learn");
+        sendXmlCmd(ConstantValue.E_tsv_cancel_learn_sensor, ConstantValue.E_tsv_cancel_learn_sensor, "", " cancel learn");
     }
 
     private void showWaitDialog() {
@@ -684,8 +685,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 TsvBroadcastReceiver.setNewSensorDeivceListener(this);
                 // The learn request is sent before the wait dialog opens; its answer (157) only
                 // shows a toast, while the learned sensor arrives through onNewSensorDevice.
-                sendXmlCmd(157,
-                        157, "",
+                sendXmlCmd(ConstantValue.E_tsv_learn,
+                        ConstantValue.E_tsv_learn, "",
                         getString(R.string.learn));
                 showWaitDialog();
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melnevik.config.Constant;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.device.NotifyParser;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.services.Alarmservice;
@@ -165,8 +166,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // Resends the last chosen arm mode as command 209. mArmMode is set in onClick
                 // right after setHostStatus, so it holds the mode of the command that produced
                 // this error.
-                sendXmlCmd(209, 209, JsonParserHostStatus.buildHostStatusXml(
-                        209, mArmMode));
+                sendXmlCmd(ConstantValue.E_SRV_FORCE_ARM, ConstantValue.E_SRV_FORCE_ARM, JsonParserHostStatus.buildHostStatusXml(
+                        ConstantValue.E_SRV_FORCE_ARM, mArmMode));
             }
 
             @Override
@@ -264,9 +265,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 		// Types 200, 202 and 203 are forwarded to the UI thread tagged with arg2 = 100. Type 204
 		// only refreshes network info, and any other type is ignored.
 		switch(type){
-		case 200:
-		case 202:
-		case 203:
+		case ConstantValue.PULL_STATUS_DONE:
+		case ConstantValue.DEV_OFFLINE:
+		case ConstantValue.DEV_LIST_NULL:
 		{
 			Message msg = new Message();
 			msg.what = GET_REPLY_FROM_DEV;
@@ -275,7 +276,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			handler.sendMessage(msg);
 		}
 		break;
-		case 204:
+		case ConstantValue.GET_HOST_NET_INFO:
 			handler.sendEmptyMessage(REFRESH_HOST_NETINFO);
             break;
         default:
@@ -426,8 +427,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private int setHostStatus(int mode) {
         log("setHostStatus enter");
         requestedMode = mode;
-        return sendXmlCmd(101, 101,
-                JsonParserHostStatus.buildHostStatusXml(101, mode));
+        return sendXmlCmd(ConstantValue.E_tsv_sethoststatus, ConstantValue.E_tsv_sethoststatus,
+                JsonParserHostStatus.buildHostStatusXml(ConstantValue.E_tsv_sethoststatus, mode));
     }
 
     private void refreshHostNetInfo() {
@@ -436,8 +437,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onSendCmdAnswer(int errorCode, String deviceId, String extraData, short cmdId, short cmdIdx) {
         switch (cmdId) {
-        case 101:
-        case 209:
+        case ConstantValue.E_tsv_sethoststatus:
+        case ConstantValue.E_SRV_FORCE_ARM:
             Message msg = new Message();
             msg.what = GET_REPLY_FROM_DEV;
             msg.arg1 = errorCode;
@@ -497,8 +498,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // not reuse 100 or a command id in arg2.
             case GET_REPLY_FROM_DEV: {
                 switch (msg.arg2) {
-                case 101:
-                case 209:
+                case ConstantValue.E_tsv_sethoststatus:
+                case ConstantValue.E_SRV_FORCE_ARM:
                 {
                     DeviceNode curDev = MyAppContext.getInstance().getCurrentNode();
                     if (curDev != null) {
@@ -525,17 +526,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             case 0:
                             // Types 0 and 200 both mark the host status as fetched and redraw the
                             // buttons from the stored status. Type 203 is accepted silently.
-                            case 200: {
+                            case ConstantValue.PULL_STATUS_DONE: {
                                 MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().setGetHostStatusSuc(true);
                                 updateHostStatusView(MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().getHostStatus());
                                 log("get host status success");
                                 MyAppContext.makeToast(R.string.ok);
                             }
                             break;
-                            case 202:
+                            case ConstantValue.DEV_OFFLINE:
                                 MyAppContext.makeToast(R.string.offline);
                                 break;
-                            case 203: {
+                            case ConstantValue.DEV_LIST_NULL: {
                                 break;
                             }
                             default:

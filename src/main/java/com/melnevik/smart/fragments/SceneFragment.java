@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.adapters.SceneListAdapter;
 import com.melnevik.smart.data.OperationError;
@@ -140,7 +141,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 				// The CRC stored under SCENE_VALUE is only overwritten with newCrc once a scene
 				// sync finishes, so a failed sync leaves the old value and the next check syncs
 				// again.
-				newCrc = json.parserCrc(extraData,3);
+				newCrc = json.parserCrc(extraData,ConstantValue.E_CRC_INDEX.INDEX_SCENE);
 				SqlFeatureValue sqlnumber = new SqlFeatureValue(MyAppContext.getInstance(),MyAppContext.getInstance().getUserId_2());
 				lastCrc = sqlnumber.getValue(MyAppContext.getInstance().getCurrentNode().getGUID(), SqlFeatureValue.SCENE_VALUE);			
 				Log.i("json","lastcrc="+lastCrc+" newCrc="+newCrc);
@@ -355,7 +356,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 			}
 			// Type 4 is the scene type, the same value onUpdateFinish checks, so the list is
 			// emptied before the synced scenes arrive.
-			if(type == 4){
+			if(type == SyncDataFromHost.TYPE_SCENE){
 				sceneList.clear();
 				adp.notifyDataSetChanged();
 			}
@@ -529,7 +530,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onUpdateFinish(int type, String crc, Object data) {
-		if(type == 4){
+		if(type == SyncDataFromHost.TYPE_SCENE){
 			// Only scene results (type 4) are handled. The list is handed over through
 			// tmpscenelist, which SYNC_SCENELIST_DONE reads on the handler thread.
 			tmpscenelist = (List<Scene>)data;

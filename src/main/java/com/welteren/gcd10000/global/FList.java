@@ -52,7 +52,7 @@ public class FList {
         if (null == deviceVO) {
             return Constants.DeviceState.OFFLINE;
         } else {
-            return Tools.isEmpty(deviceVO.getIsOnline()) ? 0 : deviceVO.getIsOnline();
+            return Tools.isEmpty(deviceVO.getIsOnline()) ? Constants.DeviceState.ONLINING : deviceVO.getIsOnline();
         }
     }
 
@@ -159,7 +159,7 @@ public class FList {
         if (null != device) {
             if (maps.containsKey(device.getDid())) {
                 //更新
-                int onLine = Tools.isEmpty(device.getIsOnline()) ? 0 : device.getIsOnline();
+                int onLine = Tools.isEmpty(device.getIsOnline()) ? Constants.DeviceState.ONLINING : device.getIsOnline();
                 setState(device.getDid(), onLine);
                 setValidPwd(device.getDid(), device.isValidPwd());
                 setTooMany(device.getDid(), device.isTooMany());

@@ -77,7 +77,7 @@ public class MyDeviceList {
         if (null == deviceVO) {
             return Constants.DeviceState.OFFLINE;
         } else {
-            return Tools.isEmpty(deviceVO.getIsOnline()) ? 0 : deviceVO.getIsOnline();
+            return Tools.isEmpty(deviceVO.getIsOnline()) ? Constants.DeviceState.ONLINING : deviceVO.getIsOnline();
         }
     }
 

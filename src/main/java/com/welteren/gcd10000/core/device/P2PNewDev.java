@@ -253,7 +253,7 @@ public class P2PNewDev {
             handleSession = p2pvo.handleSession;
             final st_PPCS_Session ppcsSession = p2pvo.ppcsSession;
             if (handleSession < 0) {
-                updateAVListenerInfo(p2pvo.did, RESULT_DEFAULT, 1, 0, null);
+                updateAVListenerInfo(p2pvo.did, RESULT_DEFAULT, ConstantsCore.Code_Info.CONNECTING, 0, null);
                 if (p2pvo.did != null && p2pvo.did.length() > 5 && "GLSP".equalsIgnoreCase(p2pvo.did.substring(1, 5))) {
                     handleSession = PPCS_APIs.PPCS_ConnectByServer(p2pvo.did, (byte) 1, 0, "EEGDFHBBKBIFGEJJFDHGFDENGFNHHCMEHDFKAJDAAAIIKCKICGBDDIPFHBKDIOKCBFNCKBCFPFNKBJDH");//根据server 进行连接
                 } else {
@@ -261,7 +261,7 @@ public class P2PNewDev {
                 }
                 if (handleSession < 0) {
                     Log.e("DevicesManage", "connectDev: connect failed,m_handleSession=" + handleSession + ",did=" + m_didConnect);
-                    updateAVListenerInfo(p2pvo.did, RESULT_DEFAULT, 2, handleSession, null);
+                    updateAVListenerInfo(p2pvo.did, RESULT_DEFAULT, ConstantsCore.Code_Info.CONNECT_FAIL, handleSession, null);
                     return handleSession;
                 } else {
                     st_PPCS_Session newPpcsSession = new st_PPCS_Session();
@@ -351,7 +351,7 @@ public class P2PNewDev {
      */
     public int sendIOCtrl(int handleSession, int nIOCtrlType, byte[] pIOData, int nIODataSize) {
         if (nIODataSize < 0 || nIOCtrlType < 0) {
-            return -5000;
+            return RESULT_5000;
         }
         int nSize = nIODataSize + 8;
         byte bytData[] = new byte[nSize];
@@ -383,16 +383,16 @@ public class P2PNewDev {
     public int sendCommand(String did, int nCommandCode, byte[] pCommandData, int nCommandDataSize, String... params) {
         P2PVO p2pvo = m_didMap.get(did);
         if (p2pvo == null) {
-            return -5000;
+            return RESULT_5000;
         } else if (nCommandDataSize < 0 || nCommandCode < 0) {
-            return -5000;
+            return RESULT_5000;
         }
-        int nSize = 16 + nCommandDataSize;
+        int nSize = ConstantsCore.COMMAND_LENGTH + nCommandDataSize;
         byte bytData[] = new byte[nSize];
         Arrays.fill(bytData, (byte) 0);
 
         // 信息数据头
-        byte bytHead[] = Utils.intToByteArrayLittle(-16776797);
+        byte bytHead[] = Utils.intToByteArrayLittle(ConstantsCore.COMMAND_SYNC_CODE);
         System.arraycopy(bytHead, 0, bytData, 0, 4);
         // 指令命令
         bytData[4] = (byte) (nCommandCode);
@@ -402,24 +402,24 @@ public class P2PNewDev {
             byte bytBodyLen[] = Utils.intToByteArrayLittle(nCommandDataSize);
             System.arraycopy(bytBodyLen, 0, bytData, 12, 4);
             // 信息数据
-            System.arraycopy(pCommandData, 0, bytData, 16, nCommandDataSize);
+            System.arraycopy(pCommandData, 0, bytData, ConstantsCore.COMMAND_LENGTH, nCommandDataSize);
         }
 
-        int result = PPCS_APIs.PPCS_Write(p2pvo.handleSession, (byte) 0, bytData, nSize);
+        int result = PPCS_APIs.PPCS_Write(p2pvo.handleSession, ConstantsCore.CHANNEL_COMMAND, bytData, nSize);
         if (result < 0) {
             updateAVListenerInfo(did, 0, nCommandCode, result, "send command failed,did=" + did);
             Log.e(TAG, "send command failed,did=" + did + ",ret=" + result);
         }
 
-        if (100 == nCommandCode) {//视频流命令
+        if (ConstantsCore.eZWP2P_CMD.OPENSTREAM == nCommandCode) {//视频流命令
             m_isStreamFlag = true;
             m_isPlaybackPause = false;
             addLocation(did, params);
-        } else if (101 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.CLOSESTREAM == nCommandCode) {
             m_isStreamFlag = true;
             m_isPlaybackPause = false;
             deleteLocation(did, params);
-        } else if (402 == nCommandCode) {//回放开始播放信令
+        } else if (ConstantsCore.eZWP2P_CMD.PLAYBACK_START == nCommandCode) {//回放开始播放信令
             m_isStreamFlag = false;
             m_isPlaybackFlag = true;
             m_isPlayControl = true;
@@ -427,23 +427,23 @@ public class P2PNewDev {
             m_isPlaybackSeek = true;
             p2pvo.backPosition -= 1;
             addLocation(did, params);
-        } else if (406 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.PLAYBACK_CLOSE == nCommandCode) {
             m_isStreamFlag = false;
             m_isPlaybackFlag = false;
             m_isPlayControl = true;
             m_isPlaybackPause = false;
             m_isPlaybackSeek = false;
             deleteLocation(did, params);
-        } else if (405 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.PLAYBACK_SEEK == nCommandCode) {
             // 回放拖动标志
             m_isPlaybackFlag = true;
             m_isPlaybackSeek = true;
-        } else if (407 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.PLAYBACK_PAUSE == nCommandCode) {
             // 设置播放状态
             if (params != null && params.length > 0) {
                 m_isPlaybackPause = Boolean.parseBoolean(params[0]);
             }
-        } else if (205 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.SET_QUALITY == nCommandCode) {
             if (params != null && params.length > 0) {
                 String key = did + "_" + params[0];
                 if (m_fifoMap.containsKey(key)) {
@@ -453,13 +453,13 @@ public class P2PNewDev {
             }
         }
 
-        if (104 == nCommandCode) {
+        if (ConstantsCore.eZWP2P_CMD.START_TALK == nCommandCode) {
             // 对讲打开
             m_sendAudio = true;
             m_threadSendAudio = new ThreadSendAudio();
             m_threadSendAudio.setName("ThreadSendAudio_" + did);
             m_threadSendAudio.start();
-        } else if (106 == nCommandCode) {
+        } else if (ConstantsCore.eZWP2P_CMD.STOP_TALK == nCommandCode) {
             // 对讲关闭
             m_sendAudio = false;
         }
@@ -789,9 +789,9 @@ public class P2PNewDev {
                     int codec_id = m_header.getCodec_id();
                     frametype = m_header.getFrametype();
                     switch (codec_id) {
-                        case 0:
-                        case 78:
-                            if (m_firstFrame && frametype != 1) {//校验首帧是否为I帧
+                        case ConstantsCore.ZWP2P_CODECID.UNKNOWN:
+                        case ConstantsCore.ZWP2P_CODECID.VIDEO_H264:
+                            if (m_firstFrame && frametype != ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I) {//校验首帧是否为I帧
                                 Log.e(TAG, "clear not I frame data key=" + key + ",framteType=" + frametype);
                                 break;
                             }
@@ -949,10 +949,10 @@ public class P2PNewDev {
                     }
                     clear_recv_data();
                     // 接收数据头
-                    int m_head_len = 16;
+                    int m_head_len = ConstantsCore.COMMAND_LENGTH;
                     tmp_iReadLength[0] = m_head_len;
 
-                    int ret = readP2PData(handleSession, (byte) 0, mDestBuff, 0, mReadBuff, tmp_iReadLength, 10);
+                    int ret = readP2PData(handleSession, ConstantsCore.CHANNEL_COMMAND, mDestBuff, 0, mReadBuff, tmp_iReadLength, 10);
                     if (ret == 0) {
                         // 接收数据体
                         int bodyLen = PublicFunction.byteToInt(mDestBuff, 12);
@@ -961,9 +961,9 @@ public class P2PNewDev {
                             continue;
                         }
                         tmp_iReadLength[0] = bodyLen;
-                        ret = readP2PData(handleSession, (byte) 0, mBodyBuff, 0, mReadBuff, tmp_iReadLength, 10);
+                        ret = readP2PData(handleSession, ConstantsCore.CHANNEL_COMMAND, mBodyBuff, 0, mReadBuff, tmp_iReadLength, 10);
                         if (ret == 0) {
-                            System.arraycopy(mBodyBuff, 0, mDestBuff, 16, tmp_iReadLength[0]);
+                            System.arraycopy(mBodyBuff, 0, mDestBuff, ConstantsCore.COMMAND_LENGTH, tmp_iReadLength[0]);
                             receiveCommand(p2pvo.did, mDestBuff);
                             clear_recv_data();
                         }
@@ -1071,11 +1071,11 @@ public class P2PNewDev {
                         int location = m_locationList.indexOf(key);
                         if (location != -1 && ret == 0 && tmp_iReadLength[0] > 0 && tmp_iReadLength[0] < MAX_SIZE_BUF) {
                             int sync_code = m_realHeader.getSync_code();
-                            if (sync_code == -16776795 || m_isPlaybackFlag) {
-                                if (nCurStreamIOType == 2) {
+                            if (sync_code == ConstantsCore.AV_SYNC_CODE || m_isPlaybackFlag) {
+                                if (nCurStreamIOType == ConstantsCore.SIO_TYPE.AUDIO) {
                                     // 音频数据处理逻辑
                                     m_fifoAudio.addLast(mDestBuff, 32 + tmp_iReadLength[0]);
-                                } else if (nCurStreamIOType == 1) {
+                                } else if (nCurStreamIOType == ConstantsCore.SIO_TYPE.VIDEO) {
                                     // 视频数据处理逻辑
                                     FIFODecode decode = m_fifoMap.get(key);
                                     if(decode == null){
@@ -1420,8 +1420,8 @@ public class P2PNewDev {
          */
         private void doAudioPlayer(int nCodecID, byte[] bytAudioData, int nAudioDataSize) {
             switch (nCodecID) {
-                case 137:
-                case 138:
+                case ConstantsCore.ZWP2P_CODECID.AUDIO_G711U:
+                case ConstantsCore.ZWP2P_CODECID.AUDIO_G711A:
                     int length;
                     int[] pOutLen = new int[1];
                     int pPos, pDec;
@@ -1436,10 +1436,10 @@ public class P2PNewDev {
                         System.arraycopy(outs_datas, i * ADPCM_ENCODE_BYTE_SIZE, outs_datas, 0, ADPCM_ENCODE_BYTE_SIZE);
 
                         pDec = pPos;
-                        if (nCodecID == 138) {
+                        if (nCodecID == ConstantsCore.ZWP2P_CODECID.AUDIO_G711A) {
                             // alaw
                             AdpcmCodec.G711A_AudioDecode(bufTmp, pOutLen, outs_datas, ADPCM_ENCODE_BYTE_SIZE);
-                        } else if (nCodecID == 137) {
+                        } else if (nCodecID == ConstantsCore.ZWP2P_CODECID.AUDIO_G711U) {
                             // ulaw
                             AdpcmCodec.G711U_AudioDecode(bufTmp, pOutLen, outs_datas, ADPCM_ENCODE_BYTE_SIZE);
                         }
@@ -1593,7 +1593,7 @@ public class P2PNewDev {
 
                         TalkHeader talkHeader = new TalkHeader();
                         byte[] data = talkHeader.getData(out_pOutput, out_pOutLen[0]);
-                        PPCS_APIs.PPCS_Write(p2pvo.handleSession, (byte) 3, data, data.length);
+                        PPCS_APIs.PPCS_Write(p2pvo.handleSession, ConstantsCore.CHANNEL_AUDIO, data, data.length);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "ThreadSendAudio," + e.toString());

@@ -65,7 +65,7 @@ public class ConstantsCore {
      * This holds one entry per channel, indexed 0 to 15. Entries start at 0, unlike the single
      * flag above, which starts at -1.
      */
-    public static int  m_nInitH264DecoderMore[] = new int[16];        /*各通道H264解码器初始化状态 */
+    public static int  m_nInitH264DecoderMore[] = new int[STREAM_CHANNEL_MAX];        /*各通道H264解码器初始化状态 */
     
     /**
      * These are mutable statics that start at 0; every reader sees the last value written.

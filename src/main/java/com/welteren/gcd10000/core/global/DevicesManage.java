@@ -44,7 +44,7 @@ public class DevicesManage {
 	public int initAll(){	
 		int nRet = PPCS_APIs.PPCS_Initialize(m_strInitStringApp.getBytes());	
 		ConstantsCore.m_nInitH264Decoder =FfmpegIF.DecodeInit(640, 360,28);
-		for (int i=0;i<16;i++) {
+		for (int i=0;i<ConstantsCore.STREAM_CHANNEL_MAX;i++) {
 			ConstantsCore.m_nInitH264DecoderMore[i]=FfmpegIF.DecodeInitWithStringChannel(String.valueOf(i), 640, 360,28);
 		}
 		P2PNewDev.getInstance().init();
@@ -59,7 +59,7 @@ public class DevicesManage {
 		int nRet = PPCS_APIs.PPCS_DeInitialize();		
 
 		FfmpegIF.DecodeRelease();
-			for (int i=0;i<16;i++) {
+			for (int i=0;i<ConstantsCore.STREAM_CHANNEL_MAX;i++) {
 					FfmpegIF.DecodeReleaseWithStringChannel(String.valueOf(i));
 			}
 		P2PNewDev.getInstance().deinit();
@@ -171,7 +171,7 @@ public class DevicesManage {
 			} catch (Exception e) {
 				Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 			}
-		P2PNewDev.getInstance().sendCommand(in_strDID,11, json.toString().getBytes(), json.toString().length());
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.AUTH, json.toString().getBytes(), json.toString().length());
 		}else{
 			return false;
 		}
@@ -203,7 +203,7 @@ public class DevicesManage {
        } catch (Exception e) {
            Utils.showLog(Log.ERROR,TAG, e.toString(),e);
        }
-       P2PNewDev.getInstance().sendCommand(in_strDID,12, json.toString().getBytes(), json.toString().length());
+       P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.MODIFY_PASSWORD, json.toString().getBytes(), json.toString().length());
    }
 	
 	/**
@@ -215,7 +215,7 @@ public class DevicesManage {
 		
 		JSONObject json = new JSONObject();		
 		
-		P2PNewDev.getInstance().sendCommand(in_strDID,200, json.toString().getBytes(), json.toString().length());
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.DEVICEINFO, json.toString().getBytes(), json.toString().length());
 		
 		return true;
 	}
@@ -228,7 +228,7 @@ public class DevicesManage {
 	public Boolean getDeviceCap( String in_strDID ){
 		JSONObject json = new JSONObject();
 		
-		P2PNewDev.getInstance().sendCommand(in_strDID,201, json.toString().getBytes(), json.toString().length());
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.DEVICECAP, json.toString().getBytes(), json.toString().length());
 		
 		return true;
 	}
@@ -249,7 +249,7 @@ public class DevicesManage {
 		}
 		Utils.showLog(Log.ERROR,TAG, "openVideoStream,in params:"+json.toString());
 		
-		P2PNewDev.getInstance().sendCommand(in_strDID,100, json.toString().getBytes(), json.toString().length(),in_iChannel,in_iQuality);
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.OPENSTREAM, json.toString().getBytes(), json.toString().length(),in_iChannel,in_iQuality);
 			
 	}
 	
@@ -266,7 +266,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		P2PNewDev.getInstance().sendCommand(in_strDID,101, json.toString().getBytes(), json.toString().length(),in_iChannel);
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.CLOSESTREAM, json.toString().getBytes(), json.toString().length(),in_iChannel);
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		P2PNewDev.getInstance().sendCommand(in_strDID,102, json.toString().getBytes(), json.toString().length());
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.AUDIOSTART, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -300,7 +300,7 @@ public class DevicesManage {
 		}	
 		//清空音频buffer
 		clearAudioData(in_strDID);
-		P2PNewDev.getInstance().sendCommand(in_strDID,103, json.toString().getBytes(), json.toString().length());
+		P2PNewDev.getInstance().sendCommand(in_strDID,ConstantsCore.eZWP2P_CMD.AUDIOSTOP, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**清除音频
@@ -318,21 +318,21 @@ public class DevicesManage {
 	 */
 	public static void receiveCommand( String in_strDID, byte[] in_pData){
 
-		if (in_pData == null || in_pData.length < 16) {
+		if (in_pData == null || in_pData.length < ConstantsCore.COMMAND_LENGTH) {
 			Utils.showLog(Log.ERROR,TAG, "receiveCommand: packet too short");
 			return;
 		}
 		int in_chType = PublicFunction.getLong(in_pData, 0,3);//系统码
 		int cmd = PublicFunction.getLong(in_pData, 4,5);//命令
         int bySize = PublicFunction.getLong(in_pData, 12,15);//数据长度
-        if (bySize > in_pData.length - 16) {
+        if (bySize > in_pData.length - ConstantsCore.COMMAND_LENGTH) {
         	Utils.showLog(Log.ERROR,TAG, "receiveCommand: data length exceeds packet length");
         	return;
         }
         if(bySize>0){
         	String readString ;
         	try {
-        		readString = new String(in_pData, 16, bySize, "UTF-8") ;
+        		readString = new String(in_pData, ConstantsCore.COMMAND_LENGTH, bySize, "UTF-8") ;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Utils.showLog(Log.ERROR,TAG, e.toString());
@@ -353,217 +353,217 @@ public class DevicesManage {
 
 	public static void receiveCmd(String in_strDID,  int in_chType, int cmd, int bySize,String intputstring, byte[]... byteData) {
 	
-		if (null != mSettingListener&&-16776797==in_chType) {
+		if (null != mSettingListener&&ConstantsCore.COMMAND_SYNC_CODE==in_chType) {
             switch (cmd) {
             //集团管理
-                case 0: //上传集团太多用户返回码
+                case ConstantsCore.eZWP2P_CMD.CLIENT_NUMBER: //上传集团太多用户返回码
                 	mSettingListener.retTooManyClient(in_strDID, intputstring);
                     break;
-                case 11: //认证
+                case ConstantsCore.eZWP2P_CMD.AUTH: //认证
                 	mSettingListener.retAuth(in_strDID, intputstring);
                     break;
-                case 12: //修改密码返回码
+                case ConstantsCore.eZWP2P_CMD.MODIFY_PASSWORD: //修改密码返回码
                 	mSettingListener.retModifyPwd(in_strDID, intputstring);
                     break;
-                case 13: //查询升级信息
+                case ConstantsCore.eZWP2P_CMD.GET_FIREWARE_DESC_LIST: //查询升级信息
                 	mSettingListener.retGetFirewareDescList(in_strDID, intputstring);
                     break;
-                case 14: //开始升级
+                case ConstantsCore.eZWP2P_CMD.START_UPGRADE: //开始升级
                 	mSettingListener.startUpgrade(in_strDID, intputstring);
                     break;
-                case 15: //停止升级
+                case ConstantsCore.eZWP2P_CMD.STOP_UPGRADE: //停止升级
                 	mSettingListener.stopUpgrade(in_strDID, intputstring);
                     break;
-                case 16: //查询升级状态
+                case ConstantsCore.eZWP2P_CMD.GET_UPGRADE_STATUS: //查询升级状态
                 	mSettingListener.getUpgradeStatus(in_strDID, intputstring);
                     break;
-                case 17:	//恢复设置
+                case ConstantsCore.eZWP2P_CMD.RESUME_FACTORY:	//恢复设置
                 	mSettingListener.resumeFactory(in_strDID, intputstring);
                     break;
             //视频管理
-                case 100: //打开视频流返回码
+                case ConstantsCore.eZWP2P_CMD.OPENSTREAM: //打开视频流返回码
                 	mSettingListener.retOpenStream(in_strDID, intputstring);
                     break;
-                case 101: //关闭视频流返回码
+                case ConstantsCore.eZWP2P_CMD.CLOSESTREAM: //关闭视频流返回码
                 	mSettingListener.retCloseStream(in_strDID, intputstring);
                     break;
             //音频管理
-                case 102: //打开音频返回码
+                case ConstantsCore.eZWP2P_CMD.AUDIOSTART: //打开音频返回码
                 	mSettingListener.retAudioStart(in_strDID, intputstring);
                     break;
-                case 103: //关闭音频返回码
+                case ConstantsCore.eZWP2P_CMD.AUDIOSTOP: //关闭音频返回码
                 	mSettingListener.retAudioStop(in_strDID, intputstring);
                     break;
-                case 104: //打开对讲
+                case ConstantsCore.eZWP2P_CMD.START_TALK: //打开对讲
                 	mSettingListener.startTalk(in_strDID, intputstring);
                     break;
-                case 105:
+                case ConstantsCore.eZWP2P_CMD.SPEAK:
                 	mSettingListener.speak(in_strDID, intputstring);
                     break;
-                case 106: //关闭对讲返回码
+                case ConstantsCore.eZWP2P_CMD.STOP_TALK: //关闭对讲返回码
                 	mSettingListener.stopTalk(in_strDID, intputstring);
                     break;
 
                 //device info
-                case 200: //设备信息返回码
+                case ConstantsCore.eZWP2P_CMD.DEVICEINFO: //设备信息返回码
                 	mSettingListener.retDeviceInfo(in_strDID, intputstring);
                     break;
-                case 201: //能力集返回码
+                case ConstantsCore.eZWP2P_CMD.DEVICECAP: //能力集返回码
                 	mSettingListener.retDeviceCap(in_strDID, intputstring);
                     break;
-                case 202: //获取时间返回码
+                case ConstantsCore.eZWP2P_CMD.GET_DEVICETIME: //获取时间返回码
                 	mSettingListener.retGetDeviceTime(in_strDID, intputstring);
                     break;
-                case 203:
+                case ConstantsCore.eZWP2P_CMD.SET_DEVICETIME:
                 	mSettingListener.retSetDeviceTime(in_strDID, intputstring);
                     break;
-                case 204: //获取画质
+                case ConstantsCore.eZWP2P_CMD.GET_QUALITY: //获取画质
                 	mSettingListener.retGetDeviceQuality(in_strDID, intputstring);
                     break;
-                case 205: //设置画质
+                case ConstantsCore.eZWP2P_CMD.SET_QUALITY: //设置画质
                 	mSettingListener.retSetDeviceQuality(in_strDID, intputstring);
                     break;
-                case 206: //录像计划获取
+                case ConstantsCore.eZWP2P_CMD.GET_RECORD_SCHEDULE: //录像计划获取
                 	mSettingListener.retGetRecordSchedule(in_strDID, intputstring);
                     break;
-                case 207: //录像计划获设置
+                case ConstantsCore.eZWP2P_CMD.SET_RECORD_SCHEDULE: //录像计划获设置
                 	mSettingListener.retSetRecordSchedule(in_strDID, intputstring);
                     break;
-                case 208:
+                case ConstantsCore.eZWP2P_CMD.GET_IRCUT_SETTING:
                 	mSettingListener.retGetIRcutSetting(in_strDID, intputstring);
                     break;
-                case 209:
+                case ConstantsCore.eZWP2P_CMD.SET_IRCUT_SETTING:
                 	mSettingListener.retSetIRcutSetting(in_strDID, intputstring);
                     break;
-                case 210:
+                case ConstantsCore.eZWP2P_CMD.GET_MIRROR_MODE:
                 	mSettingListener.getMirrorMode(in_strDID, intputstring);
                     break;
-                case 211:
+                case ConstantsCore.eZWP2P_CMD.SET_MIRROR_MODE:
                 	mSettingListener.setMirrorMode(in_strDID, intputstring);
                     break;
-                case 212:
+                case ConstantsCore.eZWP2P_CMD.GET_EMAIL_SETTING:
                 	mSettingListener.getEmailSetting(in_strDID, intputstring);
                     break;
-                case 213:
+                case ConstantsCore.eZWP2P_CMD.SET_EMAIL_SETTING:
                 	mSettingListener.setEmailSetting(in_strDID, intputstring);
                     break;
-                case 214:
+                case ConstantsCore.eZWP2P_CMD.GET_MOTION:
                 	mSettingListener.getMotion(in_strDID, intputstring);
                     break;
-                case 215:
+                case ConstantsCore.eZWP2P_CMD.SET_MOTION:
                 	mSettingListener.setMotion(in_strDID, intputstring);
                     break;
-                case 216:
+                case ConstantsCore.eZWP2P_CMD.GET_DST:
                 	mSettingListener.getDST(in_strDID, intputstring);
                     break;
-                case 217:
+                case ConstantsCore.eZWP2P_CMD.SET_DST:
                 	mSettingListener.setDST(in_strDID, intputstring);
                     break;
-                case 218:
+                case ConstantsCore.eZWP2P_CMD.GET_CODEC_CFG:
                 	mSettingListener.getCodecCfg(in_strDID, intputstring);
                     break;
-                case 219:
+                case ConstantsCore.eZWP2P_CMD.SET_CODEC_CFG:
                 	mSettingListener.setCodecCfg(in_strDID, intputstring);
                     break;
-                case 220:
+                case ConstantsCore.eZWP2P_CMD.GET_OSD:
                 	mSettingListener.getOSD(in_strDID, intputstring);
                     break;
-                case 221:
+                case ConstantsCore.eZWP2P_CMD.SET_OSD:
                 	mSettingListener.setOSD(in_strDID, intputstring);
                     break;
             //PTZ
-                case 300: //云台能力集返回码
+                case ConstantsCore.eZWP2P_CMD.PTZ_CAP: //云台能力集返回码
                 	mSettingListener.retPTZCap(in_strDID, intputstring);
                     break;
-                case 301: //云台基本操作返回码
+                case ConstantsCore.eZWP2P_CMD.PTZ_NORMAL: //云台基本操作返回码
                 	mSettingListener.retPTZNormal(in_strDID, intputstring);
                     break;
-                case 302: //云台预置点
+                case ConstantsCore.eZWP2P_CMD.PTZ_PRESET: //云台预置点
                 	mSettingListener.retPTZPreset(in_strDID, intputstring);
                     break;
-                case 303: //云台轨迹
+                case ConstantsCore.eZWP2P_CMD.PTZ_TRACK: //云台轨迹
                 	mSettingListener.retPTZTrack(in_strDID, intputstring);
                     break;
-                case 304: //云台巡航
+                case ConstantsCore.eZWP2P_CMD.PTZ_CRUISE: //云台巡航
                 	mSettingListener.retPTZCruise(in_strDID, intputstring);
                     break;
             //device replay
-                case 400: //按月获取录像
+                case ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_MONTH: //按月获取录像
                 	mSettingListener.retGetRecordInfoByMonth(in_strDID, intputstring);
                     break;
-                case 401:
+                case ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_DAY:
                 	mSettingListener.retGetRecordinfoByDay(in_strDID, intputstring);
                     break;
-                case 402:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_START:
                 	mSettingListener.retPlaybackStart(in_strDID, intputstring);
                     break;
-                case 403:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_SPEED:
                 	mSettingListener.retPlaybackSpeed(in_strDID, intputstring);
                     break;
-                case 404:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_MANAGE_CHANNEL:
                 	mSettingListener.retPlaybackManageChannel(in_strDID, intputstring);
                     break;
-                case 405:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_SEEK:
                	 mSettingListener.retPlaybackSeek(in_strDID, intputstring);
                    break;
-                case 406:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_CLOSE:
                 	mSettingListener.retPlaybackClose(in_strDID, intputstring);
                     break;
-                case 407:
+                case ConstantsCore.eZWP2P_CMD.PLAYBACK_PAUSE:
                 	mSettingListener.retPlaybackPause(in_strDID, intputstring);
                     break;
-                case 500:
+                case ConstantsCore.eZWP2P_CMD.SNAPSHOT:
                 	if (byteData == null || byteData.length == 0 || byteData[0] == null
-                			|| bySize < 0 || bySize > byteData[0].length - 16) {
+                			|| bySize < 0 || bySize > byteData[0].length - ConstantsCore.COMMAND_LENGTH) {
                 		break;
                 	}
                 	byte[] dst = new byte[bySize];
-                	System.arraycopy(byteData[0], 16, dst, 0, bySize);
+                	System.arraycopy(byteData[0], ConstantsCore.COMMAND_LENGTH, dst, 0, bySize);
                 	mSettingListener.retSnapshot(in_strDID, dst);
                 	break;
-                case 501:
+                case ConstantsCore.eZWP2P_CMD.REMOTE_REBOOT:
             		mSettingListener.remoteReboot(in_strDID, intputstring);
                     break;
-                case 502:
+                case ConstantsCore.eZWP2P_CMD.GET_NETCARD_INFO:
             		mSettingListener.getNetcardInfo(in_strDID, intputstring);
                     break;
              //sdcard
-                case 600:
+                case ConstantsCore.eZWP2P_CMD.GET_SDCARD_INFO:
                 	mSettingListener.retGetSDcardInfo(in_strDID, intputstring);
                     break;
-                case 601:
+                case ConstantsCore.eZWP2P_CMD.FORMAT_SDCARD:
                 	mSettingListener.retFormatSDcard(in_strDID, intputstring);
                     break;
-                case 602:
+                case ConstantsCore.eZWP2P_CMD.GET_SDCARD_FORMATTING_PROCESS:
                 	mSettingListener.retGetSDcardFormattingProcess(in_strDID, intputstring);
                     break;  
               //wifi
-                case 700:
+                case ConstantsCore.eBroadcastCMD.GET_WIFI_INFO:
                 	mSettingListener.getWifiInfo(in_strDID, intputstring);
                     break;
-                case 701:
+                case ConstantsCore.eBroadcastCMD.SET_WIFI_INFO:
                 	mSettingListener.setWifiInfo(in_strDID, intputstring);
                     break;
-                case 702:
+                case ConstantsCore.eZWP2P_CMD.ENTER_AP_MODE:
                 	mSettingListener.enterAPMode(in_strDID, intputstring);
                     break;
-                case 703:
+                case ConstantsCore.eZWP2P_CMD.GET_NETCFG:
                 	mSettingListener.getNetcfg(in_strDID, intputstring);
                     break;
-                case 704:
+                case ConstantsCore.eZWP2P_CMD.SET_NETCFG:
                 	mSettingListener.setNetcfg(in_strDID, intputstring);
                     break;
-                case 705:
+                case ConstantsCore.eZWP2P_CMD.GET_AP_LIST:
                 	mSettingListener.getAPList(in_strDID, intputstring);
                     break;
               //alarm
-                case 800:
+                case ConstantsCore.eZWP2P_CMD.MESSAGE:
                 	mSettingListener.message(in_strDID, intputstring);
                     break;
-                case 900:
+                case ConstantsCore.eZWP2P_CMD.GET_VENC_PROMPT:
                 	mSettingListener.getVencPrompt(in_strDID, intputstring);
                     break;
-                case 901:
+                case ConstantsCore.eZWP2P_CMD.SET_VENC_PROMPT:
                 	mSettingListener.setVencPrompt(in_strDID, intputstring);
                     break;			
                 default:
@@ -580,7 +580,7 @@ public class DevicesManage {
 	public int getDeviceSysTime(String did) {
 		JSONObject json = new JSONObject();	
 		
-		return P2PNewDev.getInstance().sendCommand(did,202, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_DEVICETIME, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：设置设备时间
@@ -611,7 +611,7 @@ public class DevicesManage {
 				Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 			}
         }	
-		return P2PNewDev.getInstance().sendCommand(did,203, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.SET_DEVICETIME, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取画质
@@ -628,7 +628,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
 		
-		return P2PNewDev.getInstance().sendCommand(did,204, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_QUALITY, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -662,7 +662,7 @@ public class DevicesManage {
 					Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 				}
 			}
-			return P2PNewDev.getInstance().sendCommand(did,205, jsonData.getBytes(), jsonData.length(),String.valueOf(channel),quality);
+			return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.SET_QUALITY, jsonData.getBytes(), jsonData.length(),String.valueOf(channel),quality);
 	}
 	/**
 	 * 功能：设备获取云台能力集
@@ -678,7 +678,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,300, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PTZ_CAP, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：基本云台操作
@@ -700,7 +700,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,301, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PTZ_NORMAL, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：云台预置点操作
@@ -720,7 +720,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,302, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PTZ_PRESET, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,303, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PTZ_TRACK, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：云台巡航操作
@@ -771,7 +771,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,304, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PTZ_CRUISE, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取录像列表
@@ -793,7 +793,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}	
-		return P2PNewDev.getInstance().sendCommand(did,400, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_MONTH, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：按天获取录像详细信息
@@ -817,7 +817,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,401, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_DAY, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：开始录像回放
@@ -840,7 +840,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,402, json.toString().getBytes(), json.toString().length(),String.valueOf(ichannel),String.valueOf(5));
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_START, json.toString().getBytes(), json.toString().length(),String.valueOf(ichannel),String.valueOf(5));
 	}
 	/**
 	 * 功能：控制回放速率
@@ -856,7 +856,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,403, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_SPEED, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -875,7 +875,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,404, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_MANAGE_CHANNEL, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：回放暂停和开始
@@ -891,7 +891,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,407, json.toString().getBytes(), json.toString().length(),pause);
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_PAUSE, json.toString().getBytes(), json.toString().length(),pause);
 	}
 	public int playbackSeek(String did, String time) {
 		JSONObject json = new JSONObject();
@@ -901,7 +901,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,405, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_SEEK, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：关闭回放模式
@@ -911,7 +911,7 @@ public class DevicesManage {
 	 */
 	public int playbackClose(String did, int iChannel){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did,406, json.toString().getBytes(), json.toString().length(),String.valueOf(iChannel));
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.PLAYBACK_CLOSE, json.toString().getBytes(), json.toString().length(),String.valueOf(iChannel));
 	}
 	/**
 	 * 功能：停止播放AUDIO
@@ -935,7 +935,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
-		return P2PNewDev.getInstance().sendCommand(did,500, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.SNAPSHOT, json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -980,7 +980,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		return P2PNewDev.getInstance().sendCommand(did,206,
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_RECORD_SCHEDULE,
 				json.toString().getBytes(), json.toString().length());		
 	}
 	/**
@@ -1010,7 +1010,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		return P2PNewDev.getInstance().sendCommand(did,207,  json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.SET_RECORD_SCHEDULE,  json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -1027,7 +1027,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		return P2PNewDev.getInstance().sendCommand(did,208, json.toString().getBytes(), json.toString().length());		
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_IRCUT_SETTING, json.toString().getBytes(), json.toString().length());		
 	}
 	/**
 	 * 功能：IRCUT模式设置
@@ -1053,7 +1053,7 @@ public class DevicesManage {
 			Utils.showLog(Log.ERROR,TAG, e.toString(),e);
 		}
 		
-		return P2PNewDev.getInstance().sendCommand(did,209,  json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.SET_IRCUT_SETTING,  json.toString().getBytes(), json.toString().length());
 	}
 	
 	/**
@@ -1063,7 +1063,7 @@ public class DevicesManage {
 	 */
 public int getSDcardInfo(String did){
 	JSONObject json = new JSONObject();
-	return P2PNewDev.getInstance().sendCommand(did,600, json.toString().getBytes(), json.toString().length());
+	return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_SDCARD_INFO, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -1073,7 +1073,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int formatSDcard(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did,601, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.FORMAT_SDCARD, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取SD卡格式化进度
@@ -1082,7 +1082,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int getSDcardFormattingProcess(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did,602, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did,ConstantsCore.eZWP2P_CMD.GET_SDCARD_FORMATTING_PROCESS, json.toString().getBytes(), json.toString().length());
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int getFirewareDescList(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 13, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_FIREWARE_DESC_LIST, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：开始升级
@@ -1106,7 +1106,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("package_md5", packageMd5);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 14, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.START_UPGRADE, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：停止升级
@@ -1115,7 +1115,7 @@ public int getSDcardInfo(String did){
 	 */
 	public int stopUpgrade(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 15, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.STOP_UPGRADE, json.toString().getBytes(), json.toString().length());
 	}
 	/**
 	 * 功能：获取升级状态
@@ -1124,15 +1124,15 @@ public int getSDcardInfo(String did){
 	 */
 	public int getUpgradeStatus(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 16, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_UPGRADE_STATUS, json.toString().getBytes(), json.toString().length());
 	}
 	public int resumeFactory(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 17, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.RESUME_FACTORY, json.toString().getBytes(), json.toString().length());
 	}
 	public int startTalk(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 104, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.START_TALK, json.toString().getBytes(), json.toString().length());
 	}
 	public int speak(String did, String action){
 		JSONObject json = new JSONObject();
@@ -1145,11 +1145,11 @@ public int getSDcardInfo(String did){
 		} else if ("stop".equals(action))  {
 			P2PNewDev.getInstance().setSendAudio(false);
 		} 
-		return P2PNewDev.getInstance().sendCommand(did, 105, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SPEAK, json.toString().getBytes(), json.toString().length());
 	}
 	public int stopTalk(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 106, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.STOP_TALK, json.toString().getBytes(), json.toString().length());
 	}
 	public int getMirrorMode(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1157,7 +1157,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 210, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_MIRROR_MODE, json.toString().getBytes(), json.toString().length());
 	}
 	public int setMirrorMode(String did,String channel,String mode){
 		JSONObject json = new JSONObject();
@@ -1166,11 +1166,11 @@ public int getSDcardInfo(String did){
 			json.accumulate("mode", mode);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 211, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_MIRROR_MODE, json.toString().getBytes(), json.toString().length());
 	}
 	public int getEmailSetting(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 212, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_EMAIL_SETTING, json.toString().getBytes(), json.toString().length());
 	}
 	public int setEmailSetting(String did,String email,String action){
 		JSONObject json = new JSONObject();
@@ -1181,15 +1181,15 @@ public int getSDcardInfo(String did){
 			json.accumulate("action", action_json);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_EMAIL_SETTING, json.toString().getBytes(), json.toString().length());
 	}
 	public int enterAPMode(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 702, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.ENTER_AP_MODE, json.toString().getBytes(), json.toString().length());
 	}
 	public int getNetcfg(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 703, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_NETCFG, json.toString().getBytes(), json.toString().length());
 	}
 	public int setNetcfg(String did,String jsonData){
 		JSONObject json = new JSONObject();
@@ -1197,7 +1197,7 @@ public int getSDcardInfo(String did){
 			json.put("netcard", jsonData);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 704, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_NETCFG, json.toString().getBytes(), json.toString().length());
 	}
 	public int message(String did,String channel,String type,String state,String time){
 		JSONObject json = new JSONObject();
@@ -1208,7 +1208,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("time", time);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 800, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.MESSAGE, json.toString().getBytes(), json.toString().length());
 	}
 	public int getWifiInfo(String did,String mac){
 		JSONObject json = new JSONObject();
@@ -1216,7 +1216,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("mac", mac);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 700, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eBroadcastCMD.GET_WIFI_INFO, json.toString().getBytes(), json.toString().length());
 	}
 	public int setWifiInfo(String did,String mac,String ssid,String random,String password){
 		JSONObject json = new JSONObject();
@@ -1227,19 +1227,19 @@ public int getSDcardInfo(String did){
 			json.accumulate("password", password);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 701, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eBroadcastCMD.SET_WIFI_INFO, json.toString().getBytes(), json.toString().length());
 	}
 	public int getAPList(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 705, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_AP_LIST, json.toString().getBytes(), json.toString().length());
 	}
 	public int remoteReboot(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 501, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.REMOTE_REBOOT, json.toString().getBytes(), json.toString().length());
 	}
 	public int getNetcardInfo(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 502, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_NETCARD_INFO, json.toString().getBytes(), json.toString().length());
 	}
 	public int getMotion(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1247,7 +1247,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 214, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_MOTION, json.toString().getBytes(), json.toString().length());
 	}
 	public int setMotion(String did,String channel,String sensitivity){
 		JSONObject json = new JSONObject();
@@ -1256,11 +1256,11 @@ public int getSDcardInfo(String did){
 			json.accumulate("sensitivity", sensitivity);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 215, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_MOTION, json.toString().getBytes(), json.toString().length());
 	}
 	public int getDST(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 216, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_DST, json.toString().getBytes(), json.toString().length());
 	}
 	public int setDST(String did,String begin_month,String begin_week,String begin_week_day,
 			String begin_hour,String begin_minute,String begin_second,String end_month,String end_week,
@@ -1283,7 +1283,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("adjust_minutes", adjust_minutes);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 217, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_DST, json.toString().getBytes(), json.toString().length());
 	}
 	public int getOSD(String did,String channel){
 		JSONObject json = new JSONObject();
@@ -1291,7 +1291,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("channel", channel);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 220, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_OSD, json.toString().getBytes(), json.toString().length());
 	}
 	public int setOSD(String did,String channel,String osd_name_show,String osd_name_text,String osd_name_x,
 			String osd_name_y,String osd_time_show,String osd_time_x,String osd_time_y){
@@ -1308,7 +1308,7 @@ public int getSDcardInfo(String did){
 		}catch(Exception e){
 		}
 		byte[] data = json.toString().getBytes();
-		return P2PNewDev.getInstance().sendCommand(did, 221, data, data.length);
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_OSD, data, data.length);
 	}
 	public int getCodecCfg(String did,String channel,String which_stream){
 		JSONObject json = new JSONObject();
@@ -1317,7 +1317,7 @@ public int getSDcardInfo(String did){
 			json.accumulate("which_stream", which_stream);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 218, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_CODEC_CFG, json.toString().getBytes(), json.toString().length());
 	}
 	public int setCodecCfg(String did,String channel,String which_stream,String codec,String only_video,
 			String resolution,String fps,String bitrate_type,String picture_quality_when_vbr,String bitrate_when_cbr){
@@ -1336,11 +1336,11 @@ public int getSDcardInfo(String did){
 			json.put("video", obj);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 219, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_CODEC_CFG, json.toString().getBytes(), json.toString().length());
 	}
 	public int getVencPrompt(String did){
 		JSONObject json = new JSONObject();
-		return P2PNewDev.getInstance().sendCommand(did, 900, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.GET_VENC_PROMPT, json.toString().getBytes(), json.toString().length());
 	}
 	public int setVencPrompt(String did,String prompt){
 		JSONObject json = new JSONObject();
@@ -1348,6 +1348,6 @@ public int getSDcardInfo(String did){
 			json.accumulate("switch", prompt);
 		}catch(Exception e){
 		}
-		return P2PNewDev.getInstance().sendCommand(did, 901, json.toString().getBytes(), json.toString().length());
+		return P2PNewDev.getInstance().sendCommand(did, ConstantsCore.eZWP2P_CMD.SET_VENC_PROMPT, json.toString().getBytes(), json.toString().length());
 	}
 }

@@ -55,7 +55,7 @@ public class DevicesOperate {
                 tmp_strResult = new String(in_pData, 16, iCmdLength, "UTF-8");
                 // Only command 500 passes the raw packet on; every other command sends a
                 // one-element array holding null.
-                if (500 == iCmdCode)
+                if (ConstantsCore.eZWP2P_CMD.SNAPSHOT == iCmdCode)
                 {
                     byteData = in_pData;
                 }
@@ -73,7 +73,7 @@ public class DevicesOperate {
 
     private static void receiveCmd(String in_strDID, int iSysCode, int iCmdCode, int iCmdLength, String tmp_strResult) {
         // Only the system code 0xff0001a3 is routed here, and only while a listener is set.
-        if (mSettingListener != null && 0xff0001a3 == iSysCode) {
+        if (mSettingListener != null && ConstantsCore.COMMAND_SYNC_CODE == iSysCode) {
 
         }
     }

@@ -132,7 +132,7 @@ public class DecodeVideoThread
 
       this.stRealMediaHeader.setData(node);
 
-      if ((this.bIsLostFrame) && (this.stRealMediaHeader.getFrametype() != 1))
+      if ((this.bIsLostFrame) && (this.stRealMediaHeader.getFrametype() != ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I))
       {
         Utils.showLog(6, DecodeVideoThread.TAG, 
           "addLast bIsLostFrame=" + this.bIsLostFrame + DecodeVideoThread.this.strDID + iChannel);
@@ -229,7 +229,7 @@ public class DecodeVideoThread
 
       // A change in reserved[0] is treated as a new position. The frame is not decoded and the
       // lost flags are reset. bIsFirstFrame then makes later frames wait for a type-1 frame.
-      if ((DecodeVideoThread.this.cPositionId != this.stRealMediaHeader.getResevered()[0]) && (this.stRealMediaHeader.getFrametype() == 1))
+      if ((DecodeVideoThread.this.cPositionId != this.stRealMediaHeader.getResevered()[0]) && (this.stRealMediaHeader.getFrametype() == ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I))
       {
         DecodeVideoThread.this.bIsFirstFrame = Boolean.valueOf(true);
 
@@ -247,7 +247,7 @@ public class DecodeVideoThread
       }
 
       // Until a type-1 frame arrives, other frame types are skipped.
-      if ((DecodeVideoThread.this.bIsFirstFrame.booleanValue()) && (this.stRealMediaHeader.getFrametype() != 1)) {
+      if ((DecodeVideoThread.this.bIsFirstFrame.booleanValue()) && (this.stRealMediaHeader.getFrametype() != ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I)) {
         Utils.showLog(6, DecodeVideoThread.TAG, 
           "bIsFirstFrame=" + DecodeVideoThread.this.bIsFirstFrame + ",DID=" + DecodeVideoThread.this.strDID + ",channel=" + this.stRealMediaHeader.getChannel());
         return;
@@ -263,10 +263,10 @@ public class DecodeVideoThread
         int channel = this.stRealMediaHeader.getChannel();
         switch (this.stRealMediaHeader.getCodec_id()) {
         case 0:
-        case 78:
+        case ConstantsCore.ZWP2P_CODECID.VIDEO_H264:
           if ((channel >= 0) && (channel < ConstantsCore.m_nInitH264DecoderMore.length) && (ConstantsCore.m_nInitH264DecoderMore[channel] >= 0))
           {
-            if ((DecodeVideoThread.this.bIsFirstFrame.booleanValue()) && (this.stRealMediaHeader.getFrametype() != 1))
+            if ((DecodeVideoThread.this.bIsFirstFrame.booleanValue()) && (this.stRealMediaHeader.getFrametype() != ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I))
             {
               Utils.showLog(6, DecodeVideoThread.TAG, 
                 "bIsFirstFrame=" + DecodeVideoThread.this.bIsFirstFrame);
@@ -353,7 +353,7 @@ public class DecodeVideoThread
       key = did + "_" + channel;
       switch (this.stRealMediaHeader.getCodec_id()) {
       case 0:
-      case 78:
+      case ConstantsCore.ZWP2P_CODECID.VIDEO_H264:
         nFrameSize = this.stRealMediaHeader.getMedia_length();
         if ((nFrameSize > nAVDataSize) || (nFrameSize > pAVData.length)) {
           Utils.showLog(6, DecodeVideoThread.TAG, "invalid frame length=" + nFrameSize + ",nAVDataSize=" + nAVDataSize);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.AttributeSet;
 
 import com.welteren.core.utils.PublicFunction;
+import com.welteren.gcd10000.core.global.ConstantsCore;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.core.utils.Utils;
 import com.seuic.jni.AppCameraShooting;
@@ -103,39 +104,39 @@ public abstract class ECPlayer extends BaseMonitor {
 	public void player(int type,ECEntity.Player entity){
 		// Types not listed below are ignored without sending anything.
 		switch (type) {
-			case 100:
+			case ConstantsCore.eZWP2P_CMD.OPENSTREAM:
 				DevicesManage.getInstance().openVideoStream(DID, entity.getChannel(), entity.getQuality());
 				break;
-			case 101:
+			case ConstantsCore.eZWP2P_CMD.CLOSESTREAM:
 				DevicesManage.getInstance().closeVideoStream(DID, entity.getChannel());
 				break;
-			case 102:
+			case ConstantsCore.eZWP2P_CMD.AUDIOSTART:
 				DevicesManage.getInstance().openAudioStream(DID, entity.getChannel());
 				break;
-			case 103:
+			case ConstantsCore.eZWP2P_CMD.AUDIOSTOP:
 				DevicesManage.getInstance().closeAudioStream(DID, entity.getChannel());
 				break;
-			case 204:
+			case ConstantsCore.eZWP2P_CMD.GET_QUALITY:
 				DevicesManage.getInstance().getDeviceImageQuality(DID, entity.getChannel());
 				break;
-			case 205:
+			case ConstantsCore.eZWP2P_CMD.SET_QUALITY:
 				// Only this command takes the channel as a number; a channel string that is not
 				// numeric throws NumberFormatException.
 				DevicesManage.getInstance().setDeviceImageQuality(DID, Integer.parseInt(entity.getChannel()), entity.getQuality());
 				break;
-			case 300:
+			case ConstantsCore.eZWP2P_CMD.PTZ_CAP:
 				DevicesManage.getInstance().ptzCap(DID, entity.getChannel());
 				break;
-			case 301:
+			case ConstantsCore.eZWP2P_CMD.PTZ_NORMAL:
 				DevicesManage.getInstance().ptzNormal(DID, entity.getChannel(), entity.getCmd(), entity.getSpeed(), entity.getLasttime());
 				break;
-			case 302:
+			case ConstantsCore.eZWP2P_CMD.PTZ_PRESET:
 				DevicesManage.getInstance().ptzPreset(DID, entity.getChannel(), entity.getCmd(), entity.getId());
 				break;
-			case 303:
+			case ConstantsCore.eZWP2P_CMD.PTZ_TRACK:
 				DevicesManage.getInstance().ptzTrack(DID, entity.getChannel(), entity.getCmd(), entity.getId());
 				break;
-			case 304:
+			case ConstantsCore.eZWP2P_CMD.PTZ_CRUISE:
 				DevicesManage.getInstance().ptzCruise(DID, entity.getChannel(), entity.getCmd(), entity.getCruiseId(), entity.getPresetId(), entity.getSpeed(), entity.getLasttime());
 				break;
 			default:
@@ -150,32 +151,32 @@ public abstract class ECPlayer extends BaseMonitor {
 	 */
 	public void playback(int type,ECEntity.Playback entity){
 		switch (type) {
-			case 400:
+			case ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_MONTH:
 				// The doubled semicolon is an empty statement and has no effect.
 				DevicesManage.getInstance().getRecordinfoByMonth(DID, entity.getChannel(), entity.getRecordType(), entity.getYear(), entity.getMonth());;
 				break;
-			case 401:
+			case ConstantsCore.eZWP2P_CMD.GET_RECORDINFO_BY_DAY:
 				DevicesManage.getInstance().getRecordInfoByDay(DID, entity.getChannel(), entity.getRecordType(),entity.getYear(), entity.getMonth(), entity.getDay());
 				break;
-			case 402:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_START:
 				DevicesManage.getInstance().playbackStart(DID, entity.getChannel(), entity.getRecordType(), entity.getStartTime(), entity.getEndTime(),entity.getIchannel());
 				break;
-			case 405:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_SEEK:
 				DevicesManage.getInstance().playbackSeek(DID, String.valueOf(entity.getTime()));
 				break;
-			case 407:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_PAUSE:
 				DevicesManage.getInstance().playbackPause(DID, String.valueOf(entity.getPause()));
 				break;
-			case 406:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_CLOSE:
 				DevicesManage.getInstance().playbackClose(DID, entity.getIchannel());
 				break;
-			case 403:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_SPEED:
 				DevicesManage.getInstance().playbackSpeed(DID, entity.getSpeed());
 				break;
-			case 10003:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_AUDIO_OPEN:
 				DevicesManage.getInstance().playAudioClose(false);
 				break;
-			case 10004:
+			case ConstantsCore.eZWP2P_CMD.PLAYBACK_AUDIO_CLOSE:
 				DevicesManage.getInstance().playAudioClose(true);
 				break;
 			default:
@@ -186,11 +187,11 @@ public abstract class ECPlayer extends BaseMonitor {
 	@SuppressLint("SimpleDateFormat")
 	public void recordStart(ECEntity.Record entity){
 		int keyFrame = 0;
-		if(entity.getiAVflag() == 1)
+		if(entity.getiAVflag() == ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I)
 			keyFrame = 1;
 		// Recording begins only on a frame with iAVflag 1, so the file opens on a key frame; after
 		// that, every frame is packed until recordStop.
-		if(isStartRecord||entity.getiAVflag() == 1){
+		if(isStartRecord||entity.getiAVflag() == ConstantsCore.ZWP2P_FRAMETYPE.FRAMETYPE_I){
 			// The MP4 file is created once, on the first key frame; later frames only append to
 			// it.
 			if(!isStartRecord){

@@ -85,7 +85,7 @@ public class Monitor extends ECPlayer implements SurfaceHolder.Callback, IAVList
     		Log.i(TAG, "ptz operate channel=" + channel + ",cmd=" + cmd);
 
     		m_player.ptzNormal(channel, cmd, "5", "30");	
-			player(301, m_player);
+			player(ConstantsCore.eZWP2P_CMD.PTZ_NORMAL, m_player);
     	}
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.services.Alarmservice;
 import com.melnevik.smart.widgets.MyNoticeDialog;
 import com.melnevik.smarthomexr.R;
@@ -113,7 +114,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 // Reads the fields at click time, so a newer message that arrives before OK is
                 // pressed decides what happens.
-                if(m_specialpush != 0){
+                if(m_specialpush != ConstantValue.SpecialPush.e_specialpush_default){
                     Intent intent = new Intent(MyGcmListenerService.this, ShowNotificationActivity.class);
                     intent.putExtra("specialtype",m_specialpush);
                     intent.putExtra("message", m_message);
