@@ -326,7 +326,7 @@ public class EditIfthenActivity extends BaseActivity implements AdapterView.OnIt
 			{
 				curHour = num1;
 				curMin = num2;
-				tv_time.setText(TsvUtil.transSecondToTimeStr(curHour, curMin));
+				tv_time.setText(TsvUtil.formatHourMinute(curHour, curMin));
 			}
 			break;
 			default:

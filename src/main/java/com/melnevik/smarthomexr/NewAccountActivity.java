@@ -105,7 +105,7 @@ public class NewAccountActivity extends Activity implements View.OnClickListener
 		if (userId.length()<5){
 			MyAppContext.makeToast(R.string.toast_user_name_6_16);
 		} else
-		if (TsvUtil.isCharAndNumber(userId)){
+		if (TsvUtil.hasNonAlphanumeric(userId)){
 			MyAppContext.makeToast(R.string.toast_user_name_invalid);
 		} else
 		if ((newpassword.length()<6) || (newpassword.length()>16)){

@@ -108,7 +108,7 @@ public class IfthenListAdapter extends BaseAdapter implements View.OnClickListen
 		//根据ifType的不同 获取不同的content 值
 		if(data.ifType == ConstantValue.IFType.TYPE_TIMER){
 			//定时器
-			content = TsvUtil.transSecondToTimeStr(data.timerHour, data.timerMinute);
+			content = TsvUtil.formatHourMinute(data.timerHour, data.timerMinute);
 			Bitmap ifImage = Utils.getImageFromAssetsFile("img/dev/timer.png");
 			holder.ll_ifthen_date.setVisibility(View.VISIBLE);
 			holder.ll_ifthen_time.setVisibility(View.VISIBLE);

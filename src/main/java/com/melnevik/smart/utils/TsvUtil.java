@@ -27,7 +27,7 @@ public class TsvUtil {
 	}
 
 	/** Hour and minute as "HH:MM". */
-	public static String transSecondToTimeStr(int hour, int minute) {
+	public static String formatHourMinute(int hour, int minute) {
 		return String.format("%02d:%02d", hour, minute);
 	}
 
@@ -64,7 +64,7 @@ public class TsvUtil {
 	}
 
 	/** True when the text holds anything besides ASCII letters and digits (such a user id is refused). */
-	public static boolean isCharAndNumber(String str) {
+	public static boolean hasNonAlphanumeric(String str) {
 		return !str.matches("[A-Za-z0-9]*");
 	}
 

@@ -35,8 +35,8 @@ public class TsvUtilTest {
 		assertTrue(TsvUtil.isValidIpAddr("192.168.1.20"));
 		assertFalse(TsvUtil.isValidIpAddr("192.168.1.256"));
 		assertFalse(TsvUtil.isValidIpAddr("192.168.1"));
-		assertFalse(TsvUtil.isCharAndNumber("alice42"));
-		assertTrue(TsvUtil.isCharAndNumber("alice_42"));
+		assertFalse(TsvUtil.hasNonAlphanumeric("alice42"));
+		assertTrue(TsvUtil.hasNonAlphanumeric("alice_42"));
 		assertTrue(TsvUtil.isValidMailAddr("a.b@mail.example.org"));
 		assertFalse(TsvUtil.isValidMailAddr("a.b@example"));
 		assertTrue(TsvUtil.isValidNumber("12345678", 9));
@@ -46,8 +46,8 @@ public class TsvUtilTest {
 
 	@Test
 	public void timerTimeIsZeroPadded() {
-		assertEquals("09:05", TsvUtil.transSecondToTimeStr(9, 5));
-		assertEquals("23:59", TsvUtil.transSecondToTimeStr(23, 59));
+		assertEquals("09:05", TsvUtil.formatHourMinute(9, 5));
+		assertEquals("23:59", TsvUtil.formatHourMinute(23, 59));
 	}
 
 	@Test
