@@ -58,12 +58,8 @@ public class RuleJobsTest extends ListJobTest {
 		tapDialog(R.id.bt_ok);
 	}
 
-	@Test
-	public void createRules() throws Exception {
-		start();
-		host.rules.clear();
-		// a sensor condition and a device action, done after a delay
-		android.tap(R.id.addnew);
+	/** Front door opening, then the Fan's node 2 does action, and 30 s later delayed. */
+	private void frontDoorThenFan(String action, String delayed) {
 		tapRow("Front door");
 		find(android.current().getWindow().getDecorView(), "Open").performClick();
 		android.tap(R.id.tv_next);
@@ -71,12 +67,21 @@ public class RuleJobsTest extends ListJobTest {
 		tapRow("Node2");
 		android.tap(R.id.tv_next);
 		assertTrue(android.screen().contains("Fan Node 2"));
-		find(android.current().findViewById(R.id.rg_device_actions), "Open").performClick();
+		find(android.current().findViewById(R.id.rg_device_actions), action).performClick();
 		android.tap(R.id.cb_ifdelay);
 		android.tap(R.id.ll_ifdelaytime);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_edittext)).setText("30");
 		tapDialog(R.id.tv_ok);
-		find(android.current().findViewById(R.id.rg_device_delay_actions), "Close").performClick();
+		find(android.current().findViewById(R.id.rg_device_delay_actions), delayed).performClick();
+	}
+
+	@Test
+	public void createRules() throws Exception {
+		start();
+		host.rules.clear();
+		// a sensor condition and a device action, done after a delay
+		android.tap(R.id.addnew);
+		frontDoorThenFan("Open", "Close");
 		android.tap(R.id.tv_save);
 		assertEquals("[null,1,1,1,1,1,2,1,1,30,0,127,0,0,1]", host.rules.get(1).toString());
 		// at a time, run a scene
@@ -100,18 +105,7 @@ public class RuleJobsTest extends ListJobTest {
 		assertEquals("No more timers can be added", ShadowToast.getTextOfLatestToast());
 		assertEquals("Sensors", ((TextView) android.current().findViewById(R.id.tv_iftype)).getText().toString());
 		// so a sensor rule is made; its delay, set and then turned off, is not sent
-		tapRow("Front door");
-		find(android.current().getWindow().getDecorView(), "Open").performClick();
-		android.tap(R.id.tv_next);
-		tapRow("Fan");
-		tapRow("Node2");
-		android.tap(R.id.tv_next);
-		find(android.current().findViewById(R.id.rg_device_actions), "Close").performClick();
-		android.tap(R.id.cb_ifdelay);
-		android.tap(R.id.ll_ifdelaytime);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_edittext)).setText("30");
-		tapDialog(R.id.tv_ok);
-		find(android.current().findViewById(R.id.rg_device_delay_actions), "Open").performClick();
+		frontDoorThenFan("Close", "Open");
 		android.tap(R.id.cb_ifdelay);
 		android.tap(R.id.tv_save);
 		assertEquals("[null,3,1,1,1,1,2,1,0,0,0,127,0,0,1]", host.rules.get(3).toString());

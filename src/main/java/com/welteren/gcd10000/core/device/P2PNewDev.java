@@ -89,11 +89,6 @@ public class P2PNewDev {
     public Map<String, FIFODecode> m_fifoMap = new HashMap<String, FIFODecode>();
 
     /**
-     * 观察者Iface
-     */
-    List<IAVListener> listeners = new ArrayList<IAVListener>();
-
-    /**
      * 最大视频缓存
      */
     public  LinkedList<VideoMemory> m_memoryList = new LinkedList<VideoMemory>();

@@ -21,7 +21,6 @@ public abstract class AudioMonitor extends BaseMonitor {
     public AudioMonitor(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    private AudioRecord mAudioRecord;
     private byte[] buffer;
     private boolean isStartTalk = false;
 
@@ -83,13 +82,6 @@ public abstract class AudioMonitor extends BaseMonitor {
 
             }
         }).start();
-    }
-
-    private void releaseAudio() {
-        if(mAudioRecord != null){
-            releaseAudio(mAudioRecord);
-            mAudioRecord = null;
-        }
     }
 
     private void releaseAudio(AudioRecord record) {
