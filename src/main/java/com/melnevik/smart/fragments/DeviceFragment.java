@@ -150,8 +150,6 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 if (errorCode == 0) {
                     Message msg = new Message();
                     msg.what = DELETE_OK;
-                    // A successful answer with no extra data sends no message at all, so the row
-                    // stays in the list and in the database.
                     if (extraData != null) {
                         // An answer starting with "error[" is a refusal despite errorCode 0; the
                         // prefix is cut back to "[" so the parser sees a JSON array.
@@ -172,9 +170,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                                 e.printStackTrace();
                             }
                         }
-
-                        handler.sendMessage(msg);
                     }
+                    handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = OPERATION_FAIL;
