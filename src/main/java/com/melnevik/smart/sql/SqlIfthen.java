@@ -108,10 +108,6 @@ public class SqlIfthen extends DatabaseSync {
 
 	}
 
-	/**
-	 * Stores an empty name whatever ifthen.name holds. resetIfthenList is the only path that
-	 * writes the real name.
-	 */
 	public void insertIfttt(Ifthen ifthen, String deviceId) {
 		SQLiteDatabase db = MyAppContext.getInstance().openOrCreateDatabase(
 				SqlOp.DATABASE_NAME, Context.MODE_PRIVATE, null);
@@ -120,7 +116,7 @@ public class SqlIfthen extends DatabaseSync {
 
 			ContentValues cv = new ContentValues();
 			cv.put("id", ifthen.index);
-			cv.put("ifthenName", "");
+			cv.put("ifthenName", ifthen.name);
 			cv.put("ifType", ifthen.ifType);
 			cv.put("ifSensorId", ifthen.ifSensorId);
 			cv.put("ifData", ifthen.ifData);
@@ -149,7 +145,7 @@ public class SqlIfthen extends DatabaseSync {
 	}
 	/**
 	 * This is a delete followed by an insert, with no transaction, so a failed insert loses the
-	 * rule. It also clears the stored name, because insertIfttt writes an empty one.
+	 * rule.
 	 */
 	public void updateIfthen(Ifthen ifthen, String deviceId) {
 		this.deleteIfthen(ifthen, deviceId);
