@@ -401,8 +401,8 @@ public class SettingActivity extends BaseActivity implements
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read, since the only request made here asks for the single
-        // camera permission with request code 0.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        // camera permission with request code 0. An interrupted request gives no result.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             doAddDeviceByQR();
         }else {
             MyAppContext.makeToast(R.string.permissiondenied);
@@ -454,8 +454,7 @@ public class SettingActivity extends BaseActivity implements
             super.onActivityResult(requestCode, resultCode, data);
             scanResult = data.getExtras().getString(
                     "result");
-            // Spaces are stripped into number, but the bind thread reads the scanResult field,
-            // which still contains them.
+            // Spaces are stripped into number, which the bind thread sends.
             String number = scanResult.replaceAll(" ", "");
             onBindDev(number);
         }
@@ -488,7 +487,7 @@ public class SettingActivity extends BaseActivity implements
                 // progress dialog is then closed only by its own timeout.
                 if (MyAppContext.isConnectedToServer(true)) {
                     int ret = clientJNI.TSV_C_BindDeviceToUser(
-                            appcontext.hLoginId, scanResult,
+                            appcontext.hLoginId, content,
                             appcontext.getUserId_2(), 1, 5000);
 
                     // The return string is fetched only for success and the two listed codes. For

@@ -120,7 +120,12 @@ public class ShowQrCodeActivity extends Activity implements
 					@Override
 					public void run() {
 						if(appcontext.getCurrentNode() == null) {
-							Toast.makeText(context, getString(R.string.no_device),Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, getString(R.string.no_device),Toast.LENGTH_SHORT).show();
+								}
+							});
 						}else {
 							int ret  = clientJNI.TSV_C_UnBindDeviceFromUser(appcontext.hLoginId,
 									appcontext.getCurrentNode().getGUID(), appcontext.getUserId_2(),

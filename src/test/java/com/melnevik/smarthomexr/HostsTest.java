@@ -93,7 +93,24 @@ public class HostsTest extends AppTest {
 		assertEquals("Binding failed: already bound " + USER, ShadowToast.getTextOfLatestToast());
 		scan(png(EncodingHandler.createQRCode("GW0404", 350)));
 		assertEquals("Binding failed: wrong device ID", ShadowToast.getTextOfLatestToast());
+		// the spaces a code may hold are taken out of the ID that is sent
+		scan(png(EncodingHandler.createQRCode("GW 0001", 350)));
+		assertEquals("Binding failed: already bound " + USER, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyAppContext.getInstance().getDevList().size());
+		// a camera permission request that was interrupted gives no result
+		((SettingActivity) android.current()).onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void removingWhenNoHostIsCurrentSaysSo() {
+		settings();
+		android.tap(R.id.fl_qrcode);
+		// as a device-list refresh that finds no host leaves it
+		MyAppContext.getInstance().clearDevList();
+		MyAppContext.getInstance().initCurrentDev();
+		android.tap(R.id.release_binding_button);
+		assertTrue(android.await(() -> "No device".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
