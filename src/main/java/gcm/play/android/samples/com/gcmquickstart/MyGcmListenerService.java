@@ -176,9 +176,10 @@ public class MyGcmListenerService extends GcmListenerService {
         }
         @Override
         public void handleMessage(Message msg) {
-            // This can be null once the service has been collected, and the dereference below
-            // assumes it is not.
+            // This is null once the service has been collected; the message is then dropped.
             MyGcmListenerService theService = mService.get();
+            if (theService == null)
+                return;
             switch (msg.what){
                 case 0:
                     String message = msg.getData().getString("message");
