@@ -39,7 +39,8 @@ public class SqlFeatureValue extends DatabaseSync {
 	
 	public void setUserId(String userid)
 	{
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tFeatureCodeV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 
 	public void createTable(SQLiteDatabase db) {

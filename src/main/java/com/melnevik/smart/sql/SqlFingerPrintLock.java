@@ -28,11 +28,9 @@ public class SqlFingerPrintLock extends DatabaseSync{
 		// into underscores.
 		m_tableName = "tfingerprintV1" + transUserId;
     }
-	/**
-	 * Only m_userId changes here. m_tableName keeps the name built in the constructor.
-	 */
 	public void setUserId(String userid){
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tfingerprintV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 	
 	public void createTable(SQLiteDatabase db){

@@ -28,12 +28,10 @@ public class SqlPeripheral extends DatabaseSync {
 		m_tableName = "tperipheralV1" + transUserId;
 	}
 	
-	/**
-	 * Changes m_userId only; m_tableName keeps the name computed in the constructor.
-	 */
 	public void setUserId(String userid)
 	{
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tperipheralV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 	public void createTable(SQLiteDatabase db) {
 		boolean result = tabbleIsExist(db, MyAppContext.getInstance(), m_tableName);

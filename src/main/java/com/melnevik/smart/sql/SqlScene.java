@@ -22,15 +22,14 @@ public class SqlScene extends DatabaseSync {
 	String m_userId;
 
 	public SqlScene(Context context, String userid) {
-		// The table name is fixed here from the filtered id, so setUserId changes only m_userId
-		// and never the table this instance reads or writes.
 		m_userId = TsvUtil.StringFilter(userid);
 		String userid_table = TsvUtil.specialCharToUnderline(m_userId);
 		m_tableName = "tsceneV1" + userid_table;
 	}
 
 	public void setUserId(String userid) {
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tsceneV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 
 	public void createTable(SQLiteDatabase sqldb) {

@@ -22,14 +22,14 @@ public class SqlSensor extends DatabaseSync {
 	String m_userId;
 
 	public SqlSensor(Context context, String userid) {
-		// The table name is derived once here, and setUserId does not change it.
 		m_userId = TsvUtil.StringFilter(userid);
 		String userid_table = TsvUtil.specialCharToUnderline(m_userId);
 		m_tableName = "tsensorV1" + userid_table;
 	}
 
 	public void setUserId(String userid) {
-		m_userId = userid;
+		m_userId = TsvUtil.StringFilter(userid);
+		m_tableName = "tsensorV1" + TsvUtil.specialCharToUnderline(m_userId);
 	}
 
 	public void createTable(SQLiteDatabase sqldb) {
